@@ -1,0 +1,12 @@
+package co.bririnix.models;
+
+/**
+ * Public fields with no accessors; both stay null until assigned.
+ */
+public class AnswerModel {
+	public String id;
+	public String description;
+	
+
+	
+}
