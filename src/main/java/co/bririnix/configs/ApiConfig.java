@@ -5,7 +5,7 @@ public class ApiConfig {
 	public final static int INTERVAL_FOR_FIRE_IN_SECONDS = 5;
 	private final static String API_PRODUCTION = "https://www.app-backend.example/api/r/";
 	private final static String API_STAGING = "https://staging.app-backend.example/api/r/";
-	private static String API_ROOT = API_PRODUCTION;
+	private static String API_ROOT = System.getProperty("bririnix.api.root", API_PRODUCTION);
 
 	public static final String MARKET_URL = "market://details?id=";
 
@@ -35,7 +35,7 @@ public class ApiConfig {
 	public static final String API_GET_PROFILE_PAST_MATCHES_UO = API_ROOT
 			+ "profileMatches/%s?p=Android&c=MobileApp&cv=3.2.4&av=%s&uo=%s";
 	public static final String API_GET_LIST_CONVERSATION_CHAT = API_ROOT
-			+ "conversation/listChat/%s?p=Android&c=MobileApp&cv=3.2.4&av=%s&type=qa";
+			+ "conversation/listChat/%s?p=Android&c=MobileApp&cv=3.2.4&av=%s&type=chat";
 	public static final String API_GET_LIST_CONVERSATION_CHAT_UO = API_ROOT
 			+ "conversation/listChat/%s?p=Android&c=MobileApp&cv=3.2.4&av=%s&uo=%s&type=chat";
 	public static final String API_GET_LIST_CONVERSATION_QA = API_ROOT

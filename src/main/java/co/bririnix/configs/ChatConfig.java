@@ -4,7 +4,7 @@ public class ChatConfig {
 
 	private static final String SERVER_STAGING = "https://staging-node.app-backend.example";
 	private static final String SERVER_PRODUCTION = "http://node.app-backend.example:3700";
-	public static String SERVER_URL = SERVER_PRODUCTION;
+	public static String SERVER_URL = System.getProperty("bririnix.chat.url", SERVER_PRODUCTION);
 
 	// SEND/RECEIVE CHAT EVENT
 	public static final String SEND_REGISTER = "chat:register";
