@@ -335,7 +335,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     private void setIntercomVisibility(final boolean visible) {
         Log.i(getClass(), "MainActivity.setIntercomVisibility, visible: " + visible);
-        if (intercomVisible) {
+        if (visible) {
             Intercom.client().setLauncherVisibility(Intercom.Visibility.VISIBLE);
             Intercom.client().handlePushMessage();
         } else {

@@ -99,7 +99,7 @@ public class SignUpEditPhotoActivity extends BaseFragmentActivity implements Vie
                         // NEW_TASK is required because the start uses the application context.
                         // CLEAR_TOP drops any activities above an existing MainActivity.
                         LaunchIntent.start(getApplicationContext(), MainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK
-                                | Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TOP, newBundle);
 
                         DialogUtils.hideProgressLoading();
                         String profileID = UserSession.getSession().getProfileId();

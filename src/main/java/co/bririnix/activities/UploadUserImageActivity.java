@@ -426,7 +426,7 @@ public class UploadUserImageActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onItemClick(Dialog dialog, int position) {
                         Log.e(getClass(), "" + position);
-                        // Position 0 is the camera and 1 the gallery, in the order of
+                        // Position 0 is the camera, 1 the gallery and 2 Facebook, in the order of
                         // R.array.type_image. Every choice dismisses the dialog.
                         switch (position) {
                             case 0:
@@ -435,8 +435,8 @@ public class UploadUserImageActivity extends BaseActivity implements View.OnClic
                             case 1:
                                 chooseFromGallery();
                                 break;
-                            case 23:
-                                dialog.dismiss();
+                            case 2:
+                                getFacebookPhoto();
                                 break;
                             default:
                                 break;

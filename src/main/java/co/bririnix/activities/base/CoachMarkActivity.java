@@ -187,7 +187,7 @@ public class CoachMarkActivity extends BaseFragmentActivity {
                         // NEW_TASK with CLEAR_TOP starts MainActivity from the application
                         // context. Finishing afterwards keeps Back from returning to the coach
                         // marks.
-                        LaunchIntent.start(getApplicationContext(), MainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
+                        LaunchIntent.start(getApplicationContext(), MainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, bundlePrim);
                         DialogUtils.hideProgressLoading();
                         CoachMarkActivity.this.finish();
                         break;

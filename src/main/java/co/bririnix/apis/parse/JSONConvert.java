@@ -517,7 +517,7 @@ public class JSONConvert {
 
         profileMatchScoreModel.setId(JSONUtil.getString(json_data, "id"));
         profileMatchScoreModel.setCreatedOn(JSONUtil.getLong(json_data, "createdOn"));
-        profileMatchScoreModel.setCreatedOn(JSONUtil.getLong(json_data, "updatedOn"));
+        profileMatchScoreModel.setUpdatedOn(JSONUtil.getLong(json_data, "updatedOn"));
         profileMatchScoreModel.setaProfileId(JSONUtil.getString(json_data, "aProfileId"));
         profileMatchScoreModel.setbProfileId(JSONUtil.getString(json_data, "bProfileId"));
 

@@ -1064,7 +1064,7 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
         setPositionSelectedSpinner(mEducationLowerSpinner, educationLowerPost);
         setPositionSelectedSpinner(mEducationUpperSpinner, educationUpperPost);
 
-        String cityGeoname = profile.getCityGeoname();
+        cityGeoname = profile.getCityGeoname();
         double latitude = profile.getLatitude();
         double longitude = profile.getLongitude();
         // A latitude and longitude of exactly 0,0 is treated as "no location", not as a real
