@@ -1,0 +1,20 @@
+package co.bririnix.gui.layout;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout for row items built in code: a subclass inflates its layout into itself with
+ * initLayout and then looks up its children.
+ */
+public class BaseFrameLayout extends FrameLayout {
+
+    public BaseFrameLayout(Context context) {
+        super(context);
+    }
+
+    protected void initLayout(Context context, int layoutId) {
+        LayoutInflater.from(context).inflate(layoutId, this, true);
+    }
+}
