@@ -1,0 +1,56 @@
+// Stand-in for the Facebook SDK's LoginManager: signs in with the account the system properties name.
+package com.facebook.login;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+import java.util.Collection;
+
+public class LoginManager {
+    /** The Facebook account to sign in with, as the backend stand-in's data knows it. */
+    private static final String TOKEN_PROPERTY = "bririnix.facebook.token";
+    private static final String USER_ID_PROPERTY = "bririnix.facebook.userid";
+
+    private static final LoginManager instance = new LoginManager();
+
+    private FacebookCallback<LoginResult> callback;
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Grants every asked permission to the account named by the properties, read now, and answers the
+     * registered callback on the main thread; with no token set the user is taken to have cancelled.
+     */
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        String token = System.getProperty(TOKEN_PROPERTY);
+        final AccessToken accessToken = token == null ? null : new AccessToken(token, null,
+                System.getProperty(USER_ID_PROPERTY), permissions, null, null, null, null, null, null);
+        AccessToken.setCurrentAccessToken(accessToken);
+        final FacebookCallback<LoginResult> answer = callback;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (accessToken == null) {
+                    answer.onCancel();
+                } else {
+                    answer.onSuccess(new LoginResult(accessToken));
+                }
+            }
+        });
+    }
+
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the AdWords conversion tracking SDK: ads are not rebuilt, it reports nothing.
+package com.google.ads.conversiontracking;
+
+import android.content.Context;
+
+public class AdWordsConversionReporter {
+    public static void reportWithConversionId(Context context, String conversionId, String label, String value,
+                                              boolean isRepeatable) {
+    }
+}
