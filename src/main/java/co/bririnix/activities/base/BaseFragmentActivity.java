@@ -1,0 +1,228 @@
+package co.bririnix.activities.base;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import co.bririnix.AppApplication;
+import co.bririnix.R;
+import co.bririnix.UserSession;
+import co.bririnix.dialogs.AlertDialogFragment;
+import co.bririnix.fragment.messages.QuestionChatFragment;
+import co.bririnix.listeners.AlertListener;
+import co.bririnix.models.ProfileMatchModel;
+import co.bririnix.permission.PermissionsActivity;
+import co.bririnix.permission.PermissionsChecker;
+import co.bririnix.utils.Log;
+import co.bririnix.utils.preference.PreferenceUtil;
+import co.bririnix.utils.text.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the screens that host fragments in R.id.content_frame and show the app's alerts.
+ * Subclasses set their content view after super.onCreate and build it in initModels/initViews.
+ */
+public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener {
+
+    /**
+     * Asked for on resume by the screens that need them.
+     */
+    protected static final String[] PERMISSIONS = {
+            android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION
+    };
+    private static final int REQUEST_CODE_PERMISSIONS = 0;
+    private static final String ALERT_DIALOG_TAG = "alert_dialog";
+
+    protected AppApplication mApplication;
+    protected Fragment mContent;
+    protected FragmentManager mFragmentManager;
+    protected PreferenceUtil mPreferenceManager;
+    protected PermissionsChecker mPermissionsChecker;
+    protected AlertDialogFragment mAlertDialog;
+
+    /**
+     * The fragments put by switchContent, in back stack order.
+     */
+    private final List<Fragment> mFragments = new ArrayList<>();
+
+    protected abstract void initModels(Bundle savedInstanceState);
+
+    protected abstract void initViews();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mApplication = AppApplication.get();
+        mFragmentManager = getSupportFragmentManager();
+        mPreferenceManager = PreferenceUtil.getInstance(getApplicationContext());
+        mPermissionsChecker = new PermissionsChecker(this);
+    }
+
+    /**
+     * Refusing a permission closes the screen that needs it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_PERMISSIONS && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
+            finish();
+        }
+    }
+
+    protected void startPermissionsActivity() {
+        PermissionsActivity.startActivityForResult(this, REQUEST_CODE_PERMISSIONS, PERMISSIONS);
+    }
+
+    /**
+     * True when no usable session exists: no profile (in memory or cached) or no auth value.
+     */
+    protected boolean checkUserSession() {
+        UserSession session = UserSession.getSession();
+        return session.getUserProfile() == null || StringUtil.isEmpty(session.getAuthenticate());
+    }
+
+    /**
+     * Replaces the content with the fragment, on the back stack under its tag. The tag also
+     * chooses the header (BaseFragment.initTitleBar). Returns the back stack entry id.
+     */
+    public int switchContent(Fragment fragment, String tag) {
+        mContent = fragment;
+        mFragments.add(fragment);
+        return mFragmentManager.beginTransaction()
+                .replace(R.id.content_frame, fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * As switchContent, opening EditProfileFragment on page jumpFragment.
+     */
+    public int switchContent(Fragment fragment, String tag, int jumpFragment) {
+        Bundle arguments = fragment.getArguments();
+        if (arguments == null) {
+            arguments = new Bundle();
+            fragment.setArguments(arguments);
+        }
+        arguments.putInt("jumpFragment", jumpFragment);
+        return switchContent(fragment, tag);
+    }
+
+    /**
+     * Called after a fragment pops itself, so mContent is the fragment shown again.
+     */
+    public void removeCurrentFragment() {
+        if (!mFragments.isEmpty()) {
+            mFragments.remove(mFragments.size() - 1);
+        }
+        mContent = mFragments.isEmpty() ? null : mFragments.get(mFragments.size() - 1);
+    }
+
+    protected void removePreviousDialog(String dialogTag) {
+        try {
+            Fragment fragment = mFragmentManager.findFragmentByTag(dialogTag);
+            if (fragment != null) {
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
+            }
+        } catch (Exception e) {
+            Log.e(BaseFragmentActivity.class, e.getMessage());
+        }
+    }
+
+    /**
+     * Alert with the app name as title and one OK button.
+     */
+    protected void showAlertDialog(String message) {
+        showAlertDialog(getString(R.string.app_name), message, getString(R.string.ok), ALERT_DIALOG_TAG);
+    }
+
+    /**
+     * Alert with one button that closes it; type is its fragment tag.
+     */
+    protected void showAlertDialog(String title, String message, String buttonLabel, final String type) {
+        removePreviousDialog(type);
+        mAlertDialog = AlertDialogFragment.newInstance(this, title, message, buttonLabel, buttonLabel, new AlertListener() {
+            @Override
+            public void onRightClick(Dialog dialog) {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onLeftClick(Dialog dialog) {
+            }
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                removePreviousDialog(type);
+            }
+        });
+        mAlertDialog.showOnlyOneButton(true);
+        mAlertDialog.show(mFragmentManager, type);
+    }
+
+    /**
+     * A new match: the right button opens the question chat with it.
+     */
+    protected void showAskQuestionsDialog(String message, final String profileMatchId) {
+        removePreviousDialog(ALERT_DIALOG_TAG);
+        mAlertDialog = AlertDialogFragment.newInstance(this, getString(R.string.app_name), message,
+                getString(R.string.cancel), getString(R.string.ask_a_question), new AlertListener() {
+                    @Override
+                    public void onRightClick(Dialog dialog) {
+                        dialog.dismiss();
+                        ProfileMatchModel profileMatch = UserSession.getSession().getProfileMatches().get(profileMatchId);
+                        if (profileMatch == null) {
+                            return;
+                        }
+                        Bundle arguments = new Bundle();
+                        arguments.putSerializable("profile_match", profileMatch);
+                        arguments.putInt("TYPE_CHAT", 1);
+                        QuestionChatFragment fragment = new QuestionChatFragment();
+                        fragment.setArguments(arguments);
+                        switchContent(fragment, "TAG_BACK_TEXT" + profileMatch.getbProfile().getUserObjectName());
+                    }
+
+                    @Override
+                    public void onLeftClick(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        removePreviousDialog(ALERT_DIALOG_TAG);
+                    }
+                });
+        mAlertDialog.show(mFragmentManager, ALERT_DIALOG_TAG);
+    }
+
+    /**
+     * The server's answer to a purchase upload.
+     */
+    protected void showDisplayMsg(String title, String message, boolean success) {
+        showAlertDialog(StringUtil.isEmpty(title) ? getString(R.string.app_name) : title, message,
+                getString(R.string.ok), ALERT_DIALOG_TAG);
+    }
+
+    public void purchaseFunction(String purchasableId, String targetProfileId, int type) {
+        // billing: co.bririnix.iap (store issue)
+    }
+
+    public void purchaseSpark(String storeId, String sparkId) {
+        // billing: co.bririnix.iap (store issue)
+    }
+
+    public void subscriptionPremium(String storeId, String uid) {
+        // billing: co.bririnix.iap (store issue)
+    }
+}
