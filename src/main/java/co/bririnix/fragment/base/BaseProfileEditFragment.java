@@ -1,6 +1,7 @@
 package co.bririnix.fragment.base;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
@@ -22,11 +23,15 @@ import co.bririnix.utils.text.StringUtil;
  * Lighter base for profile editing screens. It has no title bar or session check, and dialogs are
  * kept in the child fragment manager.
  */
-public class BaseProfileEditFragment extends Fragment {
+public abstract class BaseProfileEditFragment extends Fragment {
     protected MainActivity mMainActivity;
     protected AlertDialogFragment mAlertDialog;
     protected static final String ALERT_DIALOG_TAG = "alert_dialog";
     protected MyToast myToast;
+
+    protected abstract void initViews(View rootView);
+
+    protected abstract void initModels();
 
     protected void setTrack(String methodName) {
         AppApplication.get().trackUserEvent(methodName);
