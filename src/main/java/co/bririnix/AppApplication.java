@@ -24,12 +24,20 @@ import co.bririnix.activities.MainActivity;
 import co.bririnix.apis.https.CheckableAsyncHttpResponseHandler;
 import co.bririnix.apis.https.LolaRestClient;
 import co.bririnix.apis.parse.JSONUtil;
+import co.bririnix.configs.Key;
 import co.bririnix.dialogs.DialogUtils;
 import co.bririnix.dialogs.GPSDialogFragment;
 import co.bririnix.dialogs.SelectCityDialogFragment;
 import co.bririnix.gcm.CommonUtilities;
 import co.bririnix.gcm.GCMUtil;
+import co.bririnix.iap.IabException;
+import co.bririnix.iap.IabHelper;
+import co.bririnix.iap.IabResult;
+import co.bririnix.iap.Purchase;
 import co.bririnix.models.ProfileModel;
+import co.bririnix.models.SparkModel;
+import co.bririnix.models.SubSparkModel;
+import co.bririnix.models.UploadModel;
 import co.bririnix.services.SynchronizeDataService;
 import co.bririnix.utils.Log;
 import co.bririnix.utils.locations.PositionUtils;
@@ -37,6 +45,7 @@ import co.bririnix.utils.preference.PreferenceUtil;
 import co.bririnix.utils.text.StringUtil;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -68,6 +77,7 @@ public class AppApplication extends Application implements Application.ActivityL
     private int mStartedActivities = 0;
     private boolean mPaused = false;
     private ProfileModel mProfileSignUpModel;
+    private IabHelper mIabHelper;
 
     /**
      * Told when the whole app leaves the screen and when it comes back.
@@ -96,6 +106,7 @@ public class AppApplication extends Application implements Application.ActivityL
         mHandler = new Handler();
         intercomPushClient = new IntercomPushClient();
         registerActivityLifecycleCallbacks(this);
+        setupBilling();
     }
 
     /*********************************************************************
@@ -273,12 +284,106 @@ public class AppApplication extends Application implements Application.ActivityL
      * BILLING
      ******************************************************************************/
 
-    public static void queryProduct() {
-        // billing: co.bririnix.iap (store issue)
+    /**
+     * Until Google Play answers that billing is supported, nothing is queried, bought or consumed
+     * (UserSession.isHelperSetup).
+     */
+    private void setupBilling() {
+        mIabHelper = new IabHelper(this, Key.PublicKey);
+        mIabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                UserSession.isHelperSetup = result.isSuccess();
+                if (result.isFailure()) {
+                    Log.e(AppApplication.class, "billing setup: " + result.getMessage());
+                }
+            }
+        });
     }
 
+    public IabHelper getIabHelper() {
+        return mIabHelper;
+    }
+
+    /**
+     * Looks at what the user owns on Google Play. The item the server asked to consume (push
+     * consumePurchasables) is consumed. Any other owned purchase is sent again: an in-app item
+     * still owned was never acknowledged (it would have been consumed), and an owned subscription
+     * makes the server confirm premium ("error.exist"). Spark packs are told apart by the spark
+     * offer, which callers load first.
+     */
+    public static void queryProduct() {
+        if (!UserSession.isHelperSetup) {
+            return;
+        }
+        AppApplication application = get();
+        UserSession session = UserSession.getSession();
+        String forceConsumeStoreId = session.isForceConsume() ? session.getForceConsumeStoreId() : null;
+        session.setForceConsume(false);
+        try {
+            for (Purchase purchase : application.mIabHelper.queryInventory().getAllPurchases()) {
+                if (IabHelper.ITEM_TYPE_INAPP.equals(purchase.getItemType())
+                        && purchase.getSku().equals(forceConsumeStoreId)) {
+                    application.mIabHelper.consume(purchase);
+                } else {
+                    application.uploadPurchase(purchase, null);
+                }
+            }
+        } catch (IabException e) {
+            Log.e(AppApplication.class, "queryProduct: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Sends a verified purchase to the server: a spark pack to spark/paid (action 40), anything
+     * else to store/paid (action 49). It is consumed once the server has it (result 42).
+     */
+    public void uploadPurchase(Purchase purchase, String purchasableId) {
+        UploadModel upload = new UploadModel();
+        upload.setPurchase(purchase);
+        upload.setPurchasableID(purchasableId);
+        Intent intent = new Intent(this, SynchronizeDataService.class)
+                .putExtra(Key.EXTRA_SKUINFO, new Gson().toJson(upload))
+                .putExtra(Key.SKU_ID, purchase.getSku())
+                .putExtra(Key.SKU_ORDER_ID, purchase.getOrderId());
+        if (isSparkStoreId(purchase.getSku())) {
+            intent.putExtra("action", 40);
+        } else {
+            intent.putExtra("action", 49).putExtra(Key.EXTRA_IS_SUBSCRIPTION,
+                    IabHelper.ITEM_TYPE_SUBS.equals(purchase.getItemType()));
+        }
+        startService(intent);
+    }
+
+    private static boolean isSparkStoreId(String storeId) {
+        SparkModel spark = UserSession.getSession().getSparkModel();
+        if (spark != null) {
+            for (SubSparkModel subSpark : spark.getSubSparkModelList()) {
+                if (storeId.equals(subSpark.getStoreId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Uses up the owned in-app item with this order id once the server has it. Subscriptions are
+     * never consumed.
+     */
     public void consumeFunction(String orderId) {
-        // billing: co.bririnix.iap (store issue)
+        if (!UserSession.isHelperSetup || StringUtil.isEmpty(orderId)) {
+            return;
+        }
+        try {
+            for (Purchase purchase : mIabHelper.queryInventory().getAllPurchases()) {
+                if (IabHelper.ITEM_TYPE_INAPP.equals(purchase.getItemType()) && orderId.equals(purchase.getOrderId())) {
+                    mIabHelper.consume(purchase);
+                }
+            }
+        } catch (IabException e) {
+            Log.e(AppApplication.class, "consume " + orderId + ": " + e.getMessage());
+        }
     }
 
     /*********************************************************************

@@ -14,10 +14,16 @@ import androidx.fragment.app.FragmentTransaction;
 import co.bririnix.AppApplication;
 import co.bririnix.R;
 import co.bririnix.UserSession;
+import co.bririnix.configs.Key;
 import co.bririnix.dialogs.AlertDialogFragment;
 import co.bririnix.fragment.messages.QuestionChatFragment;
+import co.bririnix.iap.IabHelper;
+import co.bririnix.iap.IabResult;
+import co.bririnix.iap.Purchase;
 import co.bririnix.listeners.AlertListener;
+import co.bririnix.models.ProductEntity;
 import co.bririnix.models.ProfileMatchModel;
+import co.bririnix.models.SubProductEntity;
 import co.bririnix.permission.PermissionsActivity;
 import co.bririnix.permission.PermissionsChecker;
 import co.bririnix.utils.Log;
@@ -69,11 +75,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     /**
-     * Refusing a permission closes the screen that needs it.
+     * Refusing a permission closes the screen that needs it. Google Play's purchase screen
+     * answers under Key.IAP_REQUEST_CODE.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Key.IAP_REQUEST_CODE) {
+            mApplication.getIabHelper().handleActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == REQUEST_CODE_PERMISSIONS && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
@@ -214,15 +224,63 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
                 getString(R.string.ok), ALERT_DIALOG_TAG);
     }
 
+    /**
+     * type 0: a store item (purchasableId is its sub-product's database id), 1: pick match, 2:
+     * reconnect; for 1 and 2 the picked profile goes with the purchase.
+     */
     public void purchaseFunction(String purchasableId, String targetProfileId, int type) {
-        // billing: co.bririnix.iap (store issue)
+        String storeId;
+        if (type == 1) {
+            storeId = UserSession.getSession().getPickMatchStoreID();
+        } else if (type == 2) {
+            storeId = UserSession.getSession().getReconnectStoreID();
+        } else {
+            storeId = getStoreId(purchasableId);
+        }
+        purchase(storeId, IabHelper.ITEM_TYPE_INAPP, targetProfileId, purchasableId);
     }
 
     public void purchaseSpark(String storeId, String sparkId) {
-        // billing: co.bririnix.iap (store issue)
+        purchase(storeId, IabHelper.ITEM_TYPE_INAPP, "", sparkId);
     }
 
     public void subscriptionPremium(String storeId, String uid) {
-        // billing: co.bririnix.iap (store issue)
+        purchase(storeId, IabHelper.ITEM_TYPE_SUBS, "", uid);
+    }
+
+    private String getStoreId(String purchasableId) {
+        for (ProductEntity product : UserSession.getSession().getProducts().values()) {
+            for (SubProductEntity subProduct : product.getSubProduct()) {
+                if (subProduct.getDatabaseID().equals(purchasableId)) {
+                    return subProduct.getStore_ID();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens Google Play's purchase screen. Only a purchase whose signature verifies goes on to the
+     * server; on any other answer the user is told, and nothing is uploaded or consumed.
+     */
+    private void purchase(String storeId, String itemType, String targetProfileId, final String purchasableId) {
+        if (!UserSession.isHelperSetup || StringUtil.isEmpty(storeId)) {
+            showAlertDialog(getString(R.string.iap_purchase_failed));
+            return;
+        }
+        UserSession.setProcessingIAP(true);
+        mApplication.getIabHelper().launchPurchaseFlow(this, storeId, itemType, Key.IAP_REQUEST_CODE,
+                new IabHelper.OnIabPurchaseFinishedListener() {
+                    @Override
+                    public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+                        if (result.isFailure()) {
+                            UserSession.setProcessingIAP(false);
+                            Log.e(BaseFragmentActivity.class, "purchase: " + result.getMessage());
+                            showAlertDialog(getString(R.string.iap_purchase_failed));
+                            return;
+                        }
+                        mApplication.uploadPurchase(purchase, purchasableId);
+                    }
+                }, targetProfileId);
     }
 }
