@@ -59,6 +59,8 @@ public class Host {
 
     /** Fresh servers with the sample data and the app's statics as at class load. */
     public static Host start() throws Exception {
+        System.clearProperty("bririnix.facebook.token");
+        System.clearProperty("bririnix.facebook.userid");
         if (backend == null) {
             backend = BackendServer.start(0, DATA);
             backendPort = backend.getPort();
@@ -113,6 +115,27 @@ public class Host {
     public Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         launch(intent);
+        settle();
+        return top();
+    }
+
+    /**
+     * From the launcher: Facebook sign-in with an account of the data file, then the mobile number check
+     * with the code the backend issued; ends on the main screen.
+     */
+    public Activity signIn(String facebookToken, String facebookUserId) {
+        System.setProperty("bririnix.facebook.token", facebookToken);
+        System.setProperty("bririnix.facebook.userid", facebookUserId);
+        launch();
+        click(R.id.tv_get_started);
+        click(R.id.tv_continue);
+        until("the mobile number check", () -> top() instanceof co.bririnix.activities.LoginOTPActivity);
+        click(R.id.otp_request);
+        String mobile = ((TextView) top().findViewById(R.id.otp_mobile)).getText().toString();
+        until("the code", () -> backend.lastOtp(mobile) != null);
+        ((TextView) top().findViewById(R.id.otp_code)).setText(backend.lastOtp(mobile));
+        click(R.id.otp_verify);
+        until("the main screen", () -> top() instanceof co.bririnix.activities.MainActivity);
         settle();
         return top();
     }

@@ -6,8 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): the stand-in servers on 127.0.0.1, then the app from its launcher under
- * Robolectric; prints the screen it shows. -Dstart.facebook.token=... logs in with that Facebook account
- * (one the data file knows) by the login screen's button, and prints the screen after it.
+ * Robolectric; prints the screen it shows. -Dstart.facebook.token=... (and .userid) signs in with that
+ * Facebook account of the data file, with the mobile number check, and prints the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -16,16 +16,13 @@ public class StartApp {
     public void start() throws Exception {
         Host host = Host.start();
         System.out.println("backend: " + Host.backend().getApiRoot());
-        host.launch();
-        print(host);
         String token = System.getProperty("start.facebook.token");
-        if (token != null) {
-            System.setProperty("bririnix.facebook.token", token);
-            System.setProperty("bririnix.facebook.userid", System.getProperty("start.facebook.userid", ""));
-            host.click(R.id.tv_get_started);
-            host.click(R.id.tv_continue);
-            print(host);
+        if (token == null) {
+            host.launch();
+        } else {
+            host.signIn(token, System.getProperty("start.facebook.userid", ""));
         }
+        print(host);
     }
 
     private static void print(Host host) {
