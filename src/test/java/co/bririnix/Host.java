@@ -99,7 +99,10 @@ public class Host {
         for (Field f : c.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
-                initialStatics.put(f, f.get(null));
+                // Each test has its own Application, which sets its static handle itself.
+                if (!(f.get(null) instanceof Application)) {
+                    initialStatics.put(f, f.get(null));
+                }
             }
         }
         for (Class<?> inner : c.getDeclaredClasses()) {

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +58,11 @@ public class ChatServer {
 
     /** Starts on 127.0.0.1 (port 0 = any free port), storing messages in the backend's data. */
     public static ChatServer start(int port, BackendServer backend) throws IOException {
-        ChatServer chat = new ChatServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), backend.store);
+        ServerSocket socket = new ServerSocket();
+        // A restart on the same port must not wait for the old connections' TIME_WAIT.
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        ChatServer chat = new ChatServer(socket, backend.store);
         daemon(chat::accept, "chat-accept");
         chat.heartbeat.scheduleAtFixedRate(() -> chat.peers.forEach(p -> p.send("2::")), 30, 30, TimeUnit.SECONDS);
         return chat;
