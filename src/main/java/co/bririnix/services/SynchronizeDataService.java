@@ -305,7 +305,7 @@ public class SynchronizeDataService extends IntentService {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        uploadPurchaseBySparkResult(extrasBuyProductBySpark.getString("sku_info"));
+                        uploadPurchaseBySparkResult(extrasBuyProductBySpark.getString("sku_info"), extrasBuyProductBySpark.getString("sku_order_id"));
                     }
                 });
                 return;
@@ -1715,9 +1715,9 @@ public class SynchronizeDataService extends IntentService {
     /**
      * Sends the spark purchase to the server and broadcasts result 42. "upload_purchase_state" is
      * true on success and false only when "messages" contains "outOfSparks". On any other failure
-     * the extra is left out.
+     * the extra is left out. Only a success carries the order id (DATA), to be consumed.
      */
-    private void uploadPurchaseBySparkResult(String result) {
+    private void uploadPurchaseBySparkResult(String result, final String orderid) {
         Log.e(this.getClass(), "Upload Result= " + result);
         LolaRestClient.purchaseBySpark(this, UserSession.getSession().getProfileId(), UserSession.getSession().getAuthenticate(), result,
                 new CheckableAsyncHttpResponseHandler(AppApplication.get()) {
@@ -1741,6 +1741,7 @@ public class SynchronizeDataService extends IntentService {
                                 // that case nothing is broadcast and sparks are not refreshed.
                                 if (responseBody.getBoolean("success")) {
                                     handleIntent.putExtra("upload_purchase_state", true);
+                                    handleIntent.putExtra("DATA", orderid);
                                 }else{
                                     if (responseBody.getString("messages").contains("outOfSparks")) {
                                         handleIntent.putExtra("upload_purchase_state", false);
@@ -2110,6 +2111,7 @@ public class SynchronizeDataService extends IntentService {
                                     Intent handleIntent = new Intent("intent_action_handle_result");
                                     handleIntent.putExtra("DATA", orderid);
                                     handleIntent.putExtra("action", 42);
+                                    handleIntent.putExtra("isSubscription", isSub);
                                     // A subscription purchase marks the user as premium and stores
                                     // the order id as the owned subscription.
                                     if (isSub) {
