@@ -623,6 +623,9 @@ public class MainActivity extends BaseFragmentActivity implements
             AppApplication.get().queryProduct();
         }
         DialogUtils.showProgressLoading(this);
+        // The result of this tap opens SparkActivity even when onCreate's own result was missed
+        // while another screen (the mobile number check) was on top.
+        isFirstTimeGetSpark = false;
         mApplication.callSynchronizeDataService(50);
     }
 
