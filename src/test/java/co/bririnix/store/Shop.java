@@ -1,0 +1,126 @@
+package co.bririnix.store;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingStandIn;
+import com.google.android.material.tabs.TabLayout;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import co.bririnix.AppApplication;
+import co.bririnix.Host;
+import co.bririnix.R;
+import co.bririnix.configs.Key;
+import co.bririnix.iap.IabHelper;
+
+/** What the store tests do as the user and as Google Play. */
+final class Shop {
+
+    private Shop() {
+    }
+
+    /** Taps the bottom bar's tab (1 = upgrades). */
+    static void tab(Host host, int index) {
+        TabLayout tabs = host.top().findViewById(R.id.tap_navigator);
+        tabs.getTabAt(index).view.performClick();
+        host.settle();
+    }
+
+    /** Taps the shown view (of the top activity or its dialogs) whose text is text. */
+    static void tap(Host host, String text) {
+        for (View root : Host.rootViews()) {
+            View v = find(root, text);
+            if (v != null && (root == host.top().getWindow().getDecorView() || host.texts().contains(text))) {
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + host.texts());
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The requests for purchases the backend got: store/paid, spark/paid, consumePurchasables. */
+    static List<String> purchaseRequests() {
+        List<String> out = new ArrayList<>();
+        for (String r : Host.backend().requests()) {
+            if (r.contains("/paid/") || r.contains("consumePurchasables")) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** What Google Play still holds as owned (not consumed) of this item type. */
+    static List<String> owned(String itemType) {
+        try {
+            return InAppBillingStandIn.bind(Host.app()).getPurchases(3, Host.app().getPackageName(), itemType, null)
+                    .getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Test only: Google Play answers that the user paid for sku, signed with a key made here, and the
+     * app's helper is given that key in place of its placeholder. Returns the purchase screen's answer.
+     */
+    static Intent paid(String itemType, String sku, String orderId) throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        IabHelper helper = AppApplication.get().getIabHelper();
+        Field key = IabHelper.class.getDeclaredField("mSignatureBase64");
+        key.setAccessible(true);
+        key.set(helper, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        String json = new JSONObject().put("orderId", orderId).put("packageName", Host.app().getPackageName())
+                .put("productId", sku).put("purchaseTime", 1700000000000L).put("purchaseState", 0)
+                .put("purchaseToken", "token-" + orderId).toString();
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(json.getBytes(StandardCharsets.UTF_8));
+        return InAppBillingStandIn.answerPaid(itemType, json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+    }
+
+    /** Google Play's purchase screen closes with this answer. */
+    static void answer(Host host, Intent answer) {
+        Activity top = host.top();
+        assertNotNull("no purchase screen opened", shadowOf(top).getLastIntentSenderRequest());
+        shadowOf(top).callOnActivityResult(Key.IAP_REQUEST_CODE, Activity.RESULT_OK, answer);
+        host.settle();
+    }
+}
