@@ -1,6 +1,6 @@
 package co.bririnix.store;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,10 +116,21 @@ final class Shop {
         return InAppBillingStandIn.answerPaid(itemType, json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
     }
 
-    /** Google Play's purchase screen closes with this answer. */
+    /** Test only: Google Play answers paid for sku, but not signed with the app's key. */
+    static Intent unsigned(String sku) throws Exception {
+        String json = new JSONObject().put("orderId", "GPA." + sku).put("productId", sku)
+                .put("purchaseToken", "token-" + sku).toString();
+        return InAppBillingStandIn.answerPaid("inapp", json, Base64.encodeToString(new byte[128], Base64.NO_WRAP));
+    }
+
+    private static Object lastScreen;
+
+    /** Google Play's purchase screen (opened since the last answer) closes with this answer. */
     static void answer(Host host, Intent answer) {
         Activity top = host.top();
-        assertNotNull("no purchase screen opened", shadowOf(top).getLastIntentSenderRequest());
+        Object screen = shadowOf(top).getLastIntentSenderRequest();
+        assertTrue("no purchase screen opened", screen != null && screen != lastScreen);
+        lastScreen = screen;
         shadowOf(top).callOnActivityResult(Key.IAP_REQUEST_CODE, Activity.RESULT_OK, answer);
         host.settle();
     }

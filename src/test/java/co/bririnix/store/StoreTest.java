@@ -113,14 +113,17 @@ public class StoreTest {
         assertEquals(1, Shop.owned("subs").size());
     }
 
+    /** Google Play is asked for their items (its screen opens) and refuses: the user is told. */
     @Test
-    public void pickAndReconnectEndInTheSameUnpaidAnswer() throws Exception {
+    public void pickAndReconnectEndInTheSameAnswer() throws Exception {
         Host host = Host.start();
         host.signIn("fb-token-alice", "1001");
         Shop.tap(host, "Give or pick");
         Shop.tap(host, "Pick match");
         assertTrue(host.texts().toString(), host.texts().contains("Pick this match?"));
+        Intent pick = Shop.unsigned("pick_match");
         Shop.tap(host, "Continue");
+        Shop.answer(host, pick);
         assertTrue(host.texts().toString(), host.texts().contains(NOT_COMPLETED));
         Shop.tap(host, "OK");
 
@@ -128,7 +131,9 @@ public class StoreTest {
         Shop.tap(host, "18/09/23");
         Shop.tap(host, "RECONNECT");
         assertTrue(host.texts().toString(), host.texts().contains("Reconnect with this match?"));
+        Intent answer = Shop.unsigned("rematch");
         Shop.tap(host, "Continue");
+        Shop.answer(host, answer);
         assertTrue(host.texts().toString(), host.texts().contains(NOT_COMPLETED));
         assertEquals(Collections.emptyList(), Shop.purchaseRequests());
     }
@@ -138,8 +143,7 @@ public class StoreTest {
         Host host = Host.start();
         host.signIn("fb-token-alice", "1001");
         Shop.tab(host, 1);
-        Intent answer = InAppBillingStandIn.answerPaid("inapp",
-                "{\"orderId\":\"GPA.1003\",\"productId\":\"top_matches_month\",\"purchaseToken\":\"token-1003\"}", "c2lnbmVk");
+        Intent answer = Shop.unsigned("top_matches_month");
         Shop.tap(host, "1 month");
         Shop.tap(host, "Continue");
         Shop.answer(host, answer);
