@@ -71,13 +71,31 @@ public class Host {
         } else {
             chat.stop();
             backend.stop();
-            backend = BackendServer.start(backendPort, DATA);
-            chat = ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend);
+            backend = rebind(() -> BackendServer.start(backendPort, DATA));
+            chat = rebind(() -> ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend));
             for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
-                e.getKey().set(null, e.getValue());
+                // The application made for this test, not the first test's (AppApplication.instance).
+                e.getKey().set(null, e.getValue() instanceof Application ? app() : e.getValue());
             }
         }
         return new Host();
+    }
+
+    /**
+     * The port a server had may stay taken for a moment after it stopped (a connection of the last test's app that
+     * got it as its own port), so binding it again is tried for a few seconds.
+     */
+    private static <T> T rebind(java.util.concurrent.Callable<T> start) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return start.call();
+            } catch (java.net.BindException e) {
+                if (attempt == 100) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
     }
 
     public static BackendServer backend() {
@@ -150,7 +168,7 @@ public class Host {
                 }
             } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int i = 0; i < stack.size(); i++) {
-                    if (stack.get(i).get().getClass() == cls) {
+                    if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
                         while (stack.size() > i + 1) {
                             finish(stack.get(stack.size() - 1));
                         }
