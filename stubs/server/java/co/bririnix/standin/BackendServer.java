@@ -470,6 +470,18 @@ public class BackendServer {
     private Reply profile(Request r, JsonObject me) {
         String s1 = r.at(1);
         if (r.seg.length == 2 && "PUT".equals(r.method)) {
+            store.record("profileUpdates", put(r.json.deepCopy(), "profileId", r.me));
+            // The data's profileFieldPatterns stand for the real field checks; a profile that needs an NRIC and has none is not saved.
+            JsonArray messages = new JsonArray();
+            JsonObject patterns = o(store.data, "profileFieldPatterns");
+            for (String field : patterns.keySet()) {
+                String value = s(r.json, field);
+                if (value != null && !value.matches(s(patterns, field))) {
+                    messages.add("true|" + field + "|" + field + (value.isEmpty() ? ".required" : ".invalid"));
+                }
+            }
+            if (b(me, "nricRequired") && String.valueOf(s(me, "nric")).matches("null|")) messages.add("true|nric|nric.required");
+            if (messages.size() > 0) return json(put(failure(), "messages", messages));
             merge(me, r.json);
             me.addProperty("updatedOn", now());
             return done("profile.update", "id", r.me);
@@ -480,10 +492,18 @@ public class BackendServer {
         }
         switch (s1) {
             case "checkOrUpdateLocation": {
-                put(me, "longitude", Double.parseDouble(r.at(3)), "latitude", Double.parseDouble(r.at(4)));
-                if (r.has("cityName")) me.addProperty("locationCityGeoname", r.param("cityName"));
-                String city = s(me, "locationCityGeoname");
-                JsonObject location = put(new JsonObject(), "hasChanged", true, "cityName", city, "countryCode", countryOf(city));
+                double longitude = Double.parseDouble(r.at(3));
+                double latitude = Double.parseDouble(r.at(4));
+                // A picked city is taken as given; a device fix is placed at the data's nearest city, and one in another
+                // country than the profile's is kept only when the user agrees (updateLocation).
+                String city = r.has("cityName") ? r.param("cityName") : nearestCity(latitude, longitude);
+                String country = countryOf(city);
+                if (!r.has("cityName") && country != null && s(me, "countryCodeIso") != null && !country.equals(s(me, "countryCodeIso"))) {
+                    JsonObject location = put(new JsonObject(), "hasChanged", false, "askForChange", true, "cityName", city, "countryCode", country);
+                    return done("checkOrUpdateLocation.askForChange", "location", location);
+                }
+                put(me, "longitude", longitude, "latitude", latitude, "locationCityGeoname", city, "countryCodeIso", country);
+                JsonObject location = put(new JsonObject(), "hasChanged", true, "cityName", city, "countryCode", country);
                 return done("checkOrUpdateLocation", "location", location);
             }
             case "updateLocation":
@@ -517,6 +537,27 @@ public class BackendServer {
             default:
                 return notFound();
         }
+    }
+
+    /** The data's city nearest to this point, or null without cities. */
+    private String nearestCity(double latitude, double longitude) {
+        String nearest = null;
+        double best = Double.MAX_VALUE;
+        JsonObject cities = o(store.data, "cities");
+        for (String country : cities.keySet()) {
+            for (String state : o(cities, country).keySet()) {
+                JsonObject inState = o(o(cities, country), state);
+                for (String city : inState.keySet()) {
+                    JsonObject at = o(inState, city);
+                    double d = km(latitude, longitude, at.get("latitude").getAsDouble(), at.get("longitude").getAsDouble());
+                    if (d < best) {
+                        best = d;
+                        nearest = city;
+                    }
+                }
+            }
+        }
+        return nearest;
     }
 
     /** The country of the data's cities that holds this city or place name. */
