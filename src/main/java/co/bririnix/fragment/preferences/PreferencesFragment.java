@@ -801,8 +801,8 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
                 jor.put("lookingForAgeUpper", mAgeUpperSelected);
             }
 
-            if (!UserSession.getSession().getUserProfile().getLookingForMaximumDistanceInKm()
-                    .equals(mDistanceSelected)) {
+            if (!mDistanceSelected.equals(UserSession.getSession().getUserProfile()
+                    .getLookingForMaximumDistanceInKm())) {
                 jor.put("lookingForMaximumDistanceInKm", mDistanceSelected);
             }
 
@@ -901,7 +901,7 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
                                         }
                                         myToast.showLongTime(getActivity(), message);
                                         mMainActivity
-                                                .switchContent(new MyProfileEditInfoFragment(),
+                                                .switchContent(detailPageWithUpdateButton(),
                                                         "TAG_BACK_TEXT"
                                                                 + mMainActivity
                                                                 .getString(R.string.my_profile_edit_info));
@@ -1153,6 +1153,14 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     if (response != null) {
+                        // As after deactivating: the profile is active again, so the button
+                        // deactivates from now on and the home cards are fetched again.
+                        if (JSONUtil.getBoolean(response, "success")) {
+                            UserSession.getSession().getUserProfile().setActive(true);
+                            isActive = true;
+                            activeAccount.setText(R.string.deactivate_account);
+                            AppApplication.get().callSynchronizeDataService(3);
+                        }
                         try {
                             // getString throws if displayMessage is missing. The catch below then
                             // skips the alert without any message.
@@ -1374,7 +1382,7 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
                             }
                             myToast.showLongTime(getActivity(), message);
                             mMainActivity
-                                    .switchContent(new MyProfileEditInfoFragment(),
+                                    .switchContent(detailPageWithUpdateButton(),
                                             "TAG_BACK_TEXT"
                                                     + mMainActivity
                                                     .getString(R.string.my_profile_edit_info));
@@ -1404,6 +1412,18 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
                 super.onFinish();
             }
         });
+    }
+
+    /**
+     * The details page on its own: "firstOpen" wires the header's update button to it, as
+     * EditProfileFragment does for the page it opens on.
+     */
+    private MyProfileEditInfoFragment detailPageWithUpdateButton() {
+        MyProfileEditInfoFragment fragment = new MyProfileEditInfoFragment();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("firstOpen", true);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     private void showError(ResponseModel result) {
