@@ -74,8 +74,7 @@ public class Host {
             backend = rebind(() -> BackendServer.start(backendPort, DATA));
             chat = rebind(() -> ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend));
             for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
-                // The application made for this test, not the first test's (AppApplication.instance).
-                e.getKey().set(null, e.getValue() instanceof Application ? app() : e.getValue());
+                e.getKey().set(null, e.getValue());
             }
         }
         return new Host();
