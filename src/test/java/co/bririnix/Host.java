@@ -48,21 +48,28 @@ public class Host {
     private static ChatServer chat;
     private static int backendPort;
     private static final Map<Field, Object> initialStatics = new HashMap<>();
+    private static Host current;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for other apps (camera, gallery, browser, SMS...), in the order they were started. */
     public final List<Intent> external = new ArrayList<>();
     private final Map<Activity, Object[]> pendingResults = new HashMap<>();
+    private final Map<Intent, Activity> externalRequesters = new HashMap<>();
     private final java.util.Set<Object> answeredPermissions = new java.util.HashSet<>();
     /** What the user answers when the app asks for permissions. */
     public boolean allowPermissions = true;
 
     /** Fresh servers with the sample data and the app's statics as at class load. */
     public static Host start() throws Exception {
+        if (current != null) {
+            current.close();
+        }
         System.clearProperty("bririnix.facebook.token");
         System.clearProperty("bririnix.facebook.userid");
+        System.clearProperty("bririnix.facebook.declined");
+        System.clearProperty("bririnix.facebook.error");
         if (backend == null) {
-            backend = BackendServer.start(0, DATA);
+            backend = BackendServer.start(quietPort(), DATA);
             backendPort = backend.getPort();
             chat = ChatServer.start(0, backend);
             System.setProperty("bririnix.api.root", backend.getApiRoot());
@@ -72,12 +79,13 @@ public class Host {
             chat.stop();
             backend.stop();
             backend = BackendServer.start(backendPort, DATA);
-            chat = ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend);
-            for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
-                e.getKey().set(null, e.getValue());
-            }
+            // A new port: the old one may still be held by the connections the chat server closed.
+            chat = ChatServer.start(0, backend);
+            System.setProperty("bririnix.chat.url", chat.getUrl());
+            resetStatics();
         }
-        return new Host();
+        current = new Host();
+        return current;
     }
 
     public static BackendServer backend() {
@@ -200,6 +208,9 @@ public class Host {
             if (component == null || !component.getPackageName().equals(app().getPackageName())
                     && !component.getClassName().startsWith("eu.janmuller")) {
                 external.add(started);
+                if (requester != null) {
+                    externalRequesters.put(started, requester);
+                }
                 continue;
             }
             Activity child = launch(started);
@@ -250,13 +261,15 @@ public class Host {
         return null;
     }
 
+    /** Robolectric keeps one list of the starts for a result of all activities: the one on top asked. */
     private Activity requesterOf(Intent started) {
-        for (ActivityController<? extends Activity> c : stack) {
-            ShadowActivity.IntentForResult forResult = shadowOf(c.get()).peekNextStartedActivityForResult();
-            if (forResult != null && forResult.intent == started) {
-                shadowOf(c.get()).getNextStartedActivityForResult();
-                return c.get();
-            }
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent == started) {
+            shadowOf(top()).getNextStartedActivityForResult();
+            return top();
         }
         return null;
     }
@@ -276,6 +289,12 @@ public class Host {
 
     /** Answers an intent that went to another app (camera, gallery...) as that app would. */
     public void reply(Intent external, int resultCode, Intent data) {
+        Activity requester = externalRequesters.remove(external);
+        if (requester != null) {
+            shadowOf(requester).receiveResult(external, resultCode, data);
+            settle();
+            return;
+        }
         for (ActivityController<? extends Activity> c : stack) {
             ShadowActivity.IntentForResult forResult;
             while ((forResult = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
@@ -295,7 +314,7 @@ public class Host {
         long end = quietSince + 20000;
         int requests = backend.requests().size();
         while (System.currentTimeMillis() < end) {
-            if (step() || backend.requests().size() != requests) {
+            if (step() || backend.requests().size() != requests || httpBusy()) {
                 requests = backend.requests().size();
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -371,6 +390,91 @@ public class Host {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The app's statics as at class load; the application of this test stands where the first test's was. */
+    private static void resetStatics() throws ReflectiveOperationException {
+        for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
+            e.getKey().set(null, e.getValue() instanceof Application ? app() : e.getValue());
+        }
+        co.bririnix.configs.ChatConfig.SERVER_URL = chat.getUrl();
+        // FileProvider keeps the roots (files dir...) of the first application it served.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /**
+     * The process dies and the app starts again from the launcher: the activities are gone, the statics are as at
+     * class load and the application is created anew; the app's files, disk cache and preferences and the servers
+     * are kept.
+     */
+    public Activity restart() throws Exception {
+        while (!stack.isEmpty()) {
+            finish(stack.get(stack.size() - 1));
+        }
+        while (shadowOf(app()).getNextStartedActivity() != null || shadowOf(app()).getNextStartedService() != null) {
+            // what the dead process had asked for is dropped
+        }
+        pendingResults.clear();
+        externalRequesters.clear();
+        resetStatics();
+        app().unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) app());
+        app().onCreate();
+        ((AppApplication) app()).setPaused(false);
+        return launch();
+    }
+
+    /** Another app on the device that answers these intents (a gallery, a browser...). */
+    public static void install(String packageName, Intent... answered) {
+        for (Intent intent : answered) {
+            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = packageName;
+            info.activityInfo.name = packageName + ".Main";
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
+        }
+    }
+
+    /** True while one of the app's HTTP requests waits for its answer. */
+    private static boolean httpBusy() {
+        try {
+            Field client = co.bririnix.apis.https.LolaRestClient.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            Object pool = ((com.loopj.android.http.AsyncHttpClient) client.get(null)).getThreadPool();
+            return pool instanceof java.util.concurrent.ThreadPoolExecutor
+                    && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Ends the activities an earlier test left open, so that their windows and receivers do not act in the next
+     * test; what fails in their teardown is of no concern any more.
+     */
+    private void close() {
+        while (!stack.isEmpty()) {
+            try {
+                finish(stack.get(stack.size() - 1));
+            } catch (RuntimeException e) {
+                // the activity was removed from the stack before its teardown
+            }
+        }
+    }
+
+    /**
+     * A free port below the range the system gives outgoing connections (32768 and up), so that none of those can
+     * hold it while the backend starts again on it.
+     */
+    private static int quietPort() {
+        for (int port = 20000 + new java.util.Random().nextInt(10000); ; port = 20000 + (port - 19999) % 10000) {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(port, 1, java.net.InetAddress.getLoopbackAddress())) {
+                return port;
+            } catch (java.io.IOException busy) {
+                // taken: the next one
             }
         }
     }
