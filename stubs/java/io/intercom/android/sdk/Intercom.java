@@ -20,6 +20,11 @@ public class Intercom {
         launcherVisibility = visibility;
     }
 
+    /** Not in the SDK: what the launcher shows now, for a test to read. */
+    public Visibility getLauncherVisibility() {
+        return launcherVisibility;
+    }
+
     public void handlePushMessage() {
     }
 

@@ -73,6 +73,7 @@ public class BackendServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final byte[] png;
+    private volatile int outage;
 
     private BackendServer(HttpServer http, Store store) throws IOException {
         this.http = http;
@@ -120,6 +121,11 @@ public class BackendServer {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
+    }
+
+    /** From now on every request gets this HTTP status and {"success":false}, as from a failing server; 0 ends it. */
+    public void outage(int status) {
+        outage = status;
     }
 
     /** The code last issued for this mobile number and not yet used, or null. */
@@ -185,7 +191,7 @@ public class BackendServer {
             requests.add(request.method + " " + String.join("/", request.seg));
             Reply reply;
             synchronized (store) {
-                reply = route(request);
+                reply = outage != 0 ? json(outage, failure()) : route(request);
             }
             exchange.getResponseHeaders().set("Content-Type", reply.type);
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -322,7 +328,10 @@ public class BackendServer {
                 return login(store.user("facebookToken", r.param("access_token")));
             case "login/": {
                 JsonObject user = store.user("email", r.param("emailAddress"));
-                return login(user != null && Objects.equals(s(user, "password"), r.param("password")) ? user : null);
+                if (user == null || !Objects.equals(s(user, "password"), r.param("password"))) {
+                    return json(withData(failure(), "login.failed"));
+                }
+                return login(user);
             }
             case "otp/request":
             case "otp/verify":
