@@ -24,6 +24,7 @@ import co.bririnix.models.LoginResponseModel;
 import co.bririnix.models.ProfileModel;
 import co.bririnix.utils.MyToast;
 import co.bririnix.utils.intent.LaunchIntent;
+import co.bririnix.utils.text.StringUtil;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -86,7 +87,12 @@ public class LoginByEmailActivity extends BaseActivity implements View.OnClickLi
                 }
                 if (response == null || !response.has("authValue")) {
                     DialogUtils.hideProgressLoading();
-                    myToast.show(LoginByEmailActivity.this, R.string.email_login_fail);
+                    String message = response == null ? "" : response.optString("displayMessage");
+                    if (StringUtil.isEmpty(message)) {
+                        myToast.show(LoginByEmailActivity.this, R.string.email_login_fail);
+                    } else {
+                        myToast.show(LoginByEmailActivity.this, message);
+                    }
                     return;
                 }
                 LoginResponseModel loginResponseModel = JSONConvert.parseLoginData(response);

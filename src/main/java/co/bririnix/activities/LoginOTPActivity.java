@@ -9,6 +9,7 @@ import android.widget.EditText;
 import co.bririnix.R;
 import co.bririnix.UserSession;
 import co.bririnix.activities.base.BaseActivity;
+import co.bririnix.activities.base.CoachMarkActivity;
 import co.bririnix.apis.https.CheckableAsyncHttpResponseHandler;
 import co.bririnix.apis.https.LolaRestClient;
 import co.bririnix.apis.parse.JSONConvert;
@@ -25,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Verifies the mobile number with a code sent by the server. On success the number is kept, the
- * device counts as registered, and MainActivity opens with the extras this screen was given.
+ * device counts as registered, and MainActivity opens with the extras this screen was given, or the
+ * coach marks during sign-up.
  */
 public class LoginOTPActivity extends BaseActivity implements View.OnClickListener {
 
@@ -109,9 +111,15 @@ public class LoginOTPActivity extends BaseActivity implements View.OnClickListen
                             UserSession.getSession().setUserMobileNumber(
                                     StringUtil.isEmpty(verifiedMobile) ? mobile : verifiedMobile);
                             UserSession.getSession().setRegisteredDevice(true);
-                            LaunchIntent.start(LoginOTPActivity.this, MainActivity.class,
-                                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
-                                    getIntent().getExtras());
+                            if (UserSession.getSession().isSignUp()) {
+                                // A new account sees the coach marks, which fetch its data (sync 5)
+                                // and open MainActivity.
+                                LaunchIntent.start(LoginOTPActivity.this, CoachMarkActivity.class);
+                            } else {
+                                LaunchIntent.start(LoginOTPActivity.this, MainActivity.class,
+                                        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
+                                        getIntent().getExtras());
+                            }
                             finish();
                         } else if (result != null && !StringUtil.isEmpty(result.getReason())) {
                             myToast.show(LoginOTPActivity.this, result.getReason());

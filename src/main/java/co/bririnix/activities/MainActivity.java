@@ -619,6 +619,9 @@ public class MainActivity extends BaseFragmentActivity implements
      * 50 and opens SparkActivity.
      */
     private void launchSpark() {
+        // The tap's own result opens the screen, even when the one asked for in onCreate was missed
+        // while another screen was on top.
+        isFirstTimeGetSpark = false;
         if (UserSession.getSession().isHelperSetup) {
             AppApplication.get().queryProduct();
         }

@@ -20,6 +20,7 @@ import co.bririnix.models.ProfileModel;
 import co.bririnix.models.SignUpModel;
 import co.bririnix.utils.MyToast;
 import co.bririnix.utils.intent.LaunchIntent;
+import co.bririnix.utils.preference.PreferenceUtil;
 import co.bririnix.utils.text.StringUtil;
 
 import org.apache.http.Header;
@@ -118,7 +119,10 @@ public class SignUpCreateUserInfoActivity extends BaseActivity implements View.O
 
     private void createProfile(String body) {
         UserSession session = UserSession.getSession();
-        LolaRestClient.createProfileUser(this, session.getProfileId(), session.getAuthenticate(), body,
+        // A new account has no auth value yet: its Facebook token stands for it until the profile exists.
+        String token = StringUtil.isEmpty(session.getAuthenticate())
+                ? PreferenceUtil.getInstance(this).getAccessToken() : session.getAuthenticate();
+        LolaRestClient.createProfileUser(this, session.getProfileId(), token, body,
                 new CheckableAsyncHttpResponseHandler(this) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
