@@ -133,6 +133,7 @@ public class LoginTest {
     public void expiredSessionAndServerError() throws Exception {
         Host host = Host.start();
         MainActivity main = (MainActivity) host.signIn("fb-token-alice", "1001");
+        // The saved token is one the server no longer accepts.
         UserSession.getSession().setAuthenticate("p1|expired");
         main.getNavigatorTab().getTabAt(3).select();
         host.until("the login screen", () -> host.top() instanceof LoginActivity);
