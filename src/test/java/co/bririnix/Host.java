@@ -76,6 +76,7 @@ public class Host {
             for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
                 e.getKey().set(null, e.getValue());
             }
+            forgetLibrarySingletons();
         }
         return new Host();
     }
@@ -99,7 +100,10 @@ public class Host {
         for (Field f : c.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
-                initialStatics.put(f, f.get(null));
+                // the handle to the application is set by each test's own Application.onCreate
+                if (!(f.get(null) instanceof Application)) {
+                    initialStatics.put(f, f.get(null));
+                }
             }
         }
         for (Class<?> inner : c.getDeclaredClasses()) {
@@ -155,8 +159,11 @@ public class Host {
                             finish(stack.get(stack.size() - 1));
                         }
                         ActivityController<? extends Activity> found = stack.get(i);
+                        if (found.get().isResumed()) {
+                            found.pause();
+                        }
                         found.newIntent(intent);
-                        found.resume();
+                        found.restart().resume();
                         return found.get();
                     }
                 }
@@ -234,7 +241,7 @@ public class Host {
                             shadow.getResultIntent());
                 }
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).start().resume();
+                    stack.get(stack.size() - 1).restart().resume();
                 }
             }
         }
@@ -373,5 +380,18 @@ public class Host {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The libraries' own singletons (LocalBroadcastManager, EventBus) would still hand events to the receivers and
+     * subscribers of the previous test's activities.
+     */
+    private static void forgetLibrarySingletons() throws ReflectiveOperationException {
+        Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
