@@ -186,8 +186,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
      */
     protected void showAskQuestionsDialog(String message, final String profileMatchId) {
         removePreviousDialog(ALERT_DIALOG_TAG);
+        ProfileMatchModel match = UserSession.getSession().getProfileMatches().get(profileMatchId);
+        String pronoun = getString(match != null && "male".equalsIgnoreCase(match.getbProfile().getGender()) ? R.string.him : R.string.her);
         mAlertDialog = AlertDialogFragment.newInstance(this, getString(R.string.app_name), message,
-                getString(R.string.cancel), getString(R.string.ask_a_question), new AlertListener() {
+                getString(R.string.cancel), getString(R.string.ask_a_question, pronoun), new AlertListener() {
                     @Override
                     public void onRightClick(Dialog dialog) {
                         dialog.dismiss();
