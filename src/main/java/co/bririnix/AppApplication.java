@@ -590,7 +590,9 @@ public class AppApplication extends Application implements Application.ActivityL
     }
 
     /**
-     * A push that arrives while a screen is showing refreshes the data it is about.
+     * A push that arrives while a screen is showing refreshes the data it is about. On the main
+     * screen it is then shown as its notification would be when tapped: the alert and the screen
+     * it names.
      */
     public void processMessageResult(Context context, Intent intent) {
         String messageType = intent.getStringExtra("messageType");
@@ -601,6 +603,9 @@ public class AppApplication extends Application implements Application.ActivityL
             callSynchronizeDataService(18);
         } else if (messageType != null && messageType.startsWith("dp")) {
             callSynchronizeDataService(25, intent.getStringExtra("dateProposalId"));
+        }
+        if (mCurrentActivity instanceof MainActivity && !StringUtil.isEmpty(intent.getStringExtra("message"))) {
+            startActivity(messageIntent(this, intent.getExtras()));
         }
     }
 
@@ -630,7 +635,10 @@ public class AppApplication extends Application implements Application.ActivityL
         postNotification(get(), bundle, null, ("dp" + bundle.getString("dateProposalId")).hashCode());
     }
 
-    private static void postNotification(Context context, Bundle bundle, String title, int notificationId) {
+    /**
+     * MainActivity with a push under the extra names it reads.
+     */
+    private static Intent messageIntent(Context context, Bundle bundle) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("message_type", bundle.getString("messageType"));
@@ -640,7 +648,11 @@ public class AppApplication extends Application implements Application.ActivityL
         intent.putExtra("opposing_profileId", bundle.getString("opposingProfileId"));
         intent.putExtra("qaType", bundle.getString("qaType"));
         intent.putExtra("dateproposal_id", bundle.getString("dateProposalId"));
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
+        return intent;
+    }
+
+    private static void postNotification(Context context, Bundle bundle, String title, int notificationId) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, messageIntent(context, bundle),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
