@@ -71,8 +71,8 @@ public class Host {
         } else {
             chat.stop();
             backend.stop();
-            backend = BackendServer.start(backendPort, DATA);
-            chat = ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend);
+            backend = onFreedPort(() -> BackendServer.start(backendPort, DATA));
+            chat = onFreedPort(() -> ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend));
             for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
                 e.getKey().set(null, e.getValue());
             }
@@ -393,5 +393,22 @@ public class Host {
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /**
+     * Starts a server again on the port it had (the app's settings keep it): now and then the port just closed is
+     * still held for a moment, so a refused bind is tried again for a while.
+     */
+    private static <T> T onFreedPort(java.util.concurrent.Callable<T> start) throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                return start.call();
+            } catch (java.net.BindException e) {
+                if (attempt == 100) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 }
