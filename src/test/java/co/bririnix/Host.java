@@ -83,6 +83,7 @@ public class Host {
             chat = ChatServer.start(0, backend);
             System.setProperty("bririnix.chat.url", chat.getUrl());
             resetStatics();
+            forgetLibrarySingletons();
         }
         current = new Host();
         return current;
@@ -183,8 +184,11 @@ public class Host {
                             finish(stack.get(stack.size() - 1));
                         }
                         ActivityController<? extends Activity> found = stack.get(i);
+                        if (found.get().isResumed()) {
+                            found.pause();
+                        }
                         found.newIntent(intent);
-                        found.resume();
+                        found.restart().resume();
                         return found.get();
                     }
                 }
@@ -265,7 +269,7 @@ public class Host {
                             shadow.getResultIntent());
                 }
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).start().resume();
+                    stack.get(stack.size() - 1).restart().resume();
                 }
             }
         }
@@ -497,5 +501,18 @@ public class Host {
                 // taken: the next one
             }
         }
+    }
+
+    /**
+     * The libraries' own singletons (LocalBroadcastManager, EventBus) would still hand events to the receivers and
+     * subscribers of the previous test's activities.
+     */
+    private static void forgetLibrarySingletons() throws ReflectiveOperationException {
+        Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
