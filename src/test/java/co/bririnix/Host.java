@@ -62,9 +62,9 @@ public class Host {
         System.clearProperty("bririnix.facebook.token");
         System.clearProperty("bririnix.facebook.userid");
         if (backend == null) {
-            backend = BackendServer.start(0, DATA);
+            backend = BackendServer.start(lowPort(), DATA);
             backendPort = backend.getPort();
-            chat = ChatServer.start(0, backend);
+            chat = ChatServer.start(lowPort(), backend);
             System.setProperty("bririnix.api.root", backend.getApiRoot());
             System.setProperty("bririnix.chat.url", chat.getUrl());
             snapshotStatics();
@@ -74,10 +74,25 @@ public class Host {
             backend = BackendServer.start(backendPort, DATA);
             chat = ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend);
             for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
-                e.getKey().set(null, e.getValue());
+                // The application of this test, not the one that was current at the snapshot.
+                e.getKey().set(null, e.getValue() instanceof Application ? app() : e.getValue());
             }
         }
         return new Host();
+    }
+
+    /**
+     * A free port below the usual ephemeral range (32768 and up), so that no outgoing connection of a
+     * finished test takes it while the servers restart on it.
+     */
+    private static int lowPort() {
+        for (int port = 20000 + new java.util.Random().nextInt(8000); ; port++) {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(port, 1, java.net.InetAddress.getLoopbackAddress())) {
+                return port;
+            } catch (java.io.IOException inUse) {
+                // try the next one
+            }
+        }
     }
 
     public static BackendServer backend() {
