@@ -178,9 +178,10 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
             // The clicked position indexes dateProposals directly, so the adapter's rows must line
-            // up with that list by position. Items whose type is 1 are ignored.
+            // up with that list by position. Items whose type is 1 are ignored, and so is the
+            // locked row (titleType 5) shown to non-premium users.
             DateProposal dateProposal = dateProposals.get(position);
-			if (dateProposal != null && dateProposal.type != 1) {
+			if (dateProposal != null && dateProposal.type != 1 && dateProposal.titleType != 5) {
 				EventBus.getDefault().post(
 						new EventBusRefreshDateBook(dateProposal, FEEDBACK));
 			}
@@ -324,7 +325,7 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
 			bundle.putInt("type", datePivSize);
 			bundle.putSerializable("date_proposal", dateProposal);
 			fragment.setArguments(bundle);
-			switchContent(fragment, title);
+			switchContent(fragment, "TAG_BACK_TEXT" + title);
 		}
 
 	}
@@ -338,9 +339,9 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
 			String title = "";
 			Bundle bundle = new Bundle();
 			boolean datebookcat = false;
-			// The comparison is case-sensitive, so status is false only for exactly "Confirmed". A
-			// null category throws here.
-			if (dateProposal.category.equals(CONFIRMED)) {
+			// The comparison is case-sensitive, so status is false only for exactly "Confirmed" or
+			// "Upcoming" (the two the upcoming section lists as confirmed). A null category throws here.
+			if (dateProposal.category.equals(CONFIRMED) || dateProposal.category.equals(DateBookFragment.UPCOMING)) {
 				datebookcat = false;
 			} else {
 				datebookcat = true;
@@ -355,7 +356,7 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
                 title = String.format(getString(R.string.datebook_edit),
                         dateProposal.profileMatchModel.getbProfile()
                                 .getUserObjectName());
-                switchContent(fragment, title);
+                switchContent(fragment, "TAG_BACK_TEXT" + title);
             }catch(Exception e){}
 		}
 	}
