@@ -647,7 +647,7 @@ public class DateBookConfrimedFragment extends BaseFragment implements
 
 					fragment.setArguments(b);
 					mMainActivity.switchContent(fragment,
-							getString(R.string.pick_a_location));
+							"TAG_BACK_TEXT" + getString(R.string.pick_a_location));
 				}
 			}
 		}
