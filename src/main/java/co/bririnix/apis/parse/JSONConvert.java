@@ -1632,6 +1632,12 @@ public class JSONConvert {
 
         if (tmpObject.has("dateHappened"))
             dateProposal.dateHappened = JSONUtil.getBoolean(tmpObject, "dateHappened");
+        try {
+            if (tmpObject.has("dateProposalFeedbacks"))
+                dateProposal.dateProposalFeedbacks = parseDateProposalFeedbacks(tmpObject.getJSONArray("dateProposalFeedbacks"));
+        } catch (JSONException e) {
+            Log.e(JSONConvert.class, e.getMessage());
+        }
 
         try {
             JSONObject activity = tmpObject.getJSONObject("dateActivity");

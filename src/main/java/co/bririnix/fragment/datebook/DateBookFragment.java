@@ -648,8 +648,17 @@ public class DateBookFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     public void showFeedBackDialog(final DateProposal dateProposal) {
-        // A non-null dateHappened means feedback was already given, so no dialog is shown.
+        // A non-null dateHappened means feedback was already given, so no dialog is shown. A date
+        // that took place opens the detailed questionnaire instead.
         if (dateProposal.dateHappened != null) {
+            if (dateProposal.dateHappened) {
+                Fragment fragment = new DatebookFeedbackFragment();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("date_proposal", dateProposal);
+                fragment.setArguments(bundle);
+                mMainActivity.switchContent(fragment, "TAG_BACK_TEXT_TEXT" + String.format(getString(R.string.datebook_edit),
+                        dateProposal.profileMatchModel.getbProfile().getUserObjectName()));
+            }
             return;
         }
         dateproposalCheckDialog = DateProposeCheckDialogFragment.newInstance(getActivity(),
