@@ -58,6 +58,8 @@ public class DateActivityFragment extends BaseFragment {
         Bundle args = this.getArguments();
         if (args != null && !args.isEmpty()) {
             groupName = args.getString("groupid");
+            // Read here too: the distance spinner's first selection can search before initModels runs.
+            isSearchResult = args.getBoolean("isSearchResult");
         }
         // Without a "groupid" argument the fragment finishes itself at once.
         if (groupName == null) {
