@@ -1523,11 +1523,10 @@ public class MainActivity extends BaseFragmentActivity implements
     // check date proposal dialog
     private void checkDateProposal() {
         Log.i(getClass(), "checkDateProposal");
-        // Also removes the datebook's dialog under the same tag, so one check dialog shows.
-        removePreviousDialog("rating_dialog");
         if (dateproposalCheckDialog != null) {
             try {
                 dateproposalCheckDialog.dismiss();
+                removePreviousDialog("rating_dialog");
                 dateproposalCheckDialog = null;
             } catch (Exception e1) {
             }
