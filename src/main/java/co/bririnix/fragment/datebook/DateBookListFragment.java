@@ -178,10 +178,9 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
             // The clicked position indexes dateProposals directly, so the adapter's rows must line
-            // up with that list by position. Items whose type is 1 are ignored, and so is the
-            // locked row (titleType 5) shown to non-premium users.
+            // up with that list by position. Items whose type is 1 are ignored.
             DateProposal dateProposal = dateProposals.get(position);
-			if (dateProposal != null && dateProposal.type != 1 && dateProposal.titleType != 5) {
+			if (dateProposal != null && dateProposal.type != 1) {
 				EventBus.getDefault().post(
 						new EventBusRefreshDateBook(dateProposal, FEEDBACK));
 			}
