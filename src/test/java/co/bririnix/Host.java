@@ -62,9 +62,9 @@ public class Host {
         System.clearProperty("bririnix.facebook.token");
         System.clearProperty("bririnix.facebook.userid");
         if (backend == null) {
-            backend = BackendServer.start(lowPort(), DATA);
+            backend = BackendServer.start(0, DATA);
             backendPort = backend.getPort();
-            chat = ChatServer.start(lowPort(), backend);
+            chat = ChatServer.start(0, backend);
             System.setProperty("bririnix.api.root", backend.getApiRoot());
             System.setProperty("bririnix.chat.url", chat.getUrl());
             snapshotStatics();
@@ -79,20 +79,6 @@ public class Host {
             }
         }
         return new Host();
-    }
-
-    /**
-     * A free port below the usual ephemeral range (32768 and up), so that no outgoing connection of a
-     * finished test takes it while the servers restart on it.
-     */
-    private static int lowPort() {
-        for (int port = 20000 + new java.util.Random().nextInt(8000); ; port++) {
-            try (java.net.ServerSocket probe = new java.net.ServerSocket(port, 1, java.net.InetAddress.getLoopbackAddress())) {
-                return port;
-            } catch (java.io.IOException inUse) {
-                // try the next one
-            }
-        }
     }
 
     public static BackendServer backend() {

@@ -43,6 +43,7 @@ public class ChatServer {
 
     private final ServerSocket server;
     private final Store store;
+    private Thread acceptor;
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService heartbeat = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "chat-heartbeat");
@@ -58,7 +59,7 @@ public class ChatServer {
     /** Starts on 127.0.0.1 (port 0 = any free port), storing messages in the backend's data. */
     public static ChatServer start(int port, BackendServer backend) throws IOException {
         ChatServer chat = new ChatServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), backend.store);
-        daemon(chat::accept, "chat-accept");
+        chat.acceptor = daemon(chat::accept, "chat-accept");
         chat.heartbeat.scheduleAtFixedRate(() -> chat.peers.forEach(p -> p.send("2::")), 30, 30, TimeUnit.SECONDS);
         return chat;
     }
@@ -76,15 +77,18 @@ public class ChatServer {
         heartbeat.shutdownNow();
         try {
             server.close();
-        } catch (IOException ignored) {
+            // The port is free again only once the blocked accept has returned.
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
         peers.forEach(Peer::close);
     }
 
-    private static void daemon(Runnable task, String name) {
+    private static Thread daemon(Runnable task, String name) {
         Thread t = new Thread(task, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void accept() {
