@@ -777,7 +777,9 @@ public class BackendServer {
             proposal.addProperty("category", "Confirmed");
         }
         put(proposal, "version", String.valueOf(Long.parseLong(s(proposal, "version")) + 1), "updatedOn", now);
-        return done("dateProposal.update", "id", proposal.get("id"), "version", proposal.get("version"));
+        // A confirmation has its own server texts (such as the review prompt).
+        String action = !repropose && "Confirmed".equals(s(proposal, "category")) && change.has("confirmedChoice") ? "dateProposal.confirm" : "dateProposal.update";
+        return done(action, "id", proposal.get("id"), "version", proposal.get("version"));
     }
 
     private Reply storeRoute(Request r, JsonObject me) {
