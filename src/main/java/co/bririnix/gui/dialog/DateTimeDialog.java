@@ -95,6 +95,8 @@ public class DateTimeDialog extends Dialog{
 			// With no preset time, the dialog starts 4 hours from now (4 * 3,600,000 ms).
 			beginDate.setTimeInMillis(new Date().getTime() + compareTime *4);
 		}
+		// Rounded up to 00 or 30 minutes before the fields are read, so 23:45 becomes 00:00 of the next day.
+		beginDate.add(Calendar.MINUTE, (30 - beginDate.get(Calendar.MINUTE) % 30) % 30);
 		
 		//初始化日期控件
 		 final int year = beginDate.get(Calendar.YEAR);
