@@ -44,6 +44,7 @@ public class ChatServer {
 
     private final ServerSocket server;
     private final Store store;
+    private Thread acceptor;
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService heartbeat = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "chat-heartbeat");
@@ -63,7 +64,7 @@ public class ChatServer {
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         ChatServer chat = new ChatServer(socket, backend.store);
-        daemon(chat::accept, "chat-accept");
+        chat.acceptor = daemon(chat::accept, "chat-accept");
         chat.heartbeat.scheduleAtFixedRate(() -> chat.peers.forEach(p -> p.send("2::")), 30, 30, TimeUnit.SECONDS);
         return chat;
     }
@@ -81,15 +82,18 @@ public class ChatServer {
         heartbeat.shutdownNow();
         try {
             server.close();
-        } catch (IOException ignored) {
+            // The port is free again only once the blocked accept has returned.
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
         peers.forEach(Peer::close);
     }
 
-    private static void daemon(Runnable task, String name) {
+    private static Thread daemon(Runnable task, String name) {
         Thread t = new Thread(task, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void accept() {

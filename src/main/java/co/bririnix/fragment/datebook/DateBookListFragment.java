@@ -324,7 +324,7 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
 			bundle.putInt("type", datePivSize);
 			bundle.putSerializable("date_proposal", dateProposal);
 			fragment.setArguments(bundle);
-			switchContent(fragment, title);
+			switchContent(fragment, "TAG_BACK_TEXT" + title);
 		}
 
 	}
@@ -338,9 +338,9 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
 			String title = "";
 			Bundle bundle = new Bundle();
 			boolean datebookcat = false;
-			// The comparison is case-sensitive, so status is false only for exactly "Confirmed". A
-			// null category throws here.
-			if (dateProposal.category.equals(CONFIRMED)) {
+			// The comparison is case-sensitive, so status is false only for exactly "Confirmed" or
+			// "Upcoming" (the two the upcoming section lists as confirmed). A null category throws here.
+			if (dateProposal.category.equals(CONFIRMED) || dateProposal.category.equals(DateBookFragment.UPCOMING)) {
 				datebookcat = false;
 			} else {
 				datebookcat = true;
@@ -355,7 +355,7 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
                 title = String.format(getString(R.string.datebook_edit),
                         dateProposal.profileMatchModel.getbProfile()
                                 .getUserObjectName());
-                switchContent(fragment, title);
+                switchContent(fragment, "TAG_BACK_TEXT" + title);
             }catch(Exception e){}
 		}
 	}
