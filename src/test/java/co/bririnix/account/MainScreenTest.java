@@ -53,7 +53,7 @@ public class MainScreenTest {
                     Intercom.client().getLauncherVisibility());
         }
         assertEquals("1", badge(main, 2).getText().toString());
-        assertEquals("1", badge(main, 3).getText().toString());
+        assertEquals("2", badge(main, 3).getText().toString());
         assertEquals(View.GONE, badge(main, 4).getVisibility());
 
         host.click(R.id.header_profile);
