@@ -62,9 +62,9 @@ public class Host {
         System.clearProperty("bririnix.facebook.token");
         System.clearProperty("bririnix.facebook.userid");
         if (backend == null) {
-            backend = BackendServer.start(0, DATA);
+            backend = BackendServer.start(listenPort(), DATA);
             backendPort = backend.getPort();
-            chat = ChatServer.start(0, backend);
+            chat = ChatServer.start(listenPort(), backend);
             System.setProperty("bririnix.api.root", backend.getApiRoot());
             System.setProperty("bririnix.chat.url", chat.getUrl());
             snapshotStatics();
@@ -99,7 +99,10 @@ public class Host {
         for (Field f : c.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
-                initialStatics.put(f, f.get(null));
+                // Each test has its own Application, which sets its static handle itself.
+                if (!(f.get(null) instanceof Application)) {
+                    initialStatics.put(f, f.get(null));
+                }
             }
         }
         for (Class<?> inner : c.getDeclaredClasses()) {
@@ -371,6 +374,26 @@ public class Host {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Lets this much time pass on the main thread's clock, so delayed posts run, then settles. */
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
+    /**
+     * A free port below the range the system gives to outgoing connections (ports asked for as 0 come from it), so
+     * that no connection of an earlier test can hold it when the servers start again on it.
+     */
+    private static int listenPort() {
+        for (int port = 20000 + new java.util.Random().nextInt(10000); ; port++) {
+            try (java.net.ServerSocket free = new java.net.ServerSocket(port, 1, java.net.InetAddress.getLoopbackAddress())) {
+                return port;
+            } catch (java.io.IOException busy) {
+                // the next one
             }
         }
     }
