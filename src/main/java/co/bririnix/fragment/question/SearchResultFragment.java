@@ -511,6 +511,8 @@ public class SearchResultFragment extends BaseFragment {
 			} else {
 				mySpinnerAdapter = new MySpinnerAdapter(getActivity(), R.layout.spinner_item, ellipsisFunctions);
 				mySpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+				holder.spinner.setAdapter(mySpinnerAdapter);
+				holder.report.setVisibility(View.VISIBLE);
 			}
 
 			// qaType and ellipsisFunctions are adapter fields that each getView call overwrites.
