@@ -383,7 +383,8 @@ public class FreeChatFragment extends BaseMessageFragment implements
         try {
             if ("chat:messageWithQuestion".equals(event)) {
                 String senderIdReceiveMsg = jsonData.getString(1);
-                if (!UserSession.getSession().getUserProfile().getId().equals(senderIdReceiveMsg)) {
+                // Only a message from this chat's partner belongs here; any other is kept with its own conversation.
+                if (mProfileMatchModel.getbProfile().getId().equals(senderIdReceiveMsg)) {
                     receiveMessage(jsonData);
                 } else {
                     receiveMessageFromOtherPeople(jsonData, "chat");

@@ -347,9 +347,9 @@ public class MessagesFragment extends BaseMessageFragment implements View.OnClic
         try {
             Log.e(getClass(), json.toString());
             if ("chat:messageWithQuestion".equals(action)) {
-                // A slot 1 equal to the signed-in profile means our own message from another
-                // device, handled apart from one sent by the match.
-                if (UserSession.getSession().getUserProfile().getId().equals(json.getString(1))) {// B send to B from another device
+                // Only a message from this chat's partner belongs here; any other sender's (or our own
+                // from another device) is kept with its own conversation.
+                if (!mProfileMatchModel.getbProfile().getId().equals(json.getString(1))) {
                     receiveMessageFromOtherPeople(json, "chat");
                 } else {
                     receiveMessage(json);
