@@ -120,6 +120,11 @@ public class QuestionDividedFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		EventBus.getDefault().register(this);
+		// The parent hides the send button whenever its view is built, also on a return to it (for example
+		// from a report); picks made before still count.
+		if (QuestionSelectFragment.numOfSelected > 0) {
+			mMainActivity.getmBaseTextHeaderBtn().setVisibility(View.VISIBLE);
+		}
 		// The pager marks the page on screen as menu-visible; no page event is sent for the first one.
 		if (isMenuVisible()) {
 			postHintState();
