@@ -69,10 +69,9 @@ public class Host {
             System.setProperty("bririnix.chat.url", chat.getUrl());
             snapshotStatics();
         } else {
-            chat.stop();
             backend.stop();
             backend = BackendServer.start(backendPort, DATA);
-            chat = ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend);
+            chat.restart(backend);
             for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
                 e.getKey().set(null, e.getValue());
             }

@@ -42,7 +42,7 @@ public class ChatServer {
     private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
     private final ServerSocket server;
-    private final Store store;
+    private volatile Store store;
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService heartbeat = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "chat-heartbeat");
@@ -70,6 +70,15 @@ public class ChatServer {
     /** The value for ChatConfig.SERVER_URL. */
     public String getUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /**
+     * A fresh start that keeps the listening socket (binding its port again can fail while the old connections
+     * close): every connection is dropped and messages go to this backend's data from now on.
+     */
+    public void restart(BackendServer backend) {
+        peers.forEach(Peer::close);
+        store = backend.store;
     }
 
     public void stop() {
