@@ -3,6 +3,7 @@ package co.bririnix.messages;
 import static co.bririnix.messages.Ui.badge;
 import static co.bririnix.messages.Ui.first;
 import static co.bririnix.messages.Ui.row;
+import static co.bririnix.messages.Ui.screen;
 import static co.bririnix.messages.Ui.tab;
 import static co.bririnix.messages.Ui.tap;
 import static co.bririnix.messages.Ui.text;
@@ -45,7 +46,7 @@ public class ChatTest {
         tab(host, main, 4);
 
         assertTrue(Host.backend().requests().contains("GET conversation/listChat/p1"));
-        List<String> texts = host.texts();
+        List<String> texts = screen(host);
         assertTrue(texts.toString(), Collections.indexOfSubList(texts,
                 List.of("Love Assistant", "Welcome! Ask me anything about dating here.", "1", "Ben", "Hi Ben!")) >= 0);
     }
@@ -57,23 +58,23 @@ public class ChatTest {
         Peer lola = Peer.connect(host, "p3", "Lola");
         tab(host, main, 4);
         row(host, main.findViewById(R.id.mutual_like_list), "Love Assistant");
-        assertEquals("[\"p1\",[\"m4\"]]", lola.last("chat:messages.read").toString());
+        assertEquals("[\"p1\",[\"m4\"]]", lola.next("chat:messages.read").toString());
 
         EditText input = first(main, EditText.class);
         Ui.type(host, input, "Where should we go?");
-        assertEquals("[\"p1\"]", lola.last("chat:typing.started").toString());
+        assertEquals("[\"p1\"]", lola.next("chat:typing.started").toString());
         tap(host, main.findViewById(R.id.btn_send));
-        JSONArray sent = lola.last("chat:messageWithQuestion");
+        JSONArray sent = lola.next("chat:messageWithQuestion");
         assertEquals("c2 p1 Where should we go? N", sent.getString(0) + " " + sent.getString(1) + " " + sent.getString(3) + " " + sent.getString(5));
         assertEquals(R.drawable.icon_chat_1_tick, lastTick(main));
 
         lola.emit("chat:typing.started", "p1");
         host.settle();
-        assertTrue(host.texts().contains("Typing…"));
+        assertTrue(screen(host).contains("Typing…"));
         lola.emit("chat:messages.read", "p1", new JSONArray().put(sent.getString(2)));
         lola.emit("chat:typing.stopped", "p1");
         host.settle();
-        assertFalse(host.texts().contains("Typing…"));
+        assertFalse(screen(host).contains("Typing…"));
         assertEquals(R.drawable.icon_chat_2_tick, lastTick(main));
 
         text(main, "Where should we go?").performLongClick();
@@ -90,17 +91,17 @@ public class ChatTest {
         Peer ben = Peer.connect(host, "p2", "Ben");
         tab(host, main, 4);
         row(host, main.findViewById(R.id.conversation_list), "Ben");
-        assertTrue(host.texts().contains("Hi Alice, nice to match!"));
+        assertTrue(screen(host).contains("Hi Alice, nice to match!"));
 
         Ui.type(host, first(main, EditText.class), "Dinner on Friday?");
         tap(host, main.findViewById(R.id.btn_send));
-        JSONArray sent = ben.last("chat:messageWithQuestion");
+        JSONArray sent = ben.next("chat:messageWithQuestion");
         assertEquals("c1 p1 Dinner on Friday?", sent.getString(0) + " " + sent.getString(1) + " " + sent.getString(3));
 
         ben.emit("chat:messageWithQuestion", "c1", "p1", "b-1", "Sounds good!", "N", null);
-        host.until("Ben's answer", () -> host.texts().contains("Sounds good!"));
+        host.until("Ben's answer", () -> screen(host).contains("Sounds good!"));
         host.settle();
-        assertEquals("[\"p1\",[\"b-1\"]]", ben.last("chat:messages.read").toString());
+        assertEquals("[\"p1\",[\"b-1\"]]", ben.next("chat:messages.read").toString());
         JsonObject stored = Host.backend().data().getAsJsonArray("conversations").get(0).getAsJsonObject();
         assertTrue(stored.toString(), stored.toString().contains("\"content\":\"Dinner on Friday?\""));
     }
@@ -127,7 +128,7 @@ public class ChatTest {
         tab(host, main, 2);
         row(host, main.findViewById(R.id.mutual_like_list), "Ben");
         assertEquals("You can no longer contact this user.", ShadowToast.getTextOfLatestToast());
-        assertTrue(host.texts().contains("Q&A"));
+        assertTrue(screen(host).contains("Q&A"));
     }
 
     @Test
@@ -141,29 +142,37 @@ public class ChatTest {
         ben.emit("chat:messageWithQuestion", "c1", "p1", "b-2", "Are you free tonight?", "N", null);
         host.until("the chat badge", () -> badge(main, 4).equals("1"));
         tab(host, main, 4);
-        assertTrue(host.texts().toString(), Collections.indexOfSubList(host.texts(), List.of("Ben", "Are you free tonight?", "1")) >= 0);
+        assertTrue(screen(host).toString(), Collections.indexOfSubList(screen(host), List.of("Ben", "Are you free tonight?", "1")) >= 0);
         ben.emit("chat:messageWithQuestion", "c1", "p1", "b-3", "See you at 8", "N", null);
-        host.until("the chat list", () -> Collections.indexOfSubList(host.texts(), List.of("Ben", "See you at 8", "2")) >= 0);
+        host.until("the chat list", () -> Collections.indexOfSubList(screen(host), List.of("Ben", "See you at 8", "2")) >= 0);
 
         row(host, main.findViewById(R.id.mutual_like_list), "Love Assistant");
         ben.emit("chat:messageWithQuestion", "c1", "p1", "b-4", "Or at 9?", "N", null);
-        host.settle();
+        arrived(host, "p2", "Or at 9?");
         assertFalse(messages(main).contains("Or at 9?"));
         main.onBackPressed();
         host.settle();
-        assertTrue(host.texts().toString(), Collections.indexOfSubList(host.texts(), List.of("Ben", "Or at 9?", "3")) >= 0);
+        assertTrue(screen(host).toString(), Collections.indexOfSubList(screen(host), List.of("Ben", "Or at 9?", "3")) >= 0);
         row(host, main.findViewById(R.id.conversation_list), "Ben");
         lola.emit("chat:messageWithQuestion", "c2", "p1", "l-1", "How did it go?", "N", null);
-        host.settle();
+        arrived(host, "p3", "How did it go?");
         assertTrue(messages(main).contains("Or at 9?"));
         assertFalse(messages(main).contains("How did it go?"));
         main.onBackPressed();
         host.settle();
-        assertTrue(host.texts().toString(), Collections.indexOfSubList(host.texts(), List.of("Love Assistant", "How did it go?")) >= 0);
+        assertTrue(screen(host).toString(), Collections.indexOfSubList(screen(host), List.of("Love Assistant", "How did it go?")) >= 0);
 
         tab(host, main, 2);
         ben.emit("chat:messageWithQuestion", "c1", "p1", "b-5", "Beach or mountains?", "Q", "q3");
-        host.until("the Q&A list", () -> host.texts().contains("Beach or mountains?"));
+        host.until("the Q&A list", () -> screen(host).contains("Beach or mountains?"));
+    }
+
+    /** Waits until the app has taken in this message from that profile. */
+    private static void arrived(Host host, String from, String content) {
+        host.until(content, () -> {
+            co.bririnix.models.ConversationModel c = co.bririnix.UserSession.getSession().getChatConversations().get(from);
+            return c != null && content.equals(c.getMostRecentMessage());
+        });
     }
 
     /** The messages of the chat on screen, those scrolled away included. */

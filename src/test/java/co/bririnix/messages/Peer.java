@@ -18,10 +18,13 @@ final class Peer {
             "chat:messages.read", "chat:conversation.started"};
     /** Every event received, as "name[args]". */
     final List<String> received = new ArrayList<>();
+    private final java.util.Map<String, Integer> taken = new java.util.HashMap<>();
+    private Host host;
     private SocketIOClient client;
 
     static Peer connect(Host host, String profileId, String name) {
         Peer peer = new Peer();
+        peer.host = host;
         SocketIOClient.connect(System.getProperty("bririnix.chat.url"), (e, client) -> {
             for (String event : EVENTS) {
                 client.on(event, (n, args, ack) -> peer.received.add(n + args));
@@ -42,14 +45,21 @@ final class Peer {
         client.emit(event, array);
     }
 
-    /** The arguments of the last event of that name. */
-    JSONArray last(String event) throws Exception {
-        for (int i = received.size() - 1; i >= 0; i--) {
-            if (received.get(i).startsWith(event + "[")) {
-                return new JSONArray(received.get(i).substring(event.length()));
+    /** The arguments of the next event of that name, waiting for it to arrive. */
+    JSONArray next(String event) throws Exception {
+        int index = taken.merge(event, 1, Integer::sum) - 1;
+        host.until(event + " at " + received, () -> of(event).size() > index);
+        return new JSONArray(of(event).get(index).substring(event.length()));
+    }
+
+    private List<String> of(String event) {
+        List<String> found = new ArrayList<>();
+        for (String e : new ArrayList<>(received)) {
+            if (e.startsWith(event + "[")) {
+                found.add(e);
             }
         }
-        throw new AssertionError("no " + event + " in " + received);
+        return found;
     }
 
     void close() {

@@ -2,6 +2,7 @@ package co.bririnix.messages;
 
 import static co.bririnix.messages.Ui.drag;
 import static co.bririnix.messages.Ui.row;
+import static co.bririnix.messages.Ui.screen;
 import static co.bririnix.messages.Ui.tab;
 import static co.bririnix.messages.Ui.tap;
 import static co.bririnix.messages.Ui.text;
@@ -35,17 +36,17 @@ public class QuestionAnswerTest {
         daniel.emit("chat:messageWithQuestion", null, "p1", "d-1", "Coffee or tea?", "Q", "q2");
         MainActivity main = (MainActivity) host.signIn("fb-token-alice", "1001");
         tab(host, main, 2);
-        List<String> texts = host.texts();
+        List<String> texts = screen(host);
         assertTrue(texts.toString(), Collections.indexOfSubList(texts, List.of("Ben", "Daniel", "Coffee or tea?", "1")) >= 0);
         assertFalse(texts.contains("What is your ideal weekend?"));
 
         View swipe = main.findViewById(R.id.swipe_ly);
         drag(swipe, 300, 500, 300, 100);
-        host.until("page 2", () -> host.texts().contains("What is your ideal weekend?"));
-        assertTrue(host.texts().contains("Coffee or tea?"));
+        host.until("page 2", () -> screen(host).contains("What is your ideal weekend?"));
+        assertTrue(screen(host).contains("Coffee or tea?"));
 
         pullDown(host, main, swipe);
-        assertFalse(host.texts().toString(), host.texts().contains("What is your ideal weekend?"));
+        assertFalse(screen(host).toString(), screen(host).contains("What is your ideal weekend?"));
         assertEquals(3, Collections.frequency(Host.backend().requests(), "GET conversation/listQA/p1"));
     }
 
@@ -56,30 +57,30 @@ public class QuestionAnswerTest {
         Peer ben = Peer.connect(host, "p2", "Ben");
         tab(host, main, 2);
         row(host, main.findViewById(R.id.qa_conversation_list), "Ben");
-        assertTrue(host.texts().contains("No questions yet"));
+        assertTrue(screen(host).contains("No questions yet"));
 
         drag(main.findViewById(R.id.question_layout), 600, 300, 100, 300);
         host.settle();
         tap(host, text(main, "Outdoors"));
-        JSONArray answer = ben.last("chat:messageWithQuestion");
+        JSONArray answer = ben.next("chat:messageWithQuestion");
         assertEquals("c1 p1 Outdoors A q1a1 m3", answer.getString(0) + " " + answer.getString(1) + " " + answer.getString(3)
                 + " " + answer.getString(5) + " " + answer.getString(6) + " " + answer.getString(7));
-        assertFalse(host.texts().contains("Tap an answer to reply."));
+        assertFalse(screen(host).contains("Tap an answer to reply."));
 
         tap(host, main.findViewById(R.id.rbtn_to));
         tap(host, main.findViewById(R.id.ask_question_tv));
         tap(host, QuestionsTest.question(main, "Coffee or tea?").iv);
         tap(host, main.findViewById(R.id.baseTextBtn));
         host.pass(500);
-        JSONArray question = ben.last("chat:messageWithQuestion");
+        JSONArray question = ben.next("chat:messageWithQuestion");
         assertEquals("Coffee or tea? Q q2", question.getString(3) + " " + question.getString(5) + " " + question.getString(6));
-        assertTrue(host.texts().contains("Q: Coffee or tea?"));
+        assertTrue(screen(host).contains("Q: Coffee or tea?"));
 
         ben.emit("chat:messageWithQuestion", "c1", "p1", "b-1", "Tea", "A", "q2a2", question.getString(2));
-        host.until("Ben's answer", () -> host.texts().contains("Tea"));
+        host.until("Ben's answer", () -> screen(host).contains("Tea"));
 
         tap(host, main.findViewById(R.id.btn_propose));
-        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("CAFE", "OUTDOORS")));
+        assertTrue(screen(host).toString(), screen(host).containsAll(List.of("CAFE", "OUTDOORS")));
     }
 
     /**

@@ -2,6 +2,7 @@ package co.bririnix.messages;
 
 import static co.bririnix.messages.Ui.choose;
 import static co.bririnix.messages.Ui.row;
+import static co.bririnix.messages.Ui.screen;
 import static co.bririnix.messages.Ui.tab;
 import static co.bririnix.messages.Ui.tap;
 import static co.bririnix.messages.Ui.text;
@@ -40,7 +41,7 @@ public class QuestionsTest {
         Peer ben = Peer.connect(host, "p2", "Ben");
         tab(host, main, 2);
         row(host, main.findViewById(R.id.mutual_like_list), "Ben");
-        assertTrue(host.texts().containsAll(List.of("FAVOURITES", "POPULAR", "NEW")));
+        assertTrue(screen(host).containsAll(List.of("FAVOURITES", "POPULAR", "NEW")));
 
         page(host, main, "POPULAR");
         tap(host, question(main, "What is your ideal weekend?").iv);
@@ -52,7 +53,7 @@ public class QuestionsTest {
         assertFalse(question(main, "Do you like to cook?").iv.isSelected());
 
         expand(host, question(main, "Do you like to cook?"));
-        assertTrue(host.texts().containsAll(List.of("1: Yes", "2: No")));
+        assertTrue(screen(host).containsAll(List.of("1: Yes", "2: No")));
         tap(host, question(main, "Do you like to cook?").favor);
         assertTrue(Host.backend().requests().contains("POST question/favourite/p1/q4"));
         page(host, main, "FAVOURITES");
@@ -75,17 +76,17 @@ public class QuestionsTest {
         choose(host, main, "Report question");
         tap(host, main.findViewById(R.id.baseTextBtn));
         assertTrue(Host.backend().requests().contains("POST questionReport/reportQuestion/p1/q1"));
-        assertTrue(host.texts().contains("Thank you, our team will review this question."));
+        assertTrue(screen(host).contains("Thank you, our team will review this question."));
         tap(host, text(main, "Got it"));
 
         assertTrue(main.findViewById(R.id.baseTextBtn).isShown());
         tap(host, main.findViewById(R.id.baseTextBtn));
         host.pass(500);
-        assertTrue(ben.received.toString(), ben.received.toString().contains("\"Beach or mountains?\""));
-        assertTrue(ben.received.toString().contains("\"What is your ideal weekend?\""));
-        assertTrue(ben.received.toString().contains("\"Coffee or tea?\""));
+        assertEquals("What is your ideal weekend?", ben.next("chat:messageWithQuestion").getString(3));
+        assertEquals("Coffee or tea?", ben.next("chat:messageWithQuestion").getString(3));
+        assertEquals("Beach or mountains?", ben.next("chat:messageWithQuestion").getString(3));
         row(host, main.findViewById(R.id.qa_conversation_list), "Ben");
-        assertTrue(host.texts().containsAll(List.of("Q: Beach or mountains?", "Q: Coffee or tea?", "Q: What is your ideal weekend?")));
+        assertTrue(screen(host).containsAll(List.of("Q: Beach or mountains?", "Q: Coffee or tea?", "Q: What is your ideal weekend?")));
     }
 
     @Test
@@ -100,30 +101,30 @@ public class QuestionsTest {
         search.setText("or");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle();
-        assertTrue(host.texts().toString(), host.texts().contains("Search results"));
-        assertTrue(host.texts().contains("Q: Coffee or tea?"));
-        assertFalse(host.texts().contains("Q: Beach or mountains?"));
+        assertTrue(screen(host).toString(), screen(host).contains("Search results"));
+        assertTrue(screen(host).contains("Q: Coffee or tea?"));
+        assertFalse(screen(host).contains("Q: Beach or mountains?"));
 
         Ui.drag(main.findViewById(R.id.question_listview), 300, 400, 300, 20);
         host.pass(1000);
-        host.until("page 2", () -> host.texts().contains("Q: Beach or mountains?"));
+        host.until("page 2", () -> screen(host).contains("Q: Beach or mountains?"));
         expand(host, question(main, "Beach or mountains?"));
-        assertTrue(host.texts().containsAll(List.of("1: Beach", "2: Mountains")));
+        assertTrue(screen(host).containsAll(List.of("1: Beach", "2: Mountains")));
         tap(host, question(main, "Beach or mountains?").favor);
         assertTrue(Host.backend().requests().contains("POST question/favourite/p1/q3"));
 
         tap(host, question(main, "Coffee or tea?").report);
         choose(host, main, "Report question");
-        assertTrue(host.texts().contains("Why are you reporting this question?"));
+        assertTrue(screen(host).contains("Why are you reporting this question?"));
         main.onBackPressed();
         host.settle();
 
         tap(host, question(main, "Beach or mountains?").iv);
         tap(host, main.findViewById(R.id.baseTextBtn));
         host.pass(500);
-        JSONArray sent = ben.last("chat:messageWithQuestion");
+        JSONArray sent = ben.next("chat:messageWithQuestion");
         assertEquals("Beach or mountains? q3", sent.getString(3) + " " + sent.getString(6));
-        assertTrue(host.texts().contains("Q: Beach or mountains?"));
+        assertTrue(screen(host).contains("Q: Beach or mountains?"));
     }
 
     @Test
@@ -137,7 +138,7 @@ public class QuestionsTest {
         assertEquals("Please enter at least two answers.", ShadowToast.getTextOfLatestToast());
         answers(main).get(1).setText("Dogs");
         tap(host, main.findViewById(R.id.submit_question));
-        assertTrue(host.texts().contains("Thanks! Your question was submitted."));
+        assertTrue(screen(host).contains("Thanks! Your question was submitted."));
         tap(host, text(main, "OK"));
         page(host, main, "NEW");
         assertTrue(onScreen(main, "Cats or dogs?"));

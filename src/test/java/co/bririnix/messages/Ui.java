@@ -19,8 +19,20 @@ final class Ui {
     private Ui() {
     }
 
-    /** The views shown on the activity's windows (dialogs and popups included), in screen order. */
+    /** A frame's time passes on the main thread: pending layouts and redraws are done, as on a device. */
+    static void frame() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+    }
+
+    /** The texts the user sees now (after a frame). */
+    static List<String> screen(Host host) {
+        frame();
+        return host.texts();
+    }
+
+    /** The views shown on the activity's windows (dialogs and popups included), in screen order, after a frame. */
     static List<View> shown(Activity activity) {
+        frame();
         List<View> out = new ArrayList<>();
         for (View root : Host.rootViews()) {
             if (root.getContext() == activity || root == activity.getWindow().getDecorView()
@@ -67,25 +79,33 @@ final class Ui {
     static void tap(Host host, View v) {
         v.performClick();
         host.settle();
+        frame();
     }
 
     static void tab(Host host, MainActivity main, int position) {
         main.getNavigatorTab().getTabAt(position).select();
         host.settle();
+        frame();
     }
 
-    /** Taps the row of a list that shows this text. */
+    /** Taps the row of a list that shows this text (once the list has laid it out). */
     static void row(Host host, RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            for (View v : shown((Activity) host.top())) {
-                if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && isIn(v, row)) {
-                    tap(host, row);
-                    return;
+        View[] found = new View[1];
+        host.until("a row \"" + text + "\"", () -> (found[0] = rowOf(host, list, text)) != null);
+        tap(host, found[0]);
+    }
+
+    private static View rowOf(Host host, RecyclerView list, String text) {
+        for (View v : shown((Activity) host.top())) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && isIn(v, list)) {
+                for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() == list) {
+                        return row;
+                    }
                 }
             }
         }
-        throw new AssertionError("no row \"" + text + "\"");
+        return null;
     }
 
     static boolean isIn(View v, View parent) {
