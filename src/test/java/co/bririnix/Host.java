@@ -515,4 +515,10 @@ public class Host {
         bus.setAccessible(true);
         bus.set(null, null);
     }
+
+    /** Lets this much time pass on the main thread's clock, so delayed posts run, then settles. */
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
 }
