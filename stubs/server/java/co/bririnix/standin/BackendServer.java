@@ -579,7 +579,15 @@ public class BackendServer {
         boolean like = withNric || "like".equals(r.at(3));
         JsonObject match = find(a(store.data, "profileMatches"), "id", withNric ? r.at(2) : r.at(4));
         if (match == null) return notFound();
-        if (withNric) me.add("nric", r.json.get("nric"));
+        if (withNric) {
+            // The data's nricPattern stands for the real number check; a number another profile holds is in use.
+            String nric = String.valueOf(s(r.json, "nric"));
+            boolean used = o(store.data, "profiles").entrySet().stream()
+                    .anyMatch(e -> !e.getKey().equals(r.me) && nric.equals(s(obj(e.getValue()), "nric")));
+            if (store.data.has("nricPattern") && !nric.matches(s(store.data, "nricPattern"))) return json(withData(failure(), "like.nricInvalid"));
+            if (used) return json(withData(failure(), "like.nricAlreadyUsed"));
+            me.addProperty("nric", nric);
+        }
         if (like && b(me, "nricRequired") && String.valueOf(s(me, "nric")).matches("null|")) {
             return json(withData(failure(), "like.nricRequired"));
         }
