@@ -690,9 +690,6 @@ public class CardTodaysMatchFragment extends BaseFragment implements
                         .put(profileMatchId, model);
             }
         }
-        // Posted on every successful like, mutual or not, so listeners remove the card from
-        // today's count.
-        EventBus.getDefault().post("deduct_today_match_card");
         // Mutual like (b side Liked): the match is no longer reconnectable and no alert is shown.
         // One-sided like: it becomes reconnectable and the "like" alert explains what happens
         // next.
@@ -737,6 +734,10 @@ public class CardTodaysMatchFragment extends BaseFragment implements
             }
 
         }
+        // Posted on every successful like, mutual or not, so listeners remove the card from
+        // today's count. Posted last: the rebuilt deck drops this card, which then can't show the
+        // alert above.
+        EventBus.getDefault().post("deduct_today_match_card");
     }
 
     private void showPassDialog() {
