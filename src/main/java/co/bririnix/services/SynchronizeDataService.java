@@ -1108,6 +1108,7 @@ public class SynchronizeDataService extends IntentService {
         if (questionListMap == null || questionListMap.size() == 0) return;
         Iterator<String> it = questionListMap.keySet().iterator();
         Map<String, QuestionGroup> questionListCache = UserSession.getSession().getQuestionGroup();
+        UserSession.getSession().getQuestionMap().clear();
         while (it.hasNext()) {
             String key = it.next();
             QuestionGroup newGroup = questionListMap.get(key);
@@ -1117,10 +1118,8 @@ public class SynchronizeDataService extends IntentService {
                     newGroup.questionModels.put(questionKey, newGroup.questionModels.get(questionKey));
                 }
             }
-            // The question map is cleared for every group in the loop, so after the loop it holds
-            // only the questions of the last group iterated. The group map keeps every group, each
-            // replaced whole by its newest version.
-            UserSession.getSession().getQuestionMap().clear();
+            // The question map ends as a flat index of every group's questions. The group map keeps
+            // every group, each replaced whole by its newest version.
             UserSession.getSession().getQuestionMap().putAll(newGroup.questionModels);
             questionListCache.put(key, newGroup);
         }
