@@ -48,6 +48,7 @@ public class Host {
     private static ChatServer chat;
     private static int backendPort;
     private static final Map<Field, Object> initialStatics = new HashMap<>();
+    private static Host current;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for other apps (camera, gallery, browser, SMS...), in the order they were started. */
@@ -59,6 +60,9 @@ public class Host {
 
     /** Fresh servers with the sample data and the app's statics as at class load. */
     public static Host start() throws Exception {
+        if (current != null) {
+            current.close();
+        }
         System.clearProperty("bririnix.facebook.token");
         System.clearProperty("bririnix.facebook.userid");
         if (backend == null) {
@@ -74,10 +78,13 @@ public class Host {
             backend = BackendServer.start(backendPort, DATA);
             chat = ChatServer.start(Integer.parseInt(System.getProperty("bririnix.chat.url").replaceAll(".*:", "")), backend);
             for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
-                e.getKey().set(null, e.getValue());
+                if (e.getKey().get(null) != app()) { // this test's Application, set by its onCreate
+                    e.getKey().set(null, e.getValue());
+                }
             }
         }
-        return new Host();
+        current = new Host();
+        return current;
     }
 
     public static BackendServer backend() {
@@ -372,6 +379,13 @@ public class Host {
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Destroys the activities still running (a test's last screens), so none of them gets the next test's events. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            finish(stack.get(stack.size() - 1));
         }
     }
 }
