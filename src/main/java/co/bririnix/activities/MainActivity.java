@@ -1508,9 +1508,9 @@ public class MainActivity extends BaseFragmentActivity implements
             mRefreshDataListener.onRefresh();
         }
 
-        // Finds the profile screen by the tag it was added with and reruns its onResume when it is
+        // Finds the profile screen by the myprofile string tag and reruns its onResume when it is
         // showing, so it re-reads the session.
-        BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("TYPE_MY_PROFILE" + getString(R.string.myprofile));
+        BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.myprofile));
         if (baseFragment != null) {
             if (baseFragment.isVisible()) {
                 baseFragment.onResume();
