@@ -34,7 +34,7 @@ public class HomeDeckTest {
     @Test
     public void deckShowsTheProfilesCardsAndTheirButtonsOpenTheirScreens() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         // Back from another tab: the deck is built again with all data loaded.
         tab(host, R.id.tap_navigator, 2);
         tab(host, R.id.tap_navigator, 0);
@@ -99,7 +99,7 @@ public class HomeDeckTest {
     @Test
     public void profileQuestionCardPostsAnswersUntilNoneAreLeft() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         tab(host, R.id.tap_navigator, 2);
         tab(host, R.id.tap_navigator, 0);
         tap(host, card(host, 9).getView().findViewById(R.id.layout_null));
@@ -122,7 +122,7 @@ public class HomeDeckTest {
     @Test
     public void approvedProfileIsTrackedOnce() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         tab(host, R.id.tap_navigator, 2);
         tab(host, R.id.tap_navigator, 0);
         deck(host);

@@ -39,7 +39,7 @@ public class MatchesTest {
     @Test
     public void giveMatchSendsTheLinkBySms() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         tab(host, R.id.tabLayout, 1);
         tap(host, "Give match");
         Intent sms = host.external.get(host.external.size() - 1);
@@ -53,7 +53,7 @@ public class MatchesTest {
     @Test
     public void pickMatchAsksAndTheUnpaidStoreDeclines() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         tab(host, R.id.tabLayout, 1);
         tap(host, "Pick match");
         assertTrue(host.texts().containsAll(Arrays.asList("Pick match", "Pick this match?")));
@@ -64,7 +64,7 @@ public class MatchesTest {
     @Test
     public void pastMatchesOpenTheChatOrTheProfileToReconnect() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         tab(host, R.id.tabLayout, 2);
         RecyclerView grid = grid(host);
         // Both sides liked: the name; otherwise the day of the match.
@@ -91,7 +91,7 @@ public class MatchesTest {
     @Test
     public void matchProfileBlocksAndUnblocks() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         tap(host, card(host, 5).getView().findViewById(R.id.layout_card_normal));
         PastMatchesViewProfileFragment profile = waitFor(host, PastMatchesViewProfileFragment.class);
         assertTrue(texts(profile.getView()).containsAll(Arrays.asList("Pilot", "Travels a lot.", "Rooftop dinner")));
@@ -112,7 +112,7 @@ public class MatchesTest {
     @Test
     public void reportFromTheCardMenu() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         menu(host, card(host, 0).getView(), "Report");
         ReportFragment report = waitFor(host, ReportFragment.class);
         assertTrue(host.texts().containsAll(Arrays.asList("Report user", "Why are you reporting this user?", "Inappropriate photos")));
@@ -134,7 +134,7 @@ public class MatchesTest {
     @Test
     public void photoOpensFullScreenPager() throws Exception {
         Host host = Host.start();
-        host.signIn("fb-token-grace", "1041");
+        host.signIn("fb-token-grace-p41", "1041");
         View photos = card(host, 0).getView().findViewById(R.id.todayMatchesImages);
         tap(host, photos.findViewById(R.id.image_view));
         ShowProfileImagesFragment pager = waitFor(host, ShowProfileImagesFragment.class);
