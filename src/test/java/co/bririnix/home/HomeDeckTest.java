@@ -102,6 +102,8 @@ public class HomeDeckTest {
         host.signIn("fb-token-grace-p41", "1041");
         tab(host, R.id.tap_navigator, 2);
         tab(host, R.id.tap_navigator, 0);
+        // The deck rebuilds on answerable ids at most once per 5 s of real time.
+        Thread.sleep(5100);
         tap(host, card(host, 9).getView().findViewById(R.id.layout_null));
         for (int answered = 1; answered <= 2; answered++) {
             ViewGroup answers = card(host, 9).getView().findViewById(R.id.layout_answer_container);
