@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -102,13 +104,10 @@ public class HomeDeckTest {
         host.signIn("fb-token-grace-p41", "1041");
         tab(host, R.id.tap_navigator, 2);
         tab(host, R.id.tap_navigator, 0);
-        // The deck rebuilds on answerable ids at most once per 5 s of real time.
-        Thread.sleep(5100);
         tap(host, card(host, 9).getView().findViewById(R.id.layout_null));
         for (int answered = 1; answered <= 2; answered++) {
-            ViewGroup answers = card(host, 9).getView().findViewById(R.id.layout_answer_container);
-            untilLater(host, "a question", () -> answers.getChildCount() > 0 && answers.isShown());
-            tap(host, answers.getChildAt(0).findViewById(R.id.tv_answer));
+            untilLater(host, "a question", () -> answers(host) != null && answers(host).getChildCount() > 0 && answers(host).isShown());
+            tap(host, answers(host).getChildAt(0).findViewById(R.id.tv_answer));
             later(host, 1500);
             assertEquals(answered, requests("POST profileQuestion").size());
         }
@@ -130,5 +129,11 @@ public class HomeDeckTest {
         deck(host);
         assertEquals(1, requests("POST profile/hasTrackedApproved/p41").size());
         assertFalse(Host.backend().data().getAsJsonObject("profiles").getAsJsonObject("p41").get("needTrackedApproved").getAsBoolean());
+    }
+
+    /** The answers of the question card the deck holds now: the deck is rebuilt when the answerable ids come. */
+    private static ViewGroup answers(Host host) {
+        View card = ((FragmentStatePagerAdapter) deck(host).getAdapter()).getItem(9).getView();
+        return card == null ? null : card.findViewById(R.id.layout_answer_container);
     }
 }

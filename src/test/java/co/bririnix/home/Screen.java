@@ -117,31 +117,13 @@ final class Screen {
         List<View> roots = Host.rootViews();
         Collections.reverse(roots);
         for (View root : roots) {
-            View found = withText(root, text);
+            View found = Host.withText(root, text);
             if (found != null) {
                 tap(host, found);
                 return;
             }
         }
         throw new AssertionError("no \"" + text + "\" on " + host.texts());
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -74,7 +72,7 @@ final class Pushes {
     /** Clicks the shown view (dialogs included) with this text. */
     static void clickText(Host host, String text) {
         for (View root : Host.rootViews()) {
-            View found = find(root, text);
+            View found = Host.withText(root, text);
             if (found != null && found.isShown()) {
                 found.performClick();
                 host.settle();
@@ -82,21 +80,6 @@ final class Pushes {
             }
         }
         throw new AssertionError("nothing shows " + text + ": " + host.texts());
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The screen MainActivity shows in its content frame. */

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.google.android.material.tabs.TabLayout;
@@ -45,7 +43,7 @@ final class Shop {
     /** Taps the shown view (of the top activity or its dialogs) whose text is text. */
     static void tap(Host host, String text) {
         for (View root : Host.rootViews()) {
-            View v = find(root, text);
+            View v = Host.withText(root, text);
             if (v != null && (root == host.top().getWindow().getDecorView() || host.texts().contains(text))) {
                 while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
@@ -56,24 +54,6 @@ final class Shop {
             }
         }
         throw new AssertionError("no \"" + text + "\" on " + host.texts());
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The requests for purchases the backend got: store/paid, spark/paid, consumePurchasables. */
