@@ -620,19 +620,21 @@ public class SynchronizeDataService extends IntentService {
                        Log.e(this.getClass(),"list is null");
                     }
                 }
+                // Sent once the ids are stored: the JSON is parsed on its own thread, so onFinish
+                // can come before onSuccess.
+                sendDataResult(36);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject responseBody) {
                 super.onFailure(statusCode, headers, throwable, responseBody);
                 if (isStop()) return;
+                sendDataResult(36);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                // Sent on every outcome, so receivers can stop waiting.
-                sendDataResult(36);
                 long countTime = System.currentTimeMillis() - startTime;
                 Log.e(this.getClass(), "<Robin Test> : finishAnswerableQuestionIds Spend: " + countTime);
             }
