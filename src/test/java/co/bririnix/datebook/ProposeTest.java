@@ -112,7 +112,7 @@ public class ProposeTest {
     }
 
     private static void select(Host host, int position) {
-        ((Spinner) Ui.byId(host, R.id.filter_spinner)).setSelection(position);
+        ((Spinner) Ui.byId(host, R.id.filter_spinner)).setSelection(position, false);
         host.settle();
     }
 

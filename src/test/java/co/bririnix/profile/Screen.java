@@ -71,11 +71,14 @@ final class Screen {
         ((TextView) onTop(id)).setText(text);
     }
 
-    /** Picks the entry with this label, as the user would in the drop-down. */
+    /**
+     * Picks the entry with this label, as the user would in the drop-down: the spinner tells its listener at its
+     * next layout (Robolectric's setSelection(int) would also tell it at once, a second time).
+     */
     static void pick(Host host, AdapterView<?> spinner, String label) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                ((android.widget.Spinner) spinner).setSelection(i);
+                ((android.widget.Spinner) spinner).setSelection(i, false);
                 host.settle();
                 return;
             }
