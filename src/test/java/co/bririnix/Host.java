@@ -422,6 +422,15 @@ public class Host {
         return null;
     }
 
+    /** The texts a user sees under this view, in screen order; none for no view. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v != null) {
+            collect(v, out);
+        }
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

@@ -51,7 +51,7 @@ public class DatebookTest {
         assertEquals("1", badge(((TabLayout) Ui.byId(host, R.id.tabLayout)).getTabAt(2).getCustomView(), R.id.datebook_unread_count));
         main.setSelectedNavigator(0);
         host.settle();
-        assertTrue(texts(((TabLayout) main.findViewById(R.id.tap_navigator)).getTabAt(3).getCustomView()).contains("2"));
+        assertTrue(Host.texts(((TabLayout) main.findViewById(R.id.tap_navigator)).getTabAt(3).getCustomView()).contains("2"));
     }
 
     @Test
@@ -214,18 +214,5 @@ public class DatebookTest {
     private static String badge(View tab, int id) {
         TextView count = tab.findViewById(id);
         return ((View) count.getParent()).getVisibility() == View.VISIBLE && count.isShown() ? count.getText().toString() : "";
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new java.util.ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

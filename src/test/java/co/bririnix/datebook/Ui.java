@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.Predicate;
@@ -41,9 +40,7 @@ final class Ui {
 
     /** The texts of one datebook page (0 meet-up, 1 pending, 2 upcoming, 3 feedback), joined by "|". */
     static String page(Host host, int index) {
-        List<String> out = new ArrayList<>();
-        texts(pageView(host, index), out);
-        return String.join("|", out);
+        return String.join("|", Host.texts(pageView(host, index)));
     }
 
     /** Taps a text on one datebook page. */
@@ -182,19 +179,5 @@ final class Ui {
             }
         }
         return null;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -51,9 +51,9 @@ public class HomeDeckTest {
         assertTrue(((RadioButton) waitFor(host, EditProfileFragment.class).getView().findViewById(R.id.rbDetails)).isChecked());
         back(host);
 
-        assertTrue(texts(card(host, 3).getView()).contains("Teacher\n29, Malay, 178 cm\nMaster's degree, SMU"));
+        assertTrue(Host.texts(card(host, 3).getView()).contains("Teacher\n29, Malay, 178 cm\nMaster's degree, SMU"));
         tap(host, card(host, 3).getView().findViewById(R.id.layout_card_normal));
-        assertTrue(texts(waitFor(host, PastMatchesViewProfileFragment.class).getView()).contains("Plays jazz piano."));
+        assertTrue(Host.texts(waitFor(host, PastMatchesViewProfileFragment.class).getView()).contains("Plays jazz piano."));
         back(host);
 
         card(host, 5);
@@ -66,7 +66,7 @@ public class HomeDeckTest {
         back(host);
 
         View clock = card(host, 7).getView();
-        host.until("the clock", () -> !texts(clock).isEmpty());
+        host.until("the clock", () -> !Host.texts(clock).isEmpty());
         // Counts down to the next 12:00.
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
@@ -75,7 +75,7 @@ public class HomeDeckTest {
         if (noon.before(Calendar.getInstance())) {
             noon.add(Calendar.DAY_OF_MONTH, 1);
         }
-        String[] shown = texts(clock).get(0).split(":");
+        String[] shown = Host.texts(clock).get(0).split(":");
         long left = Integer.parseInt(shown[0]) * 3600 + Integer.parseInt(shown[1]) * 60 + Integer.parseInt(shown[2]);
         assertEquals((noon.getTimeInMillis() - System.currentTimeMillis()) / 1000.0, left, 60);
         tap(host, card(host, 10).getView().findViewById(R.id.jumpBtn));

@@ -68,14 +68,14 @@ public class MatchesTest {
         tab(host, R.id.tabLayout, 2);
         RecyclerView grid = grid(host);
         // Both sides liked: the name; otherwise the day of the match.
-        assertEquals("Owen", texts(grid).get(2));
-        assertTrue(texts(grid).get(0).matches("[0-9]{2}/[0-9]{2}/[0-9]{2}"));
+        assertEquals("Owen", Host.texts(grid).get(2));
+        assertTrue(Host.texts(grid).get(0).matches("[0-9]{2}/[0-9]{2}/[0-9]{2}"));
         tap(host, grid.getChildAt(2));
         waitFor(host, QuestionChatFragment.class);
         back(host);
         tab(host, R.id.tabLayout, 2);
         tap(host, grid(host).getChildAt(0));
-        assertTrue(texts(waitFor(host, PastMatchesViewProfileFragment.class).getView()).contains("Plays jazz piano."));
+        assertTrue(Host.texts(waitFor(host, PastMatchesViewProfileFragment.class).getView()).contains("Plays jazz piano."));
         tap(host, "RECONNECT");
         assertTrue(host.texts().containsAll(Arrays.asList("Reconnect", "Reconnect with this match?")));
         tap(host, "Continue");
@@ -94,7 +94,7 @@ public class MatchesTest {
         host.signIn("fb-token-grace-p41", "1041");
         tap(host, card(host, 5).getView().findViewById(R.id.layout_card_normal));
         PastMatchesViewProfileFragment profile = waitFor(host, PastMatchesViewProfileFragment.class);
-        assertTrue(texts(profile.getView()).containsAll(Arrays.asList("Pilot", "Travels a lot.", "Rooftop dinner")));
+        assertTrue(Host.texts(profile.getView()).containsAll(Arrays.asList("Pilot", "Travels a lot.", "Rooftop dinner")));
         menu(host, profile.getView(), "Block");
         assertTrue(host.texts().containsAll(Arrays.asList("Block Owen?", "Owen will no longer be able to contact you.")));
         int chatLoads = requests("GET conversation/listChat/p41").size();

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -80,30 +79,10 @@ final class Screen {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < deck.getAdapter().getCount(); i++) {
             Fragment card = card(host, i);
-            List<String> texts = texts(card.getView());
+            List<String> texts = Host.texts(card.getView());
             out.add(card.getClass().getSimpleName() + (texts.isEmpty() || card instanceof CardClockFragment || card instanceof CardProfileQuestionsFragment ? "" : ":" + texts.get(0)));
         }
         return out;
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     static void tap(Host host, View v) {

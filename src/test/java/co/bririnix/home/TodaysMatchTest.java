@@ -29,7 +29,7 @@ public class TodaysMatchTest {
         Host host = Host.start();
         host.signIn("fb-token-grace-p41", "1041");
         Fragment kenji = card(host, 0);
-        assertTrue(texts(kenji.getView()).containsAll(Arrays.asList("1/2", "Architect", "32, Chinese, 178 cm",
+        assertTrue(Host.texts(kenji.getView()).containsAll(Arrays.asList("1/2", "Architect", "32, Chinese, 178 cm",
                 "Master's degree, NTU", "Weekend sailor.", "Sunset sail", "1 interests in common", "HIKING", "COFFEE")));
         tap(host, kenji.getView().findViewById(R.id.todayMatchesBtnPass));
         tap(host, "Yes");
