@@ -172,14 +172,23 @@ public class PreferencesTest {
         Host host = editProfile("fb-token-alice", "1001");
         Activity before = host.top();
         host.click(R.id.rbPreferences);
-        pick(host, R.id.preferencesSpnLanguage, "Chinese (Simplified)");
+        pick(host, R.id.preferencesSpnLanguage, "Thai");
 
-        assertEquals("zh-cn", profile("p1").get("language").getAsString());
-        assertEquals("zh-cn", UserSession.getSession().getLanguage());
+        assertEquals("th-th", profile("p1").get("language").getAsString());
+        assertEquals("th-th", UserSession.getSession().getLanguage());
         assertNotSame(before, host.top());
         // MainActivity as SplashScreenActivity starts it for a saved session.
         assertEquals(11, host.top().getIntent().getIntExtra("action", 0));
-        assertEquals(Locale.SIMPLIFIED_CHINESE, host.top().getResources().getConfiguration().locale);
+        assertEquals(new Locale("th", "TH"), host.top().getResources().getConfiguration().locale);
+        // The tabs and My profile read Thai, and English again once it is picked.
+        assertTrue(host.texts().toString(), host.texts().contains("หน้าแรก"));
+        host.click(R.id.header_profile);
+        assertTrue(host.texts().toString(), host.texts().contains("แก้ไขโปรไฟล์"));
+        host.click(R.id.edit_profile);
+        host.click(R.id.rbPreferences);
+        pick(host, R.id.preferencesSpnLanguage, "English");
+        assertEquals("en", UserSession.getSession().getLanguage());
+        assertTrue(host.texts().toString(), host.texts().contains("Home"));
     }
 
     private static void chooseCity(Host host, String country, String state, String city) {
