@@ -193,6 +193,12 @@ public class Host {
                     }
                 }
             }
+            if (!stack.isEmpty() && top().getClass() == cls && !top().isFinishing() && singleTop(intent)) {
+                // as Android does for a singleTop activity already on top: the new intent goes to it
+                ActivityController<? extends Activity> found = stack.get(stack.size() - 1);
+                found.pause().newIntent(intent).resume();
+                return found.get();
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
@@ -202,6 +208,15 @@ public class Host {
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static boolean singleTop(Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -299,6 +314,9 @@ public class Host {
     }
 
     private void runService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return; // a binding to another app's service (Google Play's billing), answered by HostApplication
+        }
         try {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             if (android.app.IntentService.class.isAssignableFrom(cls)) {

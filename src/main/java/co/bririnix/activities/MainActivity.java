@@ -619,16 +619,13 @@ public class MainActivity extends BaseFragmentActivity implements
      * 50 and opens SparkActivity.
      */
     private void launchSpark() {
-        // The tap's own result opens the screen, even when the one asked for in onCreate was missed
-        // while another screen was on top.
+        // The tap's own result opens SparkActivity, even when the one asked for in onCreate was
+        // missed while another screen (the mobile number check) was on top.
         isFirstTimeGetSpark = false;
         if (UserSession.getSession().isHelperSetup) {
             AppApplication.get().queryProduct();
         }
         DialogUtils.showProgressLoading(this);
-        // The result of this tap opens SparkActivity even when onCreate's own result was missed
-        // while another screen (the mobile number check) was on top.
-        isFirstTimeGetSpark = false;
         mApplication.callSynchronizeDataService(50);
     }
 

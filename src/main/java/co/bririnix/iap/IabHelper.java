@@ -2,10 +2,13 @@ package co.bririnix.iap;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -13,7 +16,6 @@ import android.util.Base64;
 import co.bririnix.utils.Log;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.android.vending.billing.InAppBillingStandIn;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -35,6 +37,7 @@ public class IabHelper {
 
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     private static final int IABHELPER_BAD_RESPONSE = -1002;
     private static final int IABHELPER_VERIFICATION_FAILED = -1003;
@@ -73,25 +76,41 @@ public class IabHelper {
     }
 
     /**
-     * The service comes from the billing stand-in's holder where a real build binds to
-     * com.android.vending; from there on every call is the same.
+     * Binds Google Play's billing service; once it is connected, billing support is asked and the
+     * listener told. Without Google Play the listener is told at once that billing is unavailable.
      */
-    public void startSetup(OnIabSetupFinishedListener listener) {
-        IInAppBillingService service = InAppBillingStandIn.bind(mContext);
-        String packageName = mContext.getPackageName();
-        IabResult result;
-        try {
-            int response = service.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_INAPP);
-            if (response == BILLING_RESPONSE_RESULT_OK) {
-                mService = service;
-                mSubscriptionsSupported = service.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_SUBS)
-                        == BILLING_RESPONSE_RESULT_OK;
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                IInAppBillingService service = IInAppBillingService.Stub.asInterface(binder);
+                String packageName = mContext.getPackageName();
+                IabResult result;
+                try {
+                    int response = service.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_INAPP);
+                    if (response == BILLING_RESPONSE_RESULT_OK) {
+                        mService = service;
+                        mSubscriptionsSupported = service.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_SUBS)
+                                == BILLING_RESPONSE_RESULT_OK;
+                    }
+                    result = new IabResult(response, "Billing support of " + packageName);
+                } catch (RemoteException e) {
+                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Billing service: " + e);
+                }
+                listener.onIabSetupFinished(result);
             }
-            result = new IabResult(response, "Billing support of " + packageName);
-        } catch (RemoteException e) {
-            result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Billing service: " + e);
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                mService = null;
+            }
+        };
+        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        intent.setPackage("com.android.vending");
+        if (!mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                    "Billing service unavailable on device"));
         }
-        listener.onIabSetupFinished(result);
     }
 
     /**

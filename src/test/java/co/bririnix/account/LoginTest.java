@@ -110,6 +110,8 @@ public class LoginTest {
         Host host = Host.start();
         facebook(host, "fb-token-alice", "1001");
         host.until("the number check", () -> host.top() instanceof LoginOTPActivity);
+        // MainActivity asks for it in onCreate and onResume: one screen, the second start reaches it on top.
+        assertEquals(1, host.stack.stream().filter(c -> c.get() instanceof LoginOTPActivity).count());
         type(host, R.id.otp_mobile, "+6580001234");
         host.click(R.id.otp_request);
         type(host, R.id.otp_code, Host.backend().lastOtp("+6580001234") + "1");

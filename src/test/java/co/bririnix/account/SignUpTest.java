@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -120,6 +121,7 @@ public class SignUpTest {
         }
         host.until("the main screen", () -> host.top() instanceof MainActivity);
         assertEquals(5, host.top().getIntent().getIntExtra("action", 0));
+        assertEquals("0", ((TextView) host.top().findViewById(R.id.spark_text)).getText().toString());
         assertTrue(Host.backend().requests().contains("GET profile/p30"));
     }
 

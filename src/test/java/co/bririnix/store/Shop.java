@@ -69,12 +69,8 @@ final class Shop {
 
     /** What Google Play still holds as owned (not consumed) of this item type. */
     static List<String> owned(String itemType) {
-        try {
-            return InAppBillingStandIn.bind(Host.app()).getPurchases(3, Host.app().getPackageName(), itemType, null)
-                    .getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-        } catch (android.os.RemoteException e) {
-            throw new AssertionError(e);
-        }
+        return new InAppBillingStandIn(Host.app()).getPurchases(3, Host.app().getPackageName(), itemType, null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST");
     }
 
     /**

@@ -96,6 +96,11 @@ public class SparkTest {
         JsonObject sent = Host.backend().data().getAsJsonObject("received").getAsJsonArray("sparkPurchases").get(0).getAsJsonObject();
         assertEquals("ss1", sent.get("purchasableID").getAsString());
         assertEquals(Collections.emptyList(), Shop.owned("inapp"));
+        // Alice had 5; the pack adds its 5 and the main screen's header shows them.
+        Shop.tap(host, "OK");
+        host.top().onBackPressed();
+        host.settle();
+        assertEquals("10", ((TextView) host.top().findViewById(R.id.spark_text)).getText().toString());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class StoreTest {
         assertEquals(Collections.singletonList("POST store/paid/p1"), Shop.purchaseRequests());
         assertFalse(host.texts().contains("Subscribe now"));
         assertEquals(1, Shop.owned("subs").size());
+        assertTrue(Host.backend().data().getAsJsonObject("profiles").getAsJsonObject("p1").get("isPremium").getAsBoolean());
     }
 
     /** Google Play is asked for their items (its screen opens) and refuses: the user is told. */

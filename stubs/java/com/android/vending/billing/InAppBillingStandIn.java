@@ -1,4 +1,4 @@
-// Stand-in for the Google Play billing service itself (there is no Play Store here): billing is supported, nothing is owned and every buy is refused as item unavailable. Only a test's own call to answerPaid makes it answer paid.
+// Stand-in for the Google Play billing service itself (there is no Play Store here), the binder its binding hands out: billing is supported, nothing is owned and every buy is refused as item unavailable. Only a test's own call to answerPaid makes it answer paid.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class InAppBillingStandIn implements IInAppBillingService {
+public final class InAppBillingStandIn extends IInAppBillingService.Stub {
     private static final int RESULT_OK = 0;
     private static final int RESULT_ITEM_UNAVAILABLE = 4;
     private static final int RESULT_ITEM_NOT_OWNED = 8;
@@ -22,13 +22,8 @@ public final class InAppBillingStandIn implements IInAppBillingService {
 
     private final Context mContext;
 
-    private InAppBillingStandIn(Context context) {
+    public InAppBillingStandIn(Context context) {
         mContext = context.getApplicationContext();
-    }
-
-    /** What the app's helper gets where a real build binds to com.android.vending. */
-    public static IInAppBillingService bind(Context context) {
-        return new InAppBillingStandIn(context);
     }
 
     /**

@@ -461,7 +461,8 @@ public class BackendServer {
             return unauthorized();
         }
         long now = now();
-        JsonObject profile = put(r.json.deepCopy(), "createdOn", now, "updatedOn", now);
+        JsonObject profile = put(r.json.deepCopy(), "createdOn", now, "updatedOn", now,
+                "remainSparks", store.data.has("newProfileSparks") ? store.data.get("newProfileSparks") : new JsonPrimitive(0));
         JsonArray images = store.images(profile);
         for (JsonElement attachmentId : a(user, "autoCreatedProfileImages")) {
             images.add(put(new JsonObject(), "id", newId("pi"), "attachmentId", attachmentId, "profileId", profileId,
@@ -864,9 +865,62 @@ public class BackendServer {
         }
     }
 
-    /** store/paid and spark/paid: kept; the answer (and so what the purchase gives) comes from the data's responses. */
+    /**
+     * store/paid and spark/paid: the purchasable is the one with the purchasableID sent (a spark offer for spark/paid, a
+     * store product, its sub-purchase or a purchasable for store/paid), or else the one with the purchase's store id. A spark offer adds
+     * its sparks, a subscription makes the profile premium, a pick-match takes the picked profile (the receipt's
+     * developerPayload) out of the potential matches, a reconnect opens the past match with it again, and any other item
+     * is kept as owned by the profile. An unknown one is refused.
+     */
     private Reply purchase(Request r, JsonObject me, String kind, String action) {
+        JsonObject receipt = obj(r.json.get("purchase"));
+        String storeId = s(receipt, "sku");
+        JsonObject item = null;
+        List<JsonObject> offers = new ArrayList<>();
+        if ("sparkPurchases".equals(kind)) {
+            offers.addAll(objects(a(o(o(store.data, "spark"), "sparks"), "subPurchases")));
+        } else {
+            for (JsonObject product : objects(a(o(store.data, "store"), "result"))) {
+                offers.add(product);
+                offers.addAll(objects(a(product, "subPurchases")));
+            }
+            for (Map.Entry<String, JsonElement> e : o(store.data, "purchasables").entrySet()) {
+                offers.add(e.getValue().getAsJsonObject());
+            }
+        }
+        for (JsonObject offer : offers) {
+            String id = s(r.json, "purchasableID");
+            if (id != null ? id.equals(s(offer, "id")) : storeId != null && storeId.equals(s(offer, "storeId"))) {
+                item = offer;
+                break;
+            }
+        }
+        if (item == null) return json(withData(failure(), "purchase.unknown"));
         store.record(kind, put(r.json.deepCopy(), "profileId", r.me));
+        String target = null;
+        try {
+            target = s(JsonParser.parseString(String.valueOf(s(receipt, "originalJson"))).getAsJsonObject(), "developerPayload");
+        } catch (RuntimeException e) {
+            // a receipt that is not JSON names no profile
+        }
+        switch (String.valueOf(s(item, "type"))) {
+            case "Spark":
+                int sparks = me.has("remainSparks") ? me.get("remainSparks").getAsInt() : 0;
+                me.addProperty("remainSparks", sparks + Integer.parseInt(s(item, "times")));
+                break;
+            case "Subscription":
+                put(me, "isPremium", true, "subscribedOn", now());
+                return done(action, "remainSparks", me.get("remainSparks"), "subscribedOn", me.get("subscribedOn"));
+            case "PickMatch":
+                a(o(store.data, "potentialMatches"), r.me).remove(new JsonPrimitive(String.valueOf(target)));
+                break;
+            case "ReMatch":
+                JsonObject match = target == null ? null : store.matchBetween(r.me, target);
+                if (match != null) put(match, "active", true, "reconnectable", false, "profileMatchReconnectStatus", "Disabled", "updatedOn", now());
+                break;
+            default:
+                a(me, "ownedPurchasables").add(s(item, "id"));
+        }
         return done(action, "remainSparks", me.get("remainSparks"));
     }
 
