@@ -875,26 +875,18 @@ public class BackendServer {
     private Reply purchase(Request r, JsonObject me, String kind, String action) {
         JsonObject receipt = obj(r.json.get("purchase"));
         String storeId = s(receipt, "sku");
-        JsonObject item = null;
-        List<JsonObject> offers = new ArrayList<>();
+        JsonArray offers = new JsonArray();
         if ("sparkPurchases".equals(kind)) {
-            offers.addAll(objects(a(o(o(store.data, "spark"), "sparks"), "subPurchases")));
+            offers.addAll(a(o(o(store.data, "spark"), "sparks"), "subPurchases"));
         } else {
             for (JsonObject product : objects(a(o(store.data, "store"), "result"))) {
                 offers.add(product);
-                offers.addAll(objects(a(product, "subPurchases")));
+                offers.addAll(a(product, "subPurchases"));
             }
-            for (Map.Entry<String, JsonElement> e : o(store.data, "purchasables").entrySet()) {
-                offers.add(e.getValue().getAsJsonObject());
-            }
+            o(store.data, "purchasables").entrySet().forEach(e -> offers.add(e.getValue()));
         }
-        for (JsonObject offer : offers) {
-            String id = s(r.json, "purchasableID");
-            if (id != null ? id.equals(s(offer, "id")) : storeId != null && storeId.equals(s(offer, "storeId"))) {
-                item = offer;
-                break;
-            }
-        }
+        String id = s(r.json, "purchasableID");
+        JsonObject item = id != null ? find(offers, "id", id) : find(offers, "storeId", storeId);
         if (item == null) return json(withData(failure(), "purchase.unknown"));
         store.record(kind, put(r.json.deepCopy(), "profileId", r.me));
         String target = null;
