@@ -24,14 +24,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	/** wait time for retry */
-	private long mBackOff = 500;
+	static private long mBackOff = 500;
 	/**
-	 * Static, so the count is shared by every instance of this service. mBackOff and mRegistered
-	 * are per instance and start fresh.
+	 * Static, so the count is shared by every instance of this service, as are mBackOff,
+	 * mRegistered and mTimer.
 	 */
 	static private int mAttemps = 0;
-	private boolean mRegistered = false;
-	private Timer mTimer = null;
+	static private boolean mRegistered = false;
+	static private Timer mTimer = null;
 
 	public GCMIntentService() {
 		super(GCM_SENDER_ID);
@@ -154,6 +154,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		@Override
 		public void run() {
 			Log.d(TAG, "MyTimerTask: Registration retrying...");
+			stopTimer();
 			GCMRegistrar.register(ctx, GCM_SENDER_ID);
 		}
 	}
