@@ -492,14 +492,15 @@ public class LoginActivity extends BaseFragmentActivity implements
                 if (response != null) {
                     String result = response.toString();
                     Log.d(LoginActivity.class, "login_response a: " + result);
-                    // a "success" tag means the login is retried
+                    // a "success" tag means the login was not completed
                     try {
                         // JSONObject.get throws JSONException when the key is absent, so the catch
-                        // is the normal path. Whenever "success" is present, the same token is
-                        // sent again with no limit.
+                        // is the normal path. Whenever "success" is present, the progress is
+                        // hidden and an error is shown.
                         Object success = response.get("success");
                         if (success != null) {
-                            loginServerByFacebook();
+                            DialogUtils.hideProgressLoading();
+                            myToast.show(LoginActivity.this, R.string.message_server_error);
                             return;
                         }
                     } catch (JSONException e) {
