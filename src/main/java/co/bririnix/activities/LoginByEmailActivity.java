@@ -111,6 +111,7 @@ public class LoginByEmailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                DialogUtils.hideProgressLoading();
                 if (!isStop()) {
                     myToast.show(LoginByEmailActivity.this, R.string.email_login_fail);
                 }
