@@ -125,7 +125,7 @@ public class MainActivity extends BaseFragmentActivity implements
             // Sent only from the like-from-past dialog's onDismiss. The head of
             // pastLikeMatchModels is the match just shown. An empty list throws here and is
             // ignored.
-            if (msg.what == 1) {
+            if (msg.what == 1 && activity != null) {
                 try {
                     UserSession.getSession().setLikeFromPastId(activity.pastLikeMatchModels.get(0).getId());
                     activity.pastLikeMatchModels.remove(0);
@@ -143,6 +143,8 @@ public class MainActivity extends BaseFragmentActivity implements
     private LikeFromPastDialogFragment likeFromPastDialog = null;
     private boolean isConnectSocket = false;
     private SocketIOClient mClient = null;
+    private boolean isConnecting = false;
+    private boolean isActivityPaused = true;
     private final DataChangeReceiver mDataReceiver = new DataChangeReceiver();
     private int selectedNavigator = 0;
     private boolean intercomVisible = false;
@@ -303,7 +305,12 @@ public class MainActivity extends BaseFragmentActivity implements
                     }
                 }, 100);
             } else {
-                sendResult(10);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendResult(10);
+                    }
+                });
             }
         }
 
@@ -769,6 +776,7 @@ public class MainActivity extends BaseFragmentActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        isActivityPaused = false;
 
         if (mPermissionsChecker.lacksPermissions(PERMISSIONS) &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -792,8 +800,9 @@ public class MainActivity extends BaseFragmentActivity implements
         registerDataReceiver();
         // onPause disconnects and clears mClient, so a resume normally opens a new socket. The
         // assistant is marked offline until the socket reports otherwise.
-        if (mClient == null) {
+        if (mClient == null && !isConnecting) {
             UserSession.getSession().setLoveAssistantIsOnline(false);
+            isConnecting = true;
             connectWebSocket();
         }
         // Refresh data when pause last time and resume this page
@@ -823,6 +832,7 @@ public class MainActivity extends BaseFragmentActivity implements
     @Override
     public void onPause() {
         super.onPause();
+        isActivityPaused = true;
 
         if (!UserSession.getSession().isProcessingIAP()) {
             UserSession.getSession().setShowingLoveAssistantStatus(false);
@@ -830,10 +840,11 @@ public class MainActivity extends BaseFragmentActivity implements
         newIntentBundle = null;
         unregisterDataReceiver();
 
-        // mClient is cleared only when it was connected, so a client that never connected is kept
-        // and blocks reconnecting in onResume.
-        if (mClient != null && mClient.isConnected()) {
-            mClient.disconnect();
+        // mClient is always cleared, so onResume reconnects even after the server dropped it.
+        if (mClient != null) {
+            if (mClient.isConnected()) {
+                mClient.disconnect();
+            }
             mClient = null;
         }
 
@@ -1056,9 +1067,15 @@ public class MainActivity extends BaseFragmentActivity implements
     @Override
     public void onConnectCompleted(Exception ex, SocketIOClient client) {
         UserSession.getSession().setLoveAssistantIsOnline(false);
+        isConnecting = false;
 
         if (ex != null) {
             Log.d(getClass(), "onConnectCompleted: " + ex.toString());
+            return;
+        }
+
+        if (isActivityPaused) {
+            client.disconnect();
             return;
         }
 
@@ -1349,7 +1366,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
         if (conversationModel == null) {
             conversationModel = UserSession.getSession()
-                    .getChatConversations().get(fromProfileId);
+                    .getQAConversations().get(fromProfileId);
         }
 
         if (conversationModel == null) {
@@ -1798,9 +1815,13 @@ public class MainActivity extends BaseFragmentActivity implements
             return;
         }
 
-        // Returns without removing the head, so when the session already reports this match id,
-        // the rest of the queue is not shown in this pass.
+        // When the session already reports this match id, the head is dropped and the rest of the
+        // queue is shown.
         if (UserSession.getSession().getLikeFromPastId(profileMatch.getId())) {
+            pastLikeMatchModels.remove(0);
+            if (!pastLikeMatchModels.isEmpty()) {
+                showLikeFromPastDialog();
+            }
             return;
         }
 
