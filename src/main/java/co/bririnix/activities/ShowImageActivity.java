@@ -143,6 +143,7 @@ public class ShowImageActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					myToast.show(ShowImageActivity.this, R.string.error_occurred);
 				}
 
 				@Override
