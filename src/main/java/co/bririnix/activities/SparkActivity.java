@@ -54,7 +54,7 @@ public class SparkActivity extends BaseFragmentActivity implements
 	 * This field is reassigned on every onResume, so the receiver unregistered in onPause is the
 	 * one registered last.
 	 */
-	private static UploadSuccessReceiver receiverForUpload;
+	private UploadSuccessReceiver receiverForUpload;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
