@@ -254,15 +254,18 @@ public class UploadUserImageActivity extends BaseActivity implements View.OnClic
         public void run() {
             try {
                 HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
-                con.setDoInput(true);
-                con.setConnectTimeout(15000);
-                con.setReadTimeout(15000);
-                con.connect();
-                InputStream inputStream = con.getInputStream();
-                OutputStream out = new FileOutputStream(mFileTemp);
-                copyStream(inputStream, out);
-                out.close();
-                inputStream.close();
+                try {
+                    con.setDoInput(true);
+                    con.setConnectTimeout(15000);
+                    con.setReadTimeout(15000);
+                    con.connect();
+                    try (InputStream inputStream = con.getInputStream();
+                         OutputStream out = new FileOutputStream(mFileTemp)) {
+                        copyStream(inputStream, out);
+                    }
+                } finally {
+                    con.disconnect();
+                }
 
 
                 DialogUtils.hideProgressLoading();
@@ -307,11 +310,10 @@ public class UploadUserImageActivity extends BaseActivity implements View.OnClic
                 // The picked content is copied into mFileTemp so that every source reaches the
                 // crop as the same file.
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    OutputStream os = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, os);
-                    os.close();
-                    inputStream.close();
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         OutputStream os = new FileOutputStream(mFileTemp)) {
+                        copyStream(inputStream, os);
+                    }
                     startCropImage(false);
                 } catch (Exception e) {
                     Log.e(UploadUserImageActivity.class, "Error while creating temp file", e);
