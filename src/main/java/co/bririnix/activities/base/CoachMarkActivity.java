@@ -123,14 +123,18 @@ public class CoachMarkActivity extends BaseFragmentActivity {
     
     /**
      * Each entry becomes a drawable resource id, and an entry that is not a resource gives 0. The
-     * first picture is shown once the list is filled.
+     * picture at the current index is shown once the list is filled.
      */
     private void initData() {
         cm_source = getResources().obtainTypedArray(R.array.coach_mark_list);
         for (int i = 0; i < cm_source.length(); i++) {
             cm_list.add(cm_source.getResourceId(i, 0));
         }
-        sentData(0);
+        cm_source.recycle();
+        if (currentIndex > 0 && currentIndex == cm_list.size() - 1) {
+            cm_text.setText(R.string.cm_done);
+        }
+        sentData(currentIndex);
     }
     
     /**
