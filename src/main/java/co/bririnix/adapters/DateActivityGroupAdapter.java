@@ -86,6 +86,8 @@ public class DateActivityGroupAdapter extends BaseAdapter {
 		try {
 			if(location != null && !StringUtil.isEmpty(location.name)) {
 				holder.title.setText(location.name.toUpperCase());
+			} else {
+				holder.title.setText("");
 			}
 			
 		} catch (Exception e) {}
@@ -101,6 +103,7 @@ public class DateActivityGroupAdapter extends BaseAdapter {
 		if(location != null && !StringUtil.isEmpty(location.imageUrl) && !"null".equals(location.imageUrl)) {
 			Glide.with(mContext).load(location.imageUrl).error(R.drawable.icon_image_broken).into(holder.iv);
 		}else {
+			Glide.with(mContext).load((String) null).into(iv);
 			iv.setBackgroundResource(R.color.black);
 		}
 
