@@ -3,6 +3,7 @@ package co.bririnix.adapters;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.util.Linkify;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,7 @@ public class FreeChatAdapter extends BaseAdapter {
             holder.mLayoutBubble = ((MessagesRowItem) convertView).mLayoutBubble;
             holder.mLayoutStatus = ((MessagesRowItem) convertView).mLayoutStatus;
             holder.mTxtMessage = ((MessagesRowItem) convertView).mMessagesText;
+            holder.mDefaultTextSize = holder.mTxtMessage.getTextSize();
             // The font and the context menu are set only when a row is created; recycled rows keep
             // them.
             holder.mTxtMessage.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/Brandon_reg.otf"));
@@ -112,6 +114,7 @@ public class FreeChatAdapter extends BaseAdapter {
             holder.mTimeText.setText("");
         }
 
+        holder.mTxtMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.mDefaultTextSize);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (dat.getType() == MessageModel.MessageType.NOTIFICATION) {
             lp.gravity = Gravity.CENTER;
@@ -171,6 +174,7 @@ public class FreeChatAdapter extends BaseAdapter {
         private TextView mTxtMessage;
         private ImageView mMessageStatus;
         private CustomTextView mTimeText;
+        private float mDefaultTextSize;
     }
 
 }
