@@ -52,6 +52,11 @@ public class GroupBrowseAdapter extends ArrayAdapter<GroupModel> {
     }
 
     @Override
+    public int getCount() {
+        return mGroupModels.size();
+    }
+
+    @Override
     public GroupModel getItem(final int position) {
         return mGroupModels.get(position);
     }
