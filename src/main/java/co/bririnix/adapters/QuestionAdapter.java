@@ -90,6 +90,10 @@ public class QuestionAdapter extends BaseAdapter {
 
         if (model.isClick) {
             holder.answerLayout.setVisibility(View.VISIBLE);
+            holder.q1.setVisibility(View.GONE);
+            holder.q2.setVisibility(View.GONE);
+            holder.q3.setVisibility(View.GONE);
+            holder.q4.setVisibility(View.GONE);
             // Only the first four answers have slots. Any further answers are ignored.
             for (int i = 0; i < model.answerlist.size(); i++) {
                 switch (i) {
