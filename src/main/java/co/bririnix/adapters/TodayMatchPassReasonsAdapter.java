@@ -77,6 +77,7 @@ public class TodayMatchPassReasonsAdapter extends BaseAdapter {
 		// The view id is set to the row position so the click listener can find its status slot.
 		// It is reassigned on every bind because views are recycled.
 		holder.mItemTodayMatchPassReasonText.setId(position);
+		holder.mItemTodayMatchPassReasonText.setSelected(mArrPassReasonsStatus[position]);
 
 		holder.mItemTodayMatchPassReasonText.setOnClickListener(new View.OnClickListener() {
 
