@@ -168,12 +168,39 @@ public class CheckableAsyncHttpResponseHandler extends JsonHttpResponseHandler {
 					JSONObject jsonObject) {
 				super.onSuccess(statusCode, headers, jsonObject);
 				Log.d(CheckableAsyncHttpResponseHandler.class, jsonObject.toString());
-				// The session is cleared and login opened only after the unregister call succeeds.
+				// The session is cleared and login opened whether or not the unregister call succeeds.
 				UserSession.getSession().clear();
 				DialogUtils.hideProgressLoading();
 				LaunchIntent.start(context, LoginActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				clearSessionAndShowLogin();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONArray errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				clearSessionAndShowLogin();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				clearSessionAndShowLogin();
+			}
 			
 		});
+	}
+
+	private void clearSessionAndShowLogin() {
+		UserSession.getSession().clear();
+		DialogUtils.hideProgressLoading();
+		LaunchIntent.start(context, LoginActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 }
