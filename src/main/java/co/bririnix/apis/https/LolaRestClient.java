@@ -842,8 +842,8 @@ public class LolaRestClient {
 
 		url += "&humanSelect=" + fromSelectCityScreen;
 
-		if (!"".equals(countryCode)) {
-			url += "&cityName=" + countryCode;
+		if (countryCode != null && !"".equals(countryCode)) {
+			url += "&cityName=" + encodeQueryValue(countryCode);
 
 			url = url.replace(" ", "%20");
 		}
