@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -48,6 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Activity mContext;
     private static CrashHandler mCrashHandler = new CrashHandler();
+    private final CountDownLatch mReportSent = new CountDownLatch( 1 );
 
     public static CrashHandler getInstance() {
         return mCrashHandler;
@@ -99,6 +101,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     Looper.loop();
                 }
             }.start();
+            try {
+                mReportSent.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             // After an uncaught exception the main thread cannot keep running, so the process is
             // ended rather than returned from.
@@ -134,6 +141,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             @Override
             public void onFinish() {
                 UserSession.getSession().clear();
+                mReportSent.countDown();
             }
         } );
     }
