@@ -76,6 +76,7 @@ public class AppstoreDialogFragment extends DialogFragment {
         // the dialog.
         dialog.setCanceledOnTouchOutside( false );
         dialog.setCancelable( false );
+        setCancelable( false );
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
 
         // The 300 px width applies only until onStart replaces it with 80% of the screen width.
