@@ -80,12 +80,11 @@ public class DialogUtils {
 
 
     /**
-     * Only a showing dialog is dismissed and cleared. One that exists but is not showing stays
-     * referenced.
+     * Any held dialog is dismissed and cleared, whether or not it is still showing.
      */
     public static void hideProgressLoading() {
         try {
-            if (mDialog != null && mDialog.isShowing()) {
+            if (mDialog != null) {
                 mDialog.dismiss();
                 Log.e(DialogUtils.class, "----------HideProgressLoading Method-----------");
                 mDialog = null;
