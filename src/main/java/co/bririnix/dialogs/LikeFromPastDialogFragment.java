@@ -127,20 +127,20 @@ public class LikeFromPastDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mAlertListener.onDismiss(dialog);
 
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        mAlertListener.onDismiss(dialog);
+        if (mAlertListener != null) mAlertListener.onDismiss(dialog);
 
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (mContext == null) mContext = getActivity();
         final Dialog dialog = new Dialog(mContext, R.style.MyDialogTheme);
         // One flag drives both cancel paths.
         dialog.setCanceledOnTouchOutside(disable);
@@ -235,7 +235,7 @@ public class LikeFromPastDialogFragment extends DialogFragment {
                 // The dialog is dismissed before onRightClick runs, so the listener receives a
                 // dialog that is already closing.
                 dialog.dismiss();
-                mAlertListener.onRightClick(dialog);
+                if (mAlertListener != null) mAlertListener.onRightClick(dialog);
             }
         });
         mButtonText.setVisibility(View.VISIBLE);
