@@ -206,7 +206,7 @@ public class PickmatchDialogFragment extends DialogFragment {
         mLeftText.setText(R.string.pickdialog_cancel);
         mRightText.setText(R.string.pickdialog_confirm);
         referInput.setVisibility(View.VISIBLE);
-        referInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        referInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         referInput.setHint(R.string.pickdialog_hint_email);
         mTitle.setText(R.string.pickdialog_title_email);
     }
