@@ -214,7 +214,7 @@ public abstract class BaseFragment extends Fragment {
 
                 // show title
                 ProfileModel model = UserSession.getSession().getUserProfile();
-                showCenterText(model.getUserObjectName(), "");
+                showCenterText(model != null ? model.getUserObjectName() : "", "");
 
                 // hide spark icon
                 hideRightLayout();
