@@ -73,9 +73,8 @@ public class ImageFragment extends Fragment {
         mImageView = (ImageView) view.findViewById(R.id.image_view);
         int resourceId = R.drawable.tutorial_image1;
 
-        // Any other non-empty localization matches no case, so resourceId keeps tutorial_image1 at
-        // every position.
-        if (localization != null && !localization.isEmpty()) {
+        // Any other localization, like a null or empty one, uses the default image set.
+        if ("localization_australia".equals(localization)) {
             // Only the Australian localization has its own tutorial images
             switch (localization) {
                 case "localization_australia":
