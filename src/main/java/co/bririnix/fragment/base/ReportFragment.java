@@ -177,9 +177,11 @@ public class ReportFragment extends BaseFragment {
                         super.onSuccess(statusCode, headers, response);
                         if (response != null) {
 
+                            responseTitle = null;
+                            responseMsg = null;
                             try {
                                 // getString throws when a key is missing. The catch then leaves
-                                // these fields holding values from an earlier response.
+                                // the missing field null, so no result dialog is shown.
                                 responseTitle = response.getString("displayTitle");
                                 responseMsg = response.getString("displayMessage");
                             } catch (Exception e) {
@@ -232,6 +234,8 @@ public class ReportFragment extends BaseFragment {
                         super.onSuccess(statusCode, headers, response);
                         if (response != null) {
 
+                            responseTitle = null;
+                            responseMsg = null;
                             try {
                                 responseTitle = response.getString("displayTitle");
                                 responseMsg = response.getString("displayMessage");
