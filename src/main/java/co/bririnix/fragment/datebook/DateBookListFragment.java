@@ -72,6 +72,7 @@ public class DateBookListFragment extends Fragment implements View.OnClickListen
 		// With no arguments, type stays -1, so initListView matches no case and no list or empty
 		// layout is set up.
 		if (getArguments() == null) {
+			super.onCreate(savedInstanceState);
 			return;
 		}
 
