@@ -250,7 +250,8 @@ public class DateBookPendingFragment extends BaseFragment implements
                 Typeface oT = Typeface.createFromAsset(getActivity().getAssets(),
                         "fonts/Brandon_med.otf");
                 chopeTv.setTypeface(oT);
-                chopeTv.setText(getString(R.string.dpc_chope_note));
+                chopeTv.setText(getString(type == SENDER ? R.string.dpc_chope_note
+                        : R.string.dpc_recipient_chope_note));
                 chopeTv.setVisibility(View.VISIBLE);
             }
 
@@ -680,7 +681,7 @@ public class DateBookPendingFragment extends BaseFragment implements
                                     // "Second" or "Third") the toast names.
                                     if (msgs.contains("error.mustBeFuture")) {
                                         String msg = "";
-                                        if (msgs.contains("firstChocieDateTime")) {
+                                        if (msgs.contains("firstChoiceDateTime")) {
                                             msg = String
                                                     .format(getString(R.string.date_time_future),
                                                             "First");
@@ -735,6 +736,7 @@ public class DateBookPendingFragment extends BaseFragment implements
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    myToast.show(getActivity(), R.string.error_occurred);
                                 }
                             }
                         }
