@@ -402,6 +402,7 @@ public class DatebookFeedbackFragment extends BaseFragment implements TextWatche
 		final String session = UserSession.getSession().getAuthenticate();// 当前登录用户
 
 		final String result = getUserResult();// 提取界面上用户的输入项,结果准备传给服务器
+		final DateProposalFeedback postedFeedback = feedback;
 		Log.i(getClass(), result);
 
 		// POST服务器
@@ -426,7 +427,7 @@ public class DatebookFeedbackFragment extends BaseFragment implements TextWatche
 							// profile id, updateOn is set to the current time in milliseconds, and
 							// the proposal is written back to the session. Reopening this screen
 							// then treats it as submitted.
-							feedback.id = JSONUtil.getString(response, "id");
+							postedFeedback.id = JSONUtil.getString(response, "id");
 
 							if (dateProposal.dateProposalFeedbacks == null) {
 								dateProposal.dateProposalFeedbacks = new HashMap<>();
@@ -434,7 +435,7 @@ public class DatebookFeedbackFragment extends BaseFragment implements TextWatche
 
 							dateProposal.dateProposalFeedbacks.put(
 									UserSession.getSession().getProfileId(),
-									feedback);
+									postedFeedback);
 							dateProposal.updateOn = "" + new Date().getTime();
 
 							UserSession
