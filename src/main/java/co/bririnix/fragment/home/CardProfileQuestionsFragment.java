@@ -177,13 +177,13 @@ public class CardProfileQuestionsFragment extends BaseFragment {
     }
 
     protected void setQuestion() {
-        // With no data, both the empty view and the overlay are shown, and a sync with code 22 is
+        // With no data, the empty view is shown, the overlay is hidden, and a sync with code 22 is
         // requested.
         if (questionMap == null || questionMap.isEmpty() || ids == null
-                || ids.isEmpty()) {
+                || ids.isEmpty() || !hasLoadedQuestion()) {
 
             layoutNull.setVisibility(View.VISIBLE);
-            layoutProgressBar.setVisibility(View.VISIBLE);
+            layoutProgressBar.setVisibility(View.GONE);
             AppApplication.get().callSynchronizeDataService(22);
             DialogUtils.hideProgressLoading();
 
@@ -193,8 +193,8 @@ public class CardProfileQuestionsFragment extends BaseFragment {
         index = getIndex();
 
         QuestionModel questionModel = questionMap.get(ids.get(index));
-        // Draws random positions until one maps to a loaded question. At least one id in ids must
-        // have an entry in questionMap, or this loop never ends.
+        // Draws random positions until one maps to a loaded question. The check above ensures at
+        // least one id in ids has an entry in questionMap.
         while (questionModel == null) {
             index = getIndex();
             questionModel = questionMap.get(ids.get(index));
@@ -256,6 +256,15 @@ public class CardProfileQuestionsFragment extends BaseFragment {
         }
     }
 
+    private boolean hasLoadedQuestion() {
+        for (String id : ids) {
+            if (questionMap.get(id) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int getIndex() {
         Random random = new Random();
         // Returns a position in [0, ids.size()), or 0 for a null or empty list. Callers check for
@@ -298,8 +307,7 @@ public class CardProfileQuestionsFragment extends BaseFragment {
                             try {
                                 // index may point past the end when ids was reloaded or shrunk
                                 // after the pick, so the shown question is then looked up by
-                                // QUESTION_ID. Otherwise it is removed by position, which assumes
-                                // ids.get(index) is still the shown question.
+                                // QUESTION_ID. Otherwise the answered id is removed by value.
                                 if (index >= ids.size()) {
                                     boolean isExist = false;
                                     int indexItem = 0;
@@ -315,13 +323,13 @@ public class CardProfileQuestionsFragment extends BaseFragment {
                                     }
 
                                 } else {
-                                    // ids is a List<String>, so remove(int) removes by position,
-                                    // not by value.
-                                    ids.remove(index);
+                                    // questionId is a String, so remove(Object) removes the
+                                    // answered id by value, not by position.
+                                    ids.remove(questionId);
                                 }
                             } catch (Exception e) {
                             }
-                            if (ids.isEmpty()) {
+                            if (ids.isEmpty() || !hasLoadedQuestion()) {
                                 layoutNull.setVisibility(View.VISIBLE);
                                 layoutProgressBar.setVisibility(View.GONE);
                             } else {
@@ -489,12 +497,13 @@ public class CardProfileQuestionsFragment extends BaseFragment {
             }
             int action = extra.getInt("action");
             // Only action 36 reloads the models, and only when outside the throttle window. The
-            // receiver reloads ids and questionMap but does not pick or show a new question.
+            // receiver reloads ids and questionMap, then picks and shows a question.
             if (action == 36) {
                 if (isWithinIntervalForFire()) {
                     Log.d(CardProfileQuestionsFragment.class,
                             "data refresh_brodcast");
                     initModels();
+                    setQuestion();
                     DialogUtils.hideProgressLoading();
                 }
 
