@@ -56,6 +56,7 @@ public class HomeCardFragment extends BaseFragment {
 	private int todaysMatchCard = 0;
 	private int APIRequestNum = 0;
 	private int position = 0;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 	 
 	protected void initViews(final View root) {
 		vp = (NoScrollViewPager) root.findViewById(R.id.pager);
@@ -101,9 +102,9 @@ public class HomeCardFragment extends BaseFragment {
 			
 			//Give or Pick card & Today's Match cards
 			if (pageList == null) pageList = new ArrayList<Fragment>();
-				// The adapter keeps this same list rather than a copy, so clearing it also empties
-				// the list the current adapter reads until the new adapter is set below.
-				pageList.clear();
+				// The adapter keeps the list it was given rather than a copy, so a fresh list is
+				// built here and the current adapter keeps reading its own until a new one is set below.
+				pageList = new ArrayList<Fragment>();
 				
 			Map<String, ProfileMatchModel> map = UserSession.getSession().getUserProfile().getActiveProfileMatches();
 			if (!map.isEmpty()) {
@@ -310,18 +311,22 @@ public class HomeCardFragment extends BaseFragment {
 				// Page margin in pixels.
 				vp.setPageMargin(20); // space between cards
 				vp.setAdapter(pageAdapter);
+				final List<Fragment> pages = pageList;
 				// Track the current page
-				vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				if (pageChangeListener != null) {
+					vp.removeOnPageChangeListener(pageChangeListener);
+				}
+				vp.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageSelected(int selected) {
 						position = selected;
 						// With a single card, page 0 is also the end card.
-						if(position ==  pageList.size() - 1){
+						if(position ==  pages.size() - 1){
 							EventBus.getDefault().post("TODAYS_MATCH_END_CARD");
 						}else {
 							EventBus.getDefault().post("TODAYS_MATCH_NOT_END_CARD");
 						}
-						if (pageList.get(selected) instanceof GiveOrPickMatchCardFragment) {
+						if (pages.get(selected) instanceof GiveOrPickMatchCardFragment) {
 							Log.e(getClass(), "GiveOrPickMatchCardFragment");
 						}
 					}
@@ -352,7 +357,7 @@ public class HomeCardFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Pages come straight from the shared page list. Index i is pageList.get(i).
+	 * Pages come straight from the page list the adapter was built with. Index i is plist.get(i).
 	 */
 	private class PageAdapter extends FragmentStatePagerAdapter {
 
