@@ -548,8 +548,9 @@ public class FreeChatFragment extends BaseMessageFragment implements
     }
 
     private void scrollListChatToBottom() {
-        mListMessages.setSelection(mListMessages.getBottom());
-        mListMessages.smoothScrollToPosition(mListMessages.getBottom());
+        int lastPos = Math.max(0, mListMessages.getCount() - 1);
+        mListMessages.setSelection(lastPos);
+        mListMessages.smoothScrollToPosition(lastPos);
     }
 
     private void sendMessage() {
@@ -726,13 +727,12 @@ public class FreeChatFragment extends BaseMessageFragment implements
             // Only inserts of three or more characters at once, such as a paste, are checked
             // against the pattern. Single keystrokes always pass, so typing stays cheap.
             if (count >= 3) {//if the user entered three or more characters at once
-                // cursorPos is the selection end taken before the change. If a replaced selection
-                // started earlier, the range can overrun. For example, cursorPos 2 with count 5 on
-                // 6 characters gives 7 > 6, so the check is skipped.
-                if (cursorPos + count > s.toString().length()) {//avoid an out-of-range subsequence
+                // start is where the inserted text begins, so the range covers exactly the new
+                // characters, even when they replaced a selection.
+                if (start + count > s.toString().length()) {//avoid an out-of-range subsequence
                     return;
                 }
-                CharSequence subSeq = s.subSequence(cursorPos, cursorPos + count);
+                CharSequence subSeq = s.subSequence(start, start + count);
                 if (!pattern.matcher(subSeq.toString()).matches()) {
                     // Set before setText so the nested callbacks it fires do not take a new
                     // snapshot or re-check the restored text. The nested onTextChanged clears the
