@@ -1,5 +1,6 @@
 package co.bririnix.fragment.messages;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -235,7 +236,11 @@ public class MessagesFragment extends BaseMessageFragment implements View.OnClic
             public void onSuccess(final boolean success) {
                 // The socket callback may come off the main thread, so views are only touched
                 // through runOnUiThread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (success) {
                             mBtnSendLoading.setVisibility(View.GONE);
@@ -270,7 +275,8 @@ public class MessagesFragment extends BaseMessageFragment implements View.OnClic
                         mMessages = new ArrayList<MessageModel>();
                     }
 
-                    mMessageAdapter.notifyDataSetChanged();
+                    mMessageAdapter = new MessageAdapter(mMainActivity, MessagesFragment.this, mMessages);
+                    mListMessages.setAdapter(mMessageAdapter);
 
                     fireEventsOnScreenLoad();
 
@@ -592,13 +598,13 @@ public class MessagesFragment extends BaseMessageFragment implements View.OnClic
 
             // Reject inserted text of 3 or more characters that does not match the pattern
             if (count >= 3) {
-                // The insert is assumed to start at the cursor saved before the change. If it
-                // would run past the end, subSequence would throw, so the check is skipped. With
-                // cursorPos 5, count 4 and length 9 it checks 5..9; with length 8 it returns.
-                if (cursorPos + count > s.toString().length()) {
+                // The insert starts at start, as reported for this change. If it would run past
+                // the end, subSequence would throw, so the check is skipped. With start 5,
+                // count 4 and length 9 it checks 5..9; with length 8 it returns.
+                if (start + count > s.toString().length()) {
                     return;
                 }
-                CharSequence mcs = s.subSequence(cursorPos, cursorPos + count);
+                CharSequence mcs = s.subSequence(start, start + count);
 
                 Matcher m = pattern.matcher(mcs.toString());
 
@@ -619,8 +625,9 @@ public class MessagesFragment extends BaseMessageFragment implements View.OnClic
      * Scrolling to bottom
      */
     private void scrollListChatToBottom() {
-        mListMessages.setSelection(mListMessages.getBottom());
-        mListMessages.smoothScrollToPosition(mListMessages.getBottom());
+        int lastPosition = mListMessages.getCount() - 1;
+        mListMessages.setSelection(lastPosition);
+        mListMessages.smoothScrollToPosition(lastPosition);
     }
 
     @Override
