@@ -502,11 +502,11 @@ public class QuestionAnswerFragment extends BaseMessageFragment {
                                     questionAnswerAdapter.notifyItemRangeRemoved(0, size);
                                 }
                                 qaConversations.addAll(sortQAConversations(conversationModels));
-                                questionAnswerAdapter.notifyItemRangeChanged(0, qaConversations.size());
+                                questionAnswerAdapter.notifyItemRangeInserted(0, qaConversations.size());
                             } else {
                                 int size = qaConversations.size();
                                 qaConversations.addAll(sortQAConversations(conversationModels));
-                                questionAnswerAdapter.notifyItemRangeChanged(size, qaConversations.size());
+                                questionAnswerAdapter.notifyItemRangeInserted(size, qaConversations.size() - size);
                             }
                         }
                         // currentPage always points at the next page to fetch. With totalPages =
