@@ -690,7 +690,8 @@ public class QuestionChatFragment extends BaseMessageFragment implements View.On
 					if (mConversationModel != null)
 						mMessages = mConversationModel.getArrMessageModels();
 
-					mMessageToMatchAdapter.notifyDataSetChanged();
+					initToMatchListViewData(false);
+					initToMeListViewData();
 					fireEventsOnScreenLoad();
 				} catch (Exception ex) {
 					ex.printStackTrace();
