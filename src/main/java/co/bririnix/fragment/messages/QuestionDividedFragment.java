@@ -166,6 +166,7 @@ public class QuestionDividedFragment extends BaseFragment {
 		}
 		questions.clear();
 		questions.addAll(group.questionModels.values());
+		keepSelected(questions);
 		currentPage = 1;
 		listAdapter.notifyDataSetChanged();
 	}
@@ -250,7 +251,11 @@ public class QuestionDividedFragment extends BaseFragment {
 							}
 							Iterator<QuestionModel> iterator = questions.iterator();
 							while (iterator.hasNext()) {
-								if (iterator.next().id.equals(questionId)) {
+								QuestionModel q = iterator.next();
+								if (q.id.equals(questionId)) {
+									if (q.isChecked) {
+										selectQuestion(q);
+									}
 									iterator.remove();
 								}
 							}
