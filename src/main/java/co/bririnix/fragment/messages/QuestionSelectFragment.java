@@ -382,7 +382,10 @@ public class QuestionSelectFragment extends BaseFragment {
 											}
 
 										} catch (Exception exception) {
-
+											Crashlytics.logException(exception);
+											exception.printStackTrace();
+											DialogUtils.hideProgressLoading();
+											myToast.show(getActivity(), R.string.error_occurred);
 										}
 									}
 								}
