@@ -460,7 +460,7 @@ public class EditProfilePhotoFragment extends BaseProfileEditFragment implements
     private void performDeleteProfileImage(final ProfileImageModel profileImageModel,
                                            final int pos) {
 
-        // The progress dialog shown here is hidden on failure, or on success with a non-null body.
+        // The progress dialog shown here is hidden when the reply arrives.
         String imageId = profileImageModel.getId();
         String authenticate = UserSession.getSession().getAuthenticate();
         DialogUtils.showProgressLoading(getActivity());
@@ -471,13 +471,13 @@ public class EditProfilePhotoFragment extends BaseProfileEditFragment implements
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        DialogUtils.hideProgressLoading();
 
                         if (isStop()) {
                             return;
                         }
 
                         if (response != null) {
-                            DialogUtils.hideProgressLoading();
                             if (JSONConvert.parseDeleteProfileImage(response)) {
                                 Log.e(getClass(), response.toString());
                                 try {
@@ -517,11 +517,11 @@ public class EditProfilePhotoFragment extends BaseProfileEditFragment implements
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable error, JSONObject response) {
                         super.onFailure(statusCode, headers, error, response);
-                        Toast.makeText(EditProfilePhotoFragment.this.getActivity(), "Delete Fail", Toast.LENGTH_LONG).show();
                         DialogUtils.hideProgressLoading();
-                        if (isStop()) {
+                        if (isStop() || getActivity() == null) {
                             return;
                         }
+                        Toast.makeText(EditProfilePhotoFragment.this.getActivity(), "Delete Fail", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -574,11 +574,15 @@ public class EditProfilePhotoFragment extends BaseProfileEditFragment implements
                                           Throwable error, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, error,
                                 errorResponse);
+                        // The session list is swapped back to the order the server still holds.
+                        List<ProfileImageModel> models = UserSession.getSession().getProfileImageModels();
+                        ProfileImageModel sourceModel = models.get(sourceFocus);
+                        models.set(sourceFocus, models.get(destFoucus));
+                        models.set(destFoucus, sourceModel);
                         if (isStop()) {
                             return;
                         }
-                        // On failure only the borders are cleared; the session list keeps the
-                        // swapped order.
+                        // The borders are cleared.
                         resetBorder(sourceFocus);
                         resetBorder(destFoucus);
                     }
