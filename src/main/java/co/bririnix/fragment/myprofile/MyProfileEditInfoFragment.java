@@ -94,7 +94,7 @@ public class MyProfileEditInfoFragment extends BaseProfileEditFragment implement
     private String[] mHeightArray;
     private String[] mHeightArrayValue;
 
-    private static CustomTextView mDOBText;
+    private CustomTextView mDOBText;
     private static Calendar mDobCalendar;
 
     private GridView interestsGv;
@@ -212,11 +212,12 @@ public class MyProfileEditInfoFragment extends BaseProfileEditFragment implement
 
         for (String key : set) {
             InterestModel interct = map.get(key);
+            interct.isSelected = false;
             if (interestsxx != null && interestsxx.length > 0) {
                 for (String x : interestsxx) {
                     if (x.equals(key)) {
-                        // Flags are only set here, never cleared. A model already marked selected
-                        // stays selected even if its key is not in the saved list.
+                        // Flags are cleared above, so only keys in the saved list end up
+                        // selected.
                         interct.isSelected = true;
                     }
                 }
@@ -507,6 +508,9 @@ public class MyProfileEditInfoFragment extends BaseProfileEditFragment implement
             @Override
             public void run() {
 
+                if (getActivity() == null) {
+                    return;
+                }
                 String[] exampleIdeas = getActivity().getResources().getStringArray(
                         R.array.myprofile_edit_idea);
                 // nextInt(10) returns 0..9, so only the first ten entries of myprofile_edit_idea
@@ -1039,8 +1043,8 @@ public class MyProfileEditInfoFragment extends BaseProfileEditFragment implement
                         displayError = getString(R.string.error_facebookNotSingle);
                     }
 
-                    // The newline goes into displayError only, so it separates entries built by
-                    // String.format. Resource texts are appended without it.
+                    // The newline goes into displayError, so it separates entries built by
+                    // String.format. Resource texts get their own newline where they are appended.
                     if (!"".equals(stringBuilder.toString())) {
                         displayError = "\n" + displayError;
                     }
@@ -1052,6 +1056,9 @@ public class MyProfileEditInfoFragment extends BaseProfileEditFragment implement
                     // Dots become underscores, so key "a.b.c" is looked up as resource "a_b_c".
                     int id = getResources().getIdentifier(mStr, "string", getActivity().getPackageName());
                     if (id != 0) {
+                        if (stringBuilder.length() > 0) {
+                            stringBuilder.append("\n");
+                        }
                         stringBuilder.append(getString(id));
                     } else {
                         // With no such resource, displayError is used as a format string with the
