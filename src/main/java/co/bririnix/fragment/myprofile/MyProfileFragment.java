@@ -156,7 +156,7 @@ public class MyProfileFragment extends BaseLazyFragment implements View.OnClickL
      */
     private void initIndicators() {
 
-        photoIndicationView = new PhotoIndicationView(this.getActivity(), mProfileImageAdapter.getCount(), mPosition);
+        photoIndicationView = new PhotoIndicationView(this.getActivity(), mProfileImageAdapter == null ? 0 : mProfileImageAdapter.getCount(), mPosition);
 
         indicatorLayout.removeAllViews();
         indicatorLayout.addView(photoIndicationView);
@@ -293,6 +293,7 @@ public class MyProfileFragment extends BaseLazyFragment implements View.OnClickL
         } else {
             if (showLine)
                 mInterestLine.setVisibility(View.VISIBLE);
+            mInterestLayout.setVisibility(View.VISIBLE);
             interestAdapter = new InterestAdapter(mMainActivity, interestList);
             interestsGv.setAdapter(interestAdapter);
         }
@@ -304,12 +305,13 @@ public class MyProfileFragment extends BaseLazyFragment implements View.OnClickL
      * adapter stays in place.
      */
     private void displayUserProfileImage(ProfileModel profile) {
-        List<ProfileImageModel> imageModels = profile.getProfileImages();
+        List<ProfileImageModel> imageModels = profile == null ? null : profile.getProfileImages();
         if (imageModels != null) {
             if (imageModels.size() > 0) {
                 mProfileImageAdapter = new ProfileImageAdapter(getChildFragmentManager(), imageModels);
                 mViewPager.setAdapter(mProfileImageAdapter);
                 mViewPager.setCurrentItem(mPosition);
+                mViewPager.clearOnPageChangeListeners();
                 mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i2) {
