@@ -86,9 +86,9 @@ public class PastMatchesFragment extends BaseFragment {
 
 	@Override
 	public Context getContext() {
-		// Returns only what setContext stored. A fragment not built through instance(...) has a
-		// null context here, and the adapter and grid layout below are given that value.
-		return context;
+		// Returns what setContext stored. A fragment not built through instance(...) falls back
+		// to the context of the host it is attached to.
+		return context != null ? context : super.getContext();
 	}
 
 	public void setContext(Context context) {
@@ -107,7 +107,7 @@ public class PastMatchesFragment extends BaseFragment {
 		if (listMatchModels != null && !listMatchModels.isEmpty()) {
 			nullContentLayout.setVisibility(View.GONE);
 			pastMatchListView.setVisibility(View.VISIBLE);
-			PastMatchAdapter adapter = new PastMatchAdapter(context, listMatchModels);
+			PastMatchAdapter adapter = new PastMatchAdapter(getContext(), listMatchModels);
 			pastMatchListView.setAdapter(adapter);
 			adapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
 				@Override
@@ -137,7 +137,7 @@ public class PastMatchesFragment extends BaseFragment {
 					}
 				}
 			});
-			RecyclerView.LayoutManager mGridLayout = new GridLayoutManager(context, 3);
+			RecyclerView.LayoutManager mGridLayout = new GridLayoutManager(getContext(), 3);
 			pastMatchListView.setLayoutManager(mGridLayout);
 
 		} else {
