@@ -473,7 +473,9 @@ public class PastMatchesViewProfileFragment extends BaseFragment implements View
 			showPurchaseDialog(subProduct);
 			break;
 		case R.id.layout_ellipsis:
-			ellipsisLayout.onEllipsisClicked();
+			if (ellipsisLayout != null) {
+				ellipsisLayout.onEllipsisClicked();
+			}
 			break;
 		default:
 			break;
@@ -777,7 +779,7 @@ public class PastMatchesViewProfileFragment extends BaseFragment implements View
 										String blockToastMessage = "";		
 										boolean isBlockedByOpposed = false;
 										try {
-											blockToastMessage = response.getString("displayMessage");
+											blockToastMessage = response.optString("displayMessage");
 											isBlockedByOpposed = response.getBoolean("opposingBlocked");
 										} catch (Exception e) {
 											
@@ -811,6 +813,8 @@ public class PastMatchesViewProfileFragment extends BaseFragment implements View
 
 									@Override
 									public void onFinish(){
+										DialogUtils
+												.hideProgressLoading();
 										super.onFinish();
 									}
 									@Override
