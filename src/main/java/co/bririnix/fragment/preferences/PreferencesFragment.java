@@ -1264,6 +1264,7 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        DialogUtils.hideProgressLoading();
                     }
                 });
     }
