@@ -63,6 +63,7 @@ public class DateActivityGroupFragment extends BaseFragment {
 				.getSession().getDateActivityGroup();
 		if (getActivity() == null) {
 			finishFragment();
+			return;
 		}
 		// An empty map triggers a fetch. When 23 comes back still empty, the receiver shows an
 		// error instead of calling initModels, so no fetch loop can start.
@@ -214,8 +215,7 @@ public class DateActivityGroupFragment extends BaseFragment {
 			boolean check = checkLocationInfo();
 			if (check) {
 				// The reservation fields are set before the jump so the arguments carry this
-				// group's settings. A text search reuses whatever the last tapped group left
-				// there.
+				// group's settings. A text search passes no group settings.
 				name = dateActivityGroups.get(i).name;
 				automaticallyPlaceReservation = dateActivityGroups.get(i).automaticallyPlaceReservation;
 				reservationSource = dateActivityGroups.get(i).reservationSource;
@@ -242,8 +242,8 @@ public class DateActivityGroupFragment extends BaseFragment {
 		Bundle args = getArguments();
 		args.putString("groupid", id);
 		args.putBoolean("isSearchResult", isSearchResult);
-		args.putBoolean("automaticallyPlaceReservation", automaticallyPlaceReservation);
-		args.putString("reservationSource", reservationSource);
+		args.putBoolean("automaticallyPlaceReservation", !isSearchResult && automaticallyPlaceReservation);
+		args.putString("reservationSource", isSearchResult ? null : reservationSource);
 		fragment.setArguments(args);
 		mMainActivity.switchContent(fragment, "TAG_BACK_TEXT" + oldId);
 	}
