@@ -78,8 +78,12 @@ public class SearchResultFragment extends BaseFragment {
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// Pull-up pages forward using the last loaded question's id as the cursor and
-			// currentPage + 1 as the page, so the first pull-up after opening sends page "2". It
-			// requires at least one question in the list.
+			// currentPage + 1 as the page, so the first pull-up after opening sends page "2". With
+			// an empty list there is no cursor, so the indicator is just stopped.
+			if (questions.isEmpty()) {
+				mHandler.sendEmptyMessage(REFRESH_DATE);
+				return;
+			}
 			getQuestion(questions.get(questions.size() - 1).id, "" + (currentPage + 1));
 		}
 
@@ -270,6 +274,7 @@ public class SearchResultFragment extends BaseFragment {
 										questions.clear();
 										UserSession.selectedQuestions.clear();
 										QuestionSelectFragment.numOfSelected = 0;
+										currentPage = 0;
 									}
 									questions.addAll(JSONConvert.parseListArrayQuestions(response));
 									// The page advances only when the server returned rows, not
@@ -277,6 +282,8 @@ public class SearchResultFragment extends BaseFragment {
 									currentPage += 1;
 								}
 							} catch (Exception e) {
+								Log.e(SearchResultFragment.class, String.valueOf(e));
+								myToast.show(getActivity(), R.string.error_occurred);
 							}
 						}
 
