@@ -124,6 +124,12 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("PositionPastMatchesViewProfileImages", mPositionPastMatchesViewProfileImages);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -339,7 +345,7 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
 		    
 		    try {
 		    	String imageName = BririNixUtil.getPrimaryImageByProfile(profileModel);
-	        	imageURL = String.format(ApiConfig.API_GET_USER_IMAGE, imageName, UserSession.getSession().getAuthenticate());
+	        	imageURL = String.format(ApiConfig.API_GET_USER_IMAGE, imageName, "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -367,6 +373,8 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
 	            		Intent shareIntent = new Intent(Intent.ACTION_SENDTO, uri);
 	            		shareIntent.putExtra("sms_body", String.format(getString(R.string.refer_sms), girlOrBoy) + " " +  url);
 	            		startActivityForResult(shareIntent, 1001);
+		            } else {
+		            	myToast.show(getActivity(), error.getMessage());
 		            }
 		        }
 		    });
