@@ -36,6 +36,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
 
     private ViewPager productPager;
     private ProductPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private List<Fragment> upgradeCards = new ArrayList<>();
     private final int REFRESH_VIEW = 0x01;
     private int pagerIndex = 0;
@@ -147,7 +148,10 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         productPager.setPageMargin(20);
 
         productPager.setAdapter(pagerAdapter);
-        productPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            productPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 pagerIndex = i;
@@ -163,7 +167,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
             public void onPageScrollStateChanged(int state) {
                 Log.e(getClass(), "onPageScrollStateChanged " + state);
             }
-        });
+        };
+        productPager.addOnPageChangeListener(pageChangeListener);
 
         // Restores the last selected page only while it is still within the new page count.
         if (pagerAdapter != null && pagerAdapter.getCount() > pagerIndex) {
