@@ -135,6 +135,7 @@ public class CardTodaysMatchFragment extends BaseFragment implements
         if (model == null) {
             Log.e(getClass(), "no match profile model");
             finishFragment();
+            return;
         }
         // initModels runs in onCreate, before initViews, which reads model.getbProfile().getId()
         // for the ellipsis menu.
@@ -549,12 +550,15 @@ public class CardTodaysMatchFragment extends BaseFragment implements
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        if (isStop()) {
+                            return;
+                        }
                         if (JSONConvert.isResponseSuccess(response)) {
                             processLikeMatch(response, profileMatchId, message);
                             // The NRIC dialog is dismissed only on success, so after a rejected
                             // number the user can correct it without reopening the dialog.
                             requestDialog.dismiss();
-                        } else {
+                        } else if (isAdded()) {
                             showError(response);
                         }
                     }
@@ -634,7 +638,7 @@ public class CardTodaysMatchFragment extends BaseFragment implements
                             // callLikeProfileMatchWithNric. Other non-success replies get no
                             // handling here.
                             if (messageContent.contains("nric")) {
-                                showRequestNricDialog(profileMatchId, messageContent);
+                                showRequestNricDialog(profileMatchId, message);
                             }
                         }
                     }
@@ -827,11 +831,10 @@ public class CardTodaysMatchFragment extends BaseFragment implements
                                 pre.setProfileMatchLikePassFirst(profileMatchId,
                                         true);
                             }
+                            // Posted only when the body reports success.
+                            EventBus.getDefault().post("deduct_today_match_card");
 
                         }
-                        // Posted after any successful HTTP reply, even when the body reports
-                        // failure.
-                        EventBus.getDefault().post("deduct_today_match_card");
 
                     }
 
