@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import co.bririnix.AppApplication;
 import co.bririnix.R;
@@ -68,6 +68,7 @@ public class TodaysMatchHomeFragment extends BaseFragment implements RefreshData
         }
 //        Second get the screen Id
         String[] screenIds = UserSession.getSession().getScreenForHome().split("[,]");
+        boolean missingMatch = false;
         for (String screenId : screenIds) {
 
             if (!StringUtil.isEmpty(screenId) && (screenId.contains("profileMatch:liked") || screenId.contains("profileMatch:nil"))) {
@@ -77,12 +78,12 @@ public class TodaysMatchHomeFragment extends BaseFragment implements RefreshData
                 }
 
                 ProfileMatchModel profileMatchModel = map.get(profileMatchIds[2]);
-                // Any match that is found resets the retry count.
+                // A pass with no missing match resets the retry count.
                 if (profileMatchModel != null) {
 
-                    APIRequestNum = 0;
                     pageList.add(CardTodaysMatchFragment.newInstance(profileMatchModel));
                 } else {
+                    missingMatch = true;
                     // A missing match requests sync action 29 and stops the loop, so later screens
                     // are not added on this pass. After three requests (counts 0, 1, 2), missing
                     // ids are simply skipped.
@@ -94,6 +95,10 @@ public class TodaysMatchHomeFragment extends BaseFragment implements RefreshData
                     }
                 }
             }
+        }
+
+        if (!missingMatch) {
+            APIRequestNum = 0;
         }
 
         // Posted, broadcast and refresh calls can arrive after the fragment is detached, so the
@@ -203,7 +208,7 @@ public class TodaysMatchHomeFragment extends BaseFragment implements RefreshData
         }
     }
 
-    private class PageAdapter extends FragmentPagerAdapter {
+    private class PageAdapter extends FragmentStatePagerAdapter {
         List<Fragment> plist;
 
         private PageAdapter(FragmentManager fm, List<Fragment> list) {
