@@ -54,8 +54,15 @@ public class SparkPullRefreshListView extends ListView {
                 }
                 if (mStartY >= 0 && !mRefreshing) {
                     int pull = (int) ((ev.getY() - mStartY) / PULL_RATIO);
+                    boolean wasPulling = mPull > 0;
                     setPull(Math.max(pull, 0));
                     if (pull > 0) {
+                        if (!wasPulling) {
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.onTouchEvent(cancel);
+                            cancel.recycle();
+                        }
                         return true;
                     }
                 }
