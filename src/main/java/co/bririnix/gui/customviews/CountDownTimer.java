@@ -34,6 +34,7 @@ public class CountDownTimer extends FrameLayout {
     }
 
     public void initClock() {
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         // Cancels any pending task before scheduling a new one that repeats every second.
         if (mTimeTask != null) mTimeTask.cancel();
