@@ -62,9 +62,10 @@ public class PhotoIndicationView extends FrameLayout {
             ImageView indicator = new ImageView(context);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(fixedWidth, fixedWidth);
             indicator.setLayoutParams(params);
-            if (defaultPosition == i)
+            if (defaultPosition == i) {
                 indicator.setBackgroundResource(R.drawable.photo_indication_selected);
-            else
+                selectedIndicator = i;
+            } else
                 indicator.setBackgroundResource(R.drawable.photo_indication_base);
 
             indicators.add(indicator);
