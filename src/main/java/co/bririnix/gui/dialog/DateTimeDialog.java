@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class DateTimeDialog extends Dialog{
 
@@ -159,6 +160,8 @@ public class DateTimeDialog extends Dialog{
                   dateStr = DateUtil.getDateString(dateBuffer.toString());
              }
              });
+		dateBuffer = new StringBuffer(String.format(Locale.US, "%d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
+		dateStr = DateUtil.getDateString(dateBuffer.toString());
 		timePicker.setCurrentHour(hour);
 		timePicker.setCurrentMinute(minitues);
 		setNumberPickerTextSize(timePicker);
