@@ -2033,7 +2033,7 @@ public class SynchronizeDataService extends IntentService {
                 // Exceptions in the block are swallowed, so 50 is still sent when success was true
                 // but parsing failed afterwards.
                 boolean getSucess = true;
-                if (responseBody.has("success")) {
+                if (responseBody != null && responseBody.has("success")) {
                     try {
                         getSucess = responseBody.getBoolean("success");
                         if (getSucess) {
