@@ -33,6 +33,10 @@ public class FaceBookImageUtil {
      */
     private static int loadedTimes = 0;
     /**
+     * True once any album photo response in the current round has failed.
+     */
+    private static boolean photoLoadFailed = false;
+    /**
      * Milliseconds, passed to GraphRequestBatch.setTimeout, so 30 seconds.
      */
     private static final int singleImageTimeOut = 30000;
@@ -90,13 +94,15 @@ public class FaceBookImageUtil {
                             else {
                                 EventBus.getDefault().post(new EventBusPendFaceBookImage(false));
                                 Log.e(this.getClass(),response.getError().toString());
+                                return;
                             }
                         } catch (JSONException e) {
                             EventBus.getDefault().post(new EventBusPendFaceBookImage(false));
                             e.printStackTrace();
+                            return;
                         }
 
-                        // Reached on success and on failure alike. An empty album list ends here
+                        // Reached on success only. An empty album list ends here
                         // with a false event, and no photo requests go out.
                         if(UserSession.getSession().fbAlbumList!=null&&UserSession.getSession().fbAlbumList.size()>0) {
                             getFaceBookImagesForAllAlbum(UserSession.getSession().fbAlbumList, accessToken);
@@ -160,10 +166,12 @@ public class FaceBookImageUtil {
                                 }
                             }
                             else {
+                                photoLoadFailed = true;
                                 EventBus.getDefault().post(new EventBusPendFaceBookImage(false));
                                 Log.e(this.getClass(),response.getError().toString());
                             }
                         } catch (Exception e) {
+                            photoLoadFailed = true;
                             EventBus.getDefault().post(new EventBusPendFaceBookImage(false));
                             e.printStackTrace();
                         }
@@ -181,7 +189,7 @@ public class FaceBookImageUtil {
 
     /**
      * Called once per album response. With 3 albums, the third call lifts loadedTimes to 3, posts
-     * true and resets it to 0.
+     * true if no album failed and resets it to 0.
      */
     private static void checkIfAllPhotosLoaded(FaceBookAlbumModel facebookAlbumModel) {
         for (int i = 0; i < UserSession.getSession().fbAlbumList.size(); i++) {
@@ -192,7 +200,10 @@ public class FaceBookImageUtil {
         }
         loadedTimes++;
         if(loadedTimes==UserSession.getSession().fbAlbumList.size()){
-            EventBus.getDefault().post(new EventBusPendFaceBookImage(true));
+            if (!photoLoadFailed) {
+                EventBus.getDefault().post(new EventBusPendFaceBookImage(true));
+            }
+            photoLoadFailed = false;
             loadedTimes=0;
         }
     }
