@@ -83,7 +83,11 @@ public class DiskLolaCache {
             mInstance = new DiskLolaCache();
         }
         try {
+            DiskLruCache previous = mDiskCache;
             mDiskCache = DiskLruCache.open(getDiskCacheDir(pContext, pDiskCacheDirectoryName), APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
+            if (previous != null) {
+                previous.close();
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -158,11 +162,11 @@ public class DiskLolaCache {
             if(in != null) {
                 InputStreamReader file = new InputStreamReader(in);
                 BufferedReader buffer = new BufferedReader(file);
-                String line;
+                int ch;
                 StringBuilder result_sb = new StringBuilder();
-                // readLine() drops line terminators, so a stored "a\nb" comes back as "ab".
-                while( (line = buffer.readLine()) != null) {
-                    result_sb.append(line);
+                // Read character by character so line terminators are kept.
+                while( (ch = buffer.read()) != -1) {
+                    result_sb.append((char) ch);
                 }
                 in.close();
                 result = result_sb.toString();
@@ -286,10 +290,20 @@ public class DiskLolaCache {
         try{
             File activityFile = getDiskCacheDir(AppApplication.get(), FILE_DATEACTIVITYGROUP);
             if(activityFile.exists()){
-                activityFile.delete();
+                deleteRecursively(activityFile);
             }
         }catch (Exception e){
         }
+    }
+
+    private static void deleteRecursively(File pFile) {
+        File[] children = pFile.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        pFile.delete();
     }
 
     public File getCacheFolder() {
