@@ -175,9 +175,6 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel( dialog );
-        // A cancel also goes on to dismiss, so the listener's onDismiss is reached from both
-        // overrides.
-        mAlertListener.onDismiss( dialog );
     }
 
     @Override

@@ -44,9 +44,6 @@ public class AppstoreDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel( dialog );
-        // A cancel also goes on to dismiss, so the listener's onDismiss is reached from both
-        // overrides.
-        mListener.onDismiss( dialog );
     }
 
     @Override

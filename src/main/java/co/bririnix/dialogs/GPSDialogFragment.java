@@ -68,7 +68,6 @@ public class GPSDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mAlertListener.onDismiss(dialog);
 
     }
 

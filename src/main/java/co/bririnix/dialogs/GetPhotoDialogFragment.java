@@ -71,7 +71,6 @@ public class GetPhotoDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mAlertListener.onDismiss(dialog);
 
     }
 

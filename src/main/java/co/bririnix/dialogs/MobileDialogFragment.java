@@ -75,7 +75,6 @@ public class MobileDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mAlertListener.onDismiss(dialog);
 
     }
 

@@ -111,7 +111,6 @@ public class PickmatchDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mAlertListener.onDismiss(dialog);
     }
 
     @Override

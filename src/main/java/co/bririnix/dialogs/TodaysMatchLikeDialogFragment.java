@@ -56,9 +56,6 @@ public class TodaysMatchLikeDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // Android calls onCancel before onDismiss, so on a cancel the listener's onDismiss runs
-        // twice.
-        mListener.onDismiss(dialog);
     }
 
     @Override

@@ -81,7 +81,6 @@ public class VerificationGroupCodeDialogFragment extends DialogFragment implemen
     {
         super.onCancel(dialog);
 
-        mListener.onDismiss(dialog);
     }
 
     public void onDismiss(DialogInterface dialog)

@@ -82,7 +82,6 @@ public class VerificationGroupEmailDialogFragment extends DialogFragment impleme
     {
         super.onCancel(dialog);
 
-        mListener.onDismiss(dialog);
     }
 
     public void onDismiss(DialogInterface dialog)

@@ -67,7 +67,6 @@ public class VerificationGroupMessageDialogFragment extends DialogFragment
     {
         super.onCancel(dialog);
 
-        mAlertListener.onDismiss(dialog);
     }
 
     public void onDismiss(DialogInterface dialog)
