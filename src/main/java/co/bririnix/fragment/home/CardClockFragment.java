@@ -90,6 +90,7 @@ public class CardClockFragment extends Fragment {
     }
 
     private void initClock() {
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         // The previous task is cancelled before it is replaced, so it cannot keep updating the
         // text.
