@@ -210,7 +210,7 @@ public class DiskLolaCache {
         try{
             File questionsFile = getDiskCacheDir(AppApplication.get(), FILE_QUESTIONS);
             if(questionsFile.exists()){
-                questionsFile.delete();
+                deleteRecursively(questionsFile);
             }
         }catch (Exception e){
         }
