@@ -128,7 +128,7 @@ public class SparkActivity extends BaseFragmentActivity implements
 												// Only responses with a "success" key are parsed. If
 												// convertSpark returns null, the session model and
 												// its update date are left as they were.
-												if (message.has("success")) {
+												if (message != null && message.has("success")) {
 													Log.e(getClass(), "Convert sparkModel");
 													SparkModel sparkModel = JSONConvert.convertSpark(message);
 													if (sparkModel != null) {

@@ -112,7 +112,7 @@ public class SparkFragment extends BaseFragment implements OnSparkPurchaseListen
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
 
-                        if (response.has("success")) {
+                        if (response != null && response.has("success")) {
                             Log.e(getClass(), "Convert sparkModel");
                             SparkModel model = JSONConvert.convertSpark(response);
 
