@@ -145,6 +145,7 @@ public class LikeFromPastDialogFragment extends DialogFragment {
         // One flag drives both cancel paths.
         dialog.setCanceledOnTouchOutside(disable);
         dialog.setCancelable(disable);
+        setCancelable(disable);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mInflater = LayoutInflater.from(mContext);
 

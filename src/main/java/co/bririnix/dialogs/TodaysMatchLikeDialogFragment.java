@@ -82,6 +82,7 @@ public class TodaysMatchLikeDialogFragment extends DialogFragment {
         final Dialog dialog = new Dialog(mContext, R.style.MyDialogTheme);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
+        setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
