@@ -722,10 +722,12 @@ public class MainActivity extends BaseFragmentActivity implements
         for (int i = 0; i < navigatorImageSourceArray.length(); i++) {
             navigatorImageSource.add(navigatorImageSourceArray.getResourceId(i, 0));
         }
+        navigatorImageSourceArray.recycle();
         navigatorImageSourceClickedArray = getResources().obtainTypedArray(R.array.tab_navigator_image_clicked);
         for (int i = 0; i < navigatorImageSourceClickedArray.length(); i++) {
             navigatorImageSourceClicked.add(navigatorImageSourceClickedArray.getResourceId(i, 0));
         }
+        navigatorImageSourceClickedArray.recycle();
 
         for (int i = 0; i < navigatorImageSource.size(); i++) {
             NavigatorTabView item = new NavigatorTabView(this, navigatorImageSource.get(i), navigatorLabel[i]);
