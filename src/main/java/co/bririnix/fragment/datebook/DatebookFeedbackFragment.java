@@ -1062,13 +1062,13 @@ public class DatebookFeedbackFragment extends BaseFragment implements TextWatche
 		// trigger another rollback.
 		if (!resetText) {
 			if (count >= 3) {
-				// This guard keeps subSequence inside the new text. If the cursor snapshot plus
-				// the inserted count runs past the end, the change is let through unchecked. For
-				// example, cursorPos 5 with count 3 needs a length of at least 8.
-				if (cursorPos + count > s.toString().length()) {
+				// This guard keeps subSequence inside the new text, which starts at start. If start
+				// plus the inserted count runs past the end, the change is let through unchecked.
+				// For example, start 5 with count 3 needs a length of at least 8.
+				if (start + count > s.toString().length()) {
 					return;
 				}
-				CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+				CharSequence input = s.subSequence(start, start + count);
 				Matcher matcher = pattern.matcher(input.toString());
 				if (!matcher.matches()) {
 					resetText = true;
