@@ -1,5 +1,6 @@
 package co.bririnix.fragment.messages;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -264,7 +265,11 @@ public class FreeChatFragment extends BaseMessageFragment implements
             public void onSuccess(final boolean success) {
                 // The socket callback may arrive off the UI thread, so view changes are posted to
                 // it.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (success) {

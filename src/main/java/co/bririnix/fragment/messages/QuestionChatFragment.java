@@ -1,5 +1,6 @@
 package co.bririnix.fragment.messages;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -658,7 +659,11 @@ public class QuestionChatFragment extends BaseMessageFragment implements View.On
 		mMainActivity.setmConnectSocketListener(new ConnectSocketListener() {
 			@Override
 			public void onSuccess(final boolean success) {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (success) {
