@@ -950,7 +950,7 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
 
 
                                 String dateStr = "";
-                                if (error_str.contains("firstChocieDateTime")) {
+                                if (error_str.contains("firstChoiceDateTime")) {
                                     dateStr = String.format(getString(R.string.date_time_future), getString(R.string.first));
                                 } else if (error_str.contains("secondChoiceDateTime")) {
                                     dateStr = String.format(getString(R.string.date_time_future), getString(R.string.second));
@@ -1128,7 +1128,7 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
                                 });
                             } else if (error_str.contains("error.mustBeFuture")) {
                                 String dateStr = "";
-                                if (error_str.contains("firstChocieDateTime")) {
+                                if (error_str.contains("firstChoiceDateTime")) {
                                     dateStr = String.format(getString(R.string.date_time_future), getString(R.string.first));
                                 } else if (error_str.contains("secondChoiceDateTime")) {
                                     dateStr = String.format(getString(R.string.date_time_future), getString(R.string.second));
