@@ -529,7 +529,7 @@ public class DateBookConfrimedFragment extends BaseFragment implements
 										myToast.showLongTime(getActivity(), msg);
 									} else {
 										// If "displayMessage" is absent, getString throws and the
-										// catch below only logs it, so no toast is shown.
+										// catch below shows the generic error.
 										String displayMessage = response.getString("displayMessage");
 										if(StringUtil.isEmpty(displayMessage)){
 											myToast.show(getActivity(), R.string.error_occurred);
@@ -540,6 +540,7 @@ public class DateBookConfrimedFragment extends BaseFragment implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									myToast.show(getActivity(), R.string.error_occurred);
 								}
 							}
 						}
