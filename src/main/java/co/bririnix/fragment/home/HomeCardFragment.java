@@ -99,6 +99,7 @@ public class HomeCardFragment extends BaseFragment {
 			}
 
 			String[] cards = null;
+			boolean missingMatch = false;
 			
 			//Give or Pick card & Today's Match cards
 			if (pageList == null) pageList = new ArrayList<Fragment>();
@@ -121,13 +122,13 @@ public class HomeCardFragment extends BaseFragment {
 						if(ids.length == 3){ //format is: profileMatch:liked:<matchId>
 							ProfileMatchModel model = map.get(ids[2]);
 							if (model != null) {
-								// A match found resets the retry counter. The counter is a field,
-								// so misses are counted across calls to initModels, and a sync is
-								// requested only while it is 0, 1 or 2.
-								APIRequestNum = 0;
+								// The counter is a field, so misses are counted across calls to
+								// initModels, and a sync is requested only while it is 0, 1 or 2.
+								// A pass with no missing match resets it.
 								pageList.add(CardTodaysMatchFragment.newInstance(model));
 								todaysMatchCard++;
 							} else {
+								missingMatch = true;
 								if (APIRequestNum <= 2) {
 									Log.e(JSONConvert.class, ids[2]);
 									//calls synchronizeDataService to update local data when API calls are less than 3 times
@@ -186,13 +187,13 @@ public class HomeCardFragment extends BaseFragment {
 							ProfileMatchModel pmModel = UserSession.getSession().
 									                    getUserProfile().getActiveProfileMatches().get(match[2]);
 							if (pmModel == null) {
+								missingMatch = true;
 								if (APIRequestNum <= 2) {
 									//calls synchronizeDataService to update local data when API calls are less than 3 times
 									AppApplication.get().callSynchronizeDataService(29);
 									APIRequestNum++;
 								}
 							} else {
-								APIRequestNum = 0;
 								ProfileModel profile = pmModel.getbProfile();
 								pageList.add(CardNormalFragment
 										.profilematchInstance(pmModel,
@@ -210,13 +211,13 @@ public class HomeCardFragment extends BaseFragment {
 							ProfileMatchModel pmModel = UserSession.getSession().
 								                        getUserProfile().getActiveProfileMatches().get(match[2]);
 							if (pmModel == null) {
+								missingMatch = true;
 								if (APIRequestNum <= 2) {
 									//calls synchronizeDataService to update local data when API calls are less than 3 times
 									AppApplication.get().callSynchronizeDataService(29);
 									APIRequestNum++;
 								}
 							} else {
-								APIRequestNum = 0;
 								ProfileModel profile = pmModel.getbProfile();
 								pageList.add(CardNormalFragment
 										.profilematchInstance(pmModel,
@@ -234,13 +235,13 @@ public class HomeCardFragment extends BaseFragment {
 							ProfileMatchModel pmModel = UserSession.getSession().
 									                    getUserProfile().getActiveProfileMatches().get(match[2]);
 							if (pmModel == null) {
+								missingMatch = true;
 								if (APIRequestNum <= 2) {
 									//calls synchronizeDataService to update local data when API calls are less than 3 times
 									AppApplication.get().callSynchronizeDataService(29);
 									APIRequestNum++;
 								}
 							} else {
-								APIRequestNum = 0;
 								ProfileModel profile = pmModel.getbProfile();
 								pageList.add(CardNormalFragment
 										.profilematchInstance(pmModel, 
@@ -258,13 +259,13 @@ public class HomeCardFragment extends BaseFragment {
 							ProfileMatchModel pmModel = UserSession.getSession().
 					                getUserProfile().getActiveProfileMatches().get(match[2]);
 							if (pmModel == null) {
+								missingMatch = true;
 								if (APIRequestNum <= 2) {
 									//calls synchronizeDataService to update local data when API calls are less than 3 times
 									AppApplication.get().callSynchronizeDataService(29);
 									APIRequestNum++;
 								}
 							} else {
-								APIRequestNum = 0;
 								int content, action;
 								ProfileModel profile = pmModel.getbProfile();
 								// Any other gender value, including null, gets the female strings.
@@ -342,6 +343,9 @@ public class HomeCardFragment extends BaseFragment {
 				if (pageAdapter != null && pageAdapter.getCount() > position) {
 					vp.setCurrentItem(position);
 				}
+			}
+			if (!missingMatch) {
+				APIRequestNum = 0;
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);
