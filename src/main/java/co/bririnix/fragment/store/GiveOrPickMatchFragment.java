@@ -140,6 +140,7 @@ public class GiveOrPickMatchFragment extends BaseFragment implements Serializabl
 		
 		viewPager.setCurrentItem(selectedPosition);
 		
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
