@@ -18,6 +18,7 @@ import co.bririnix.activities.SignUpCreateUserInfoActivity;
 import co.bririnix.activities.SignUpEditPhotoActivity;
 import co.bririnix.fragment.home.HomeFragment;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class LoginTest {
         assertEquals(1, host.stack.size());
     }
 
-    /** Job 10: a token the server refuses (401) ends the session and opens Login; a failing server shows its toast. */
+    /** Job 10: a token the server refuses (401) ends the session and opens Login; a failing server shows its toast, once. */
     @Test
     public void expiredSessionAndServerError() throws Exception {
         Host host = Host.start();
@@ -147,6 +148,13 @@ public class LoginTest {
         facebook(host, "fb-token-alice", "1001");
         assertEquals(host.top().getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof LoginActivity);
+
+        // A login reply that reports no success is not sent again.
+        int logins = Collections.frequency(Host.backend().requests(), "POST fblogin");
+        Host.backend().outage(200);
+        facebook(host, "fb-token-alice", "1001");
+        assertEquals(host.top().getString(R.string.message_server_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(logins + 1, Collections.frequency(Host.backend().requests(), "POST fblogin"));
     }
 
     /** From the launcher to the Facebook login of this account. */

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -162,6 +163,9 @@ public class MatchesTest {
         fetchAgain(host);
         for (String name : new String[] {"Max", "Nate"}) {
             untilLater(host, name + "'s like", () -> host.texts().stream().anyMatch(t -> t.startsWith(name + " liked you on ")));
+            // Back leaves a like of several open: each one is closed by its own OK.
+            ShadowDialog.getLatestDialog().onBackPressed();
+            host.settle();
             tap(host, "OK");
         }
         later(host, 500);
