@@ -24,7 +24,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	/** wait time for retry */
-	static private long mBackOff = 500;
+	static private long mBackOff = GCMUtil.BACKOFF_MILLI_SECONDS;
 	/**
 	 * Static, so the count is shared by every instance of this service, as are mBackOff,
 	 * mRegistered and mTimer.
@@ -42,11 +42,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "Device registered: regId = " + registrationId);
 		mRegistered = true;
 		mAttemps = 0;
-		mBackOff = 500;
+		mBackOff = GCMUtil.BACKOFF_MILLI_SECONDS;
 		// A successful registration cancels any pending retry, so a late timer cannot register
 		// again.
 		stopTimer();
-		GCMUtil.broadcastRegistrationResult(context, 0,
+		GCMUtil.broadcastRegistrationResult(context, GCMUtil.TYPE_REGISTER,
 				true, registrationId);
 	}
 
@@ -98,11 +98,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Errors after a successful registration are only logged.
 		if (!mRegistered) {
 			mAttemps++;
-			if (mAttemps >= 5) {
+			if (mAttemps >= GCMUtil.MAX_ATTEMPTS) {
 				GCMUtil.broadcastRegistrationResult(context,
-						2, false, errorId);
+						GCMUtil.TYPE_REGISTER_UNREGISTER_ERROR, false, errorId);
 				mAttemps = 0;
-				mBackOff = 500;
+				mBackOff = GCMUtil.BACKOFF_MILLI_SECONDS;
 				return;
 			}
 			// Cancelling first keeps at most one retry pending.
@@ -119,11 +119,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "Received recoverable error: " + errorId);
 		if (!mRegistered) {
 			mAttemps++;
-			if (mAttemps >= 5) {
+			if (mAttemps >= GCMUtil.MAX_ATTEMPTS) {
 				GCMUtil.broadcastRegistrationResult(context,
-						2, false, errorId);
+						GCMUtil.TYPE_REGISTER_UNREGISTER_ERROR, false, errorId);
 				mAttemps = 0;
-				mBackOff = 500;
+				mBackOff = GCMUtil.BACKOFF_MILLI_SECONDS;
 				return false;
 			}
 			stopTimer();

@@ -107,7 +107,7 @@ public class LoginActivity extends BaseFragmentActivity implements
             mImageAdapter = new ImageAdapter(getSupportFragmentManager(), "localization_australia");
             mPager.setAdapter(mImageAdapter);
             // 200 % 4 == 0, so the first caption matches the starting page.
-            mPager.setCurrentItem(200);
+            mPager.setCurrentItem(ImageAdapter.FIRST_PAGE);
         }
     };
 
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseFragmentActivity implements
     private void initPager() {
         mPager.setLayoutParams(getLayoutParamsForViewPager());
         mPager.setAdapter(mImageAdapter);
-        mPager.setCurrentItem(200);
+        mPager.setCurrentItem(ImageAdapter.FIRST_PAGE);
         mPager.addOnPageChangeListener(this);
         mPager.setOnClickListener(this);
         mPager.setPageMargin(25);
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 
             @Override
             public void onPageSelected(int position) {
-                int index = position % 4;
+                int index = position % ImageAdapter.PAGES;
                 titleTv.setText(titles[index]);
                 subtitleTv.setText(subtitles[index]);
             }

@@ -23,6 +23,7 @@ import co.bririnix.activities.MainActivity;
 import co.bririnix.adapters.CardDateProposalForDateProposalNotConfirmedAdapter;
 import co.bririnix.adapters.CardDateProposalForNoDateProposalAdapter;
 import co.bririnix.configs.ApiConfig;
+import co.bririnix.configs.Key;
 import co.bririnix.fragment.base.BaseFragment;
 import co.bririnix.fragment.datebook.DateBookPendingFragment;
 import co.bririnix.fragment.propose.DateActivityGroupFragment;
@@ -132,14 +133,14 @@ public class CardMatchFragment extends BaseFragment {
                 // removed first.
                 give_match_content.addView(layout_vertical);
 
-                if(i == 3) {
+                if(i == Key.MAX_DISPLAY_FOR_POTENIAL - 1) {
                     break;
                 }
             }
 
             // add layout white
-            if(potentialMatchesList.size() < 4) {
-                for(int x = 0; x < (4 - potentialMatchesList.size()); x++) {
+            if(potentialMatchesList.size() < Key.MAX_DISPLAY_FOR_POTENIAL) {
+                for(int x = 0; x < (Key.MAX_DISPLAY_FOR_POTENIAL - potentialMatchesList.size()); x++) {
                     LinearLayout layout_vertical = new LinearLayout(getActivity());
                     LinearLayout.LayoutParams params_layout_vertical = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                     params_layout_vertical.weight = 1.0f;

@@ -710,7 +710,7 @@ public class FreeChatFragment extends BaseMessageFragment implements
                             }
                         }
                     }
-                }, 0, 3000);
+                }, 0, TIME_TO_CHECK_TYPING);
 
             }
         }

@@ -574,7 +574,7 @@ public class MessagesFragment extends BaseMessageFragment implements View.OnClic
                         }
                     }
 
-                }, 0, 3000);
+                }, 0, TIME_TO_CHECK_TYPING);
             }
         }
     }

@@ -22,6 +22,7 @@ import co.bririnix.UserSession;
 import co.bririnix.adapters.InterestAdapter;
 import co.bririnix.adapters.TodaysMatchImageAdapter;
 import co.bririnix.configs.ApiConfig;
+import co.bririnix.configs.Key;
 import co.bririnix.dialogs.AlertDialogFragment;
 import co.bririnix.fragment.base.BaseFragment;
 import co.bririnix.gui.customviews.EllipsisLayout;
@@ -372,7 +373,7 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
 	            		Uri uri = Uri.parse("smsto:");
 	            		Intent shareIntent = new Intent(Intent.ACTION_SENDTO, uri);
 	            		shareIntent.putExtra("sms_body", String.format(getString(R.string.refer_sms), girlOrBoy) + " " +  url);
-	            		startActivityForResult(shareIntent, 1001);
+	            		startActivityForResult(shareIntent, Key.INTENT_SMS);
 		            } else {
 		            	myToast.show(getActivity(), error.getMessage());
 		            }

@@ -90,7 +90,7 @@ public class CountDownTimer extends FrameLayout {
 
                         // In the last second before noon, a sync is requested instead of updating
                         // the label.
-                        if(diff <= 1000 && diff > 0) {
+                        if(diff <= TIME_CLOCK_PERIOD && diff > 0) {
                             AppApplication.get().callSynchronizeDataService(3);
                         } else {
                             // diff is a long, so each division truncates before rounding. Example:
