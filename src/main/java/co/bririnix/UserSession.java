@@ -563,7 +563,7 @@ public class UserSession {
             Log.d(UserSession.class, "match_json_cache_null");
             return;
         }
-        List<ProfileMatchModel> profileMatchModels = (List<ProfileMatchModel>) gson.fromJson(json, new TypeToken<List<ProfileMatchModel>>() {
+        List<ProfileMatchModel> profileMatchModels = gson.fromJson(json, new TypeToken<List<ProfileMatchModel>>() {
         }.getType());
         if (profileMatchModels == null) {
             Log.d(UserSession.class, "match_json_cache_null");
@@ -607,7 +607,7 @@ public class UserSession {
             Log.e(UserSession.class, "match_json_cache_null");
             return;
         }
-        List<QuestionModel> qaQuestions = (List<QuestionModel>) gson.fromJson(json, new TypeToken<List<QuestionModel>>() {
+        List<QuestionModel> qaQuestions = gson.fromJson(json, new TypeToken<List<QuestionModel>>() {
         }.getType());
         if (qaQuestions == null) {
             Log.e(UserSession.class, "match_json_cache_null");
@@ -652,7 +652,7 @@ public class UserSession {
             Log.e(UserSession.class, "match_json_cache_null");
             return;
         }
-        List<ConversationModel> conversationModels = (List<ConversationModel>) gson.fromJson(json, new TypeToken<List<ConversationModel>>() {
+        List<ConversationModel> conversationModels = gson.fromJson(json, new TypeToken<List<ConversationModel>>() {
         }.getType());
         if (conversationModels == null) {
             Log.e(UserSession.class, "match_json_cache_null");
@@ -694,7 +694,7 @@ public class UserSession {
             Log.e(UserSession.class, "match_json_cache_null");
             return;
         }
-        List<ConversationModel> conversationModels = (List<ConversationModel>) gson.fromJson(json, new TypeToken<List<ConversationModel>>() {
+        List<ConversationModel> conversationModels = gson.fromJson(json, new TypeToken<List<ConversationModel>>() {
         }.getType());
         if (conversationModels == null) {
             Log.e(UserSession.class, "match_json_cache_null");
@@ -746,7 +746,7 @@ public class UserSession {
             Log.d(UserSession.class, "questions_json_cache_null");
             return;
         }
-        List<QuestionGroup> questionGroups = (List<QuestionGroup>) gson.fromJson(json, new TypeToken<List<QuestionGroup>>() {
+        List<QuestionGroup> questionGroups = gson.fromJson(json, new TypeToken<List<QuestionGroup>>() {
         }.getType());
         if (questionGroups == null) {
             Log.d(UserSession.class, "questions_json_cache_null");
@@ -797,7 +797,7 @@ public class UserSession {
             Log.d(UserSession.class, "DateProposal_json_cache_null");
             return false;
         }
-        List<DateProposal> dateProposals = (List<DateProposal>) gson.fromJson(json, new TypeToken<List<DateProposal>>() {
+        List<DateProposal> dateProposals = gson.fromJson(json, new TypeToken<List<DateProposal>>() {
         }.getType());
         if (dateProposals == null) {
             Log.d(UserSession.class, "DateProposal_json_cache_null");
@@ -840,7 +840,7 @@ public class UserSession {
             Log.e(UserSession.class, "AnswerableIdsCache_json_cache_null");
             return;
         }
-        List<String> answers = (List<String>) gson.fromJson(json, new TypeToken<List<String>>() {
+        List<String> answers = gson.fromJson(json, new TypeToken<List<String>>() {
         }.getType());
         if (answers == null) {
             Log.e(UserSession.class, "AnswerableIdsCache_json_cache_null");
@@ -881,7 +881,7 @@ public class UserSession {
             Log.e(UserSession.class, "dateActivityGroupCache_json_cache_null");
             return;
         }
-        List<DateActivityGroup> dateActivityGroups = (List<DateActivityGroup>) gson.fromJson(json, new TypeToken<List<DateActivityGroup>>() {
+        List<DateActivityGroup> dateActivityGroups = gson.fromJson(json, new TypeToken<List<DateActivityGroup>>() {
         }.getType());
 
         if (dateActivityGroups == null) {

@@ -12,8 +12,6 @@ import co.bririnix.activities.base.BaseActivity;
 import co.bririnix.adapters.FaceBookImageAdapter;
 import co.bririnix.gui.textview.CustomTextView;
 import co.bririnix.models.FaceBookAlbumModel;
-import co.bririnix.models.FaceBookImageModel;
-import co.bririnix.models.FaceBookImageSizeModel;
 
 /**
  * Shows the photos of one album and returns the chosen image's URL to the caller.
@@ -85,8 +83,8 @@ public class FaceBookImageActivity extends BaseActivity implements View.OnClickL
 			// Returns the URL of the first size entry of the tapped photo as "ImageUrl".
 			intent.putExtra(
 					"ImageUrl",
-					((FaceBookImageSizeModel) ((FaceBookImageModel) albumModel.getPhotos().get(pos))
-							.getImagesInDifferentSize().get(0)).getImage_url());
+					albumModel.getPhotos().get(pos)
+							.getImagesInDifferentSize().get(0).getImage_url());
 			setResult(RESULT_OK, intent);
 			finish();
 

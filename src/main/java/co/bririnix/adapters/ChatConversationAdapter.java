@@ -199,6 +199,6 @@ public class ChatConversationAdapter extends RecyclerView.Adapter {
      * which the bind code treats as the warning case.
      */
     private ConversationModel getChatConversationModel(String profileId) {
-        return (ConversationModel)UserSession.getSession().getChatConversations().get(profileId);
+        return UserSession.getSession().getChatConversations().get(profileId);
     }
 }

@@ -14,7 +14,6 @@ import co.bririnix.UserSession;
 import co.bririnix.gui.textview.CustomTextView;
 import co.bririnix.models.FaceBookAlbumModel;
 import co.bririnix.models.FaceBookImageModel;
-import co.bririnix.models.FaceBookImageSizeModel;
 import co.bririnix.utils.Log;
 
 import com.bumptech.glide.Glide;
@@ -101,10 +100,10 @@ public class FaceBookAlbumAdapter extends BaseAdapter {
             holder.album_cover.setBackgroundResource(R.drawable.empty_album);
         }else{
             // cover uses the last size variant of the first photo
-            FaceBookImageModel firstPhoto = (FaceBookImageModel) albumList.get(position).getPhotos().get(0);
+            FaceBookImageModel firstPhoto = albumList.get(position).getPhotos().get(0);
             // Index size()-1 requires the first photo to have at least one size entry. An empty
             // size list throws here.
-            displayUserImage(((FaceBookImageSizeModel) firstPhoto.getImagesInDifferentSize().get(firstPhoto.getImagesInDifferentSize().size()-1)).getImage_url(), holder.album_cover, holder.mProgressBar);
+            displayUserImage(firstPhoto.getImagesInDifferentSize().get(firstPhoto.getImagesInDifferentSize().size()-1).getImage_url(), holder.album_cover, holder.mProgressBar);
         }
         holder.album_title.setText(albumList.get(position).getAlbum_name());
         holder.album_count.setText(""+albumList.get(position).getPhotos().size());

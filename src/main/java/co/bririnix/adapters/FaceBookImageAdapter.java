@@ -69,7 +69,7 @@ public class FaceBookImageAdapter extends BaseAdapter {
             view.setTag(holder);
 
         } else {
-            view = (View) convertView;
+            view = convertView;
             holder = (ViewHolder) view.getTag();
         }
 
@@ -80,10 +80,10 @@ public class FaceBookImageAdapter extends BaseAdapter {
         holder.imageLayout.setLayoutParams(layoutParams);
 
         // The last entry holds the image in the largest size
-        FaceBookImageModel imageModel = (FaceBookImageModel) albumModel.getPhotos().get(position);
+        FaceBookImageModel imageModel = albumModel.getPhotos().get(position);
         // Each photo needs at least one size entry; with none, size - 1 is -1 and get throws.
         int size = imageModel.getImagesInDifferentSize().size();
-        FaceBookImageSizeModel albumImageModel = (FaceBookImageSizeModel) imageModel.getImagesInDifferentSize().get(size - 1);
+        FaceBookImageSizeModel albumImageModel = imageModel.getImagesInDifferentSize().get(size - 1);
         displayUserImage(albumImageModel.getImage_url(), holder.image, holder.mProgressBar);
         return view;
     }

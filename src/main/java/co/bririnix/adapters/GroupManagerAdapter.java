@@ -41,8 +41,7 @@ public class GroupManagerAdapter extends BaseExpandableListAdapter {
     @Override
     public ProfileGroupModel getChild(final int groupPosition, final int childPosition) {
         GroupParentModel parentObj = mGroupParentModels.get(groupPosition);
-        // Children are expected to be ProfileGroupModel; any other type makes the cast throw.
-        return (ProfileGroupModel) parentObj.getProfileGroupModels().get(childPosition);
+        return parentObj.getProfileGroupModels().get(childPosition);
     }
 
     @Override

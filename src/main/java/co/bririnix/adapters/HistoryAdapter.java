@@ -68,12 +68,12 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
         }
         // Each bind starts a new Glide load, so the image always matches the current child. The
         // image is cropped to a circle, with a broken-image icon on error.
-        Glide.with(context).load(((SubEntity) list.get(groupPosition).getDetail().get(childPosition)).getImageUrl())
+        Glide.with(context).load(list.get(groupPosition).getDetail().get(childPosition).getImageUrl())
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
                 .error(R.drawable.icon_image_broken).into(hodler.itemImg);
 
-        hodler.name.setText(((SubEntity) list.get(groupPosition).getDetail().get(childPosition)).getName());
-        hodler.des.setText(((SubEntity) list.get(groupPosition).getDetail().get(childPosition)).getDescrip());
+        hodler.name.setText(list.get(groupPosition).getDetail().get(childPosition).getName());
+        hodler.des.setText(list.get(groupPosition).getDetail().get(childPosition).getDescrip());
 
         return view;
 

@@ -259,7 +259,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
             }
 
             // A key missing from the session's questions returns false below.
-            questionModel = (QuestionModel) UserSession.getSession().getQaQuestions().get(key);
+            questionModel = UserSession.getSession().getQaQuestions().get(key);
 
             if (questionModel != null) {
                 return questionModel.isAdminDeleted;

@@ -1698,7 +1698,7 @@ public class SynchronizeDataService extends IntentService {
     public void trackRevenue(String id){
         for(ProductEntity entity: UserSession.getSession().getProducts().values()){
             for(int i=0;i<entity.getSubProduct().size();i++) {
-                SubProductEntity sub = (SubProductEntity) entity.getSubProduct().get(i);
+                SubProductEntity sub = entity.getSubProduct().get(i);
                 if(sub.getStore_ID().equals(id)){
 
                     Answers.getInstance().logPurchase(new PurchaseEvent()

@@ -33,7 +33,6 @@ import co.bririnix.fragment.base.BaseFragment;
 import co.bririnix.fragment.propose.DateActivityGroupFragment;
 import co.bririnix.fragment.propose.DateProposalCreateOrUpdateFragment;
 import co.bririnix.listeners.AlertListener;
-import co.bririnix.models.ConversationModel;
 import co.bririnix.models.DateProposal;
 import co.bririnix.models.ProfileMatchModel;
 import co.bririnix.services.SynchronizeDataService;
@@ -937,10 +936,10 @@ public class DateBookPendingFragment extends BaseFragment implements
         boolean result = false;
         int size = 0;
         try {
-            size = ((ConversationModel) UserSession
+            size = UserSession
                     .getSession()
                     .getChatConversations()
-                    .get(profileMatchModel.getbProfile().getId()))
+                    .get(profileMatchModel.getbProfile().getId())
                     .getArrMessageModels().size();
         } catch (Exception e) {
             Crashlytics.logException(e);

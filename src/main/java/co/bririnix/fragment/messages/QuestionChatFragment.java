@@ -1013,7 +1013,7 @@ public class QuestionChatFragment extends BaseMessageFragment implements View.On
 					&& mMainActivity.getmClient().isConnected()) {
 				// index is a position in toMeList, the same list instance the to-me adapter was
 				// built with.
-				MessageModel question = (MessageModel) toMeList.get(index);
+				MessageModel question = toMeList.get(index);
 
 				// Marked answered locally before sending. When not connected nothing changes
 				// except a toast and a reconnect.

@@ -496,7 +496,7 @@ public class PastMatchesViewProfileFragment extends BaseFragment implements View
 		while (it.hasNext()) {
 			Map.Entry<String, ProductEntity> pairs = it.next();
 			if (pairs.getValue().getType().equals("ReMatch")) {
-				mSubProduct = (SubProductEntity) pairs.getValue().getSubProduct().get(0);
+				mSubProduct = pairs.getValue().getSubProduct().get(0);
 			}
 		}
 

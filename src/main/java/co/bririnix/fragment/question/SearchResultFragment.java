@@ -366,7 +366,7 @@ public class SearchResultFragment extends BaseFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			final QuestionModel model = (QuestionModel) qList.get(position);
+			final QuestionModel model = qList.get(position);
 
 			if (convertView == null) {
 				holder = new ViewHolder();
