@@ -1036,8 +1036,7 @@ public class UserSession {
     }
 
     public String getUpdateOnProfileMatches() {
-        String updateOn = preferenceUtil.getUpdateOnProfileMatches();
-        return updateOn;
+        return preferenceUtil.getUpdateOnProfileMatches();
     }
 
     public void setUpdateOnProfileMatches(String updateOn) {
@@ -1045,8 +1044,7 @@ public class UserSession {
     }
 
     public String getUpdateOnQAConversations() {
-        String updateOn = preferenceUtil.getUpdateOnQA();
-        return updateOn;
+        return preferenceUtil.getUpdateOnQA();
     }
 
     public void setUpdateOnQAConversations(String updateOn) {
@@ -1054,8 +1052,7 @@ public class UserSession {
     }
 
     public String getUpdateOnChatConversations() {
-        String updateOn = preferenceUtil.getUpdateOnChat();
-        return updateOn;
+        return preferenceUtil.getUpdateOnChat();
     }
 
     public void setUpdateOnChatConversations(String updateOn) {
@@ -1063,8 +1060,7 @@ public class UserSession {
     }
 
     public String getUpdateOnQuestions() {
-        String updateOn = preferenceUtil.getUpdateOnQuestions();
-        return updateOn;
+        return preferenceUtil.getUpdateOnQuestions();
     }
 
     public void setUpdateOnQuestions(String updateOn) {
@@ -1072,8 +1068,7 @@ public class UserSession {
     }
 
     public String getUpdateOnInterests() {
-        String updateOn = preferenceUtil.getUpdateOnInterests();
-        return updateOn;
+        return preferenceUtil.getUpdateOnInterests();
     }
 
     public void setUpdateOnInterests(String updateOn) {
@@ -1089,8 +1084,7 @@ public class UserSession {
     }
 
     public String getUpdateOnDateProprosal() {
-        String updateOn = preferenceUtil.getUpdateOnDateProposal();
-        return updateOn;
+        return preferenceUtil.getUpdateOnDateProposal();
     }
 
     public void setUpdateOnDateProprosal(String updateOn) {
@@ -1098,8 +1092,7 @@ public class UserSession {
     }
 
     public String getUpdateOnSpark() {
-        String updateOn = preferenceUtil.getUpdateOnSpark();
-        return updateOn;
+        return preferenceUtil.getUpdateOnSpark();
     }
 
     public void setUpdateOnDateSpark(String updateOn) {

@@ -89,8 +89,7 @@ public class DatebookFeedbackAdapter extends BaseAdapter  implements PinnedSecti
 	
 	@Override
 	public int getItemViewType(int position) {
-		DateProposal lo = getItem(position);
-		return lo.type;
+		return getItem(position).type;
 	}
 
 	/**

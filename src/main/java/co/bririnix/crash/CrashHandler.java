@@ -213,8 +213,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         PrintWriter printWriter = new PrintWriter( info );
         ex.printStackTrace( printWriter );
         printWriter.close();
-        String result = info.toString();
-        return result;
+        return info.toString();
     }
 
     /**
@@ -225,8 +224,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         long timestamp = System.currentTimeMillis();
         TimeZone.setDefault( TimeZone.getDefault() );
         SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd-HH-mm-ss" );
-        String time = format.format( new Date( timestamp ) );
-        return time;
+        return format.format( new Date( timestamp ) );
     }
 
     /**

@@ -291,42 +291,38 @@ public class SynchronizeDataService extends IntentService {
             // The extras are read inside the runnable, after onHandleIntent returns. The keys,
             // including "is_subsciption" as spelled, must match the sender's.
             case 49:
-                 final Bundle extrasUpload = extras;
                  mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            uploadPurchaseResult(extrasUpload.getString("sku_info"), extrasUpload.getString("sku_Id"), extrasUpload.getString("sku_order_id"), extrasUpload.getBoolean("is_subsciption"));
+                            uploadPurchaseResult(extras.getString("sku_info"), extras.getString("sku_Id"), extras.getString("sku_order_id"), extras.getBoolean("is_subsciption"));
                         }
                  });
                  return;
 
             case 40:
-                final Bundle extrasBuyProductBySpark = extras;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        uploadPurchaseBySparkResult(extrasBuyProductBySpark.getString("sku_info"), extrasBuyProductBySpark.getString("sku_order_id"));
+                        uploadPurchaseBySparkResult(extras.getString("sku_info"), extras.getString("sku_order_id"));
                     }
                 });
                 return;
 
             case 33:
-                final Bundle extras1 = extras;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        executeSearchDateActivityByDistance(extras1.getString("dateactivitygroup_name"), extras1.getString("search_distance"));
+                        executeSearchDateActivityByDistance(extras.getString("dateactivitygroup_name"), extras.getString("search_distance"));
                     }
                 });
 
                 return;
 
             case 34:
-                final Bundle extras2 = extras;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        executeSearchDateActivityByNearAndDistance(extras2.getString("dateactivitygroup_near"), extras2.getString("search_distance"));
+                        executeSearchDateActivityByNearAndDistance(extras.getString("dateactivitygroup_near"), extras.getString("search_distance"));
                     }
                 });
 
@@ -403,11 +399,10 @@ public class SynchronizeDataService extends IntentService {
                 // fetched again.
                 if(!isUpdatingCache){
                     Log.e(this.getClass(),"ACTION_BLOCK_STATUS_CHANGED");
-                    final Bundle extrasBlonk =extras;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            updateProfileMatchCache(extrasBlonk.getString("ProfileMatchID"),extrasBlonk.getBoolean("isblocked"));
+                            updateProfileMatchCache(extras.getString("ProfileMatchID"),extras.getBoolean("isblocked"));
                             executeGetProfile();
                         }
                     });

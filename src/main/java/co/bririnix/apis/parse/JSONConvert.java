@@ -909,8 +909,7 @@ public class JSONConvert {
      */
     public static boolean isResponseSuccess(JSONObject json_data) {
         try {
-            boolean success = json_data.getBoolean("success");
-            return success;
+            return json_data.getBoolean("success");
         } catch (JSONException e) {
             Log.e(JSONConvert.class, e.getMessage());
         }
@@ -1107,8 +1106,7 @@ public class JSONConvert {
     //Delete group
     public static boolean parseDeleteGroup(JSONObject result) {
         try {
-            boolean success = result.getBoolean("success");
-            return success;
+            return result.getBoolean("success");
         } catch (JSONException e) {
             Log.e(JSONConvert.class, e.getMessage());
         }
@@ -1119,8 +1117,7 @@ public class JSONConvert {
     //Join existing group
     public static boolean parseJoinExistingGroup(JSONObject result) {
         try {
-            boolean success = result.getBoolean("success");
-            return success;
+            return result.getBoolean("success");
         } catch (JSONException e) {
             Log.e(JSONConvert.class, e.getMessage());
         }
@@ -1145,8 +1142,7 @@ public class JSONConvert {
 
     public static boolean parseDeleteProfileImage(JSONObject result) {
         try {
-            boolean success = result.getBoolean("success");
-            return success;
+            return result.getBoolean("success");
         } catch (JSONException e) {
             Log.e(JSONConvert.class, e.getMessage());
         }

@@ -137,8 +137,7 @@ public abstract class BaseMessageFragment extends BaseFragment {
                 for (int j = mMessages.size() - 1; j >= 0; j--) {
                     if (messageIds.getString(i).equals(mMessages.get(j).getId())) {
 
-                        String aa = mMessages.get(j).getContent();
-                        Log.d(MessagesFragment.class, "mMessages: " + aa);
+                        Log.d(MessagesFragment.class, "mMessages: " + mMessages.get(j).getContent());
 
                         mMessages.get(j).setRead(true);
                         break;
