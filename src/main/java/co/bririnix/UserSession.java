@@ -1294,7 +1294,7 @@ public class UserSession {
         preferenceUtil.setLanguage(lang);
         try {
             profile.setLanguage(lang);
-        } catch (Exception nullerr) {
+        } catch (Exception ignored) {
 
         }
     }

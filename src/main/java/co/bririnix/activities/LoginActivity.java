@@ -183,10 +183,10 @@ public class LoginActivity extends BaseFragmentActivity implements
         initModels(savedInstanceState);
         initViews();
 
-        HashMap<String, String> brachIo = UserSession.getSession().getBranchMetaData();
+        HashMap<String, String> branchMetaData = UserSession.getSession().getBranchMetaData();
         // The referral name may hold the literal text "null". That value is treated as absent.
-        if (!brachIo.isEmpty()) {
-            String referedByProfileName = brachIo.get("referred_by_profile_name");
+        if (!branchMetaData.isEmpty()) {
+            String referedByProfileName = branchMetaData.get("referred_by_profile_name");
             if (!StringUtil.isEmpty(referedByProfileName) && !"null".equals(referedByProfileName)) {
                 showMatchVerifyFacebookMsg(referedByProfileName);
             }

@@ -132,12 +132,12 @@ public class UploadUserImageActivity extends BaseActivity implements View.OnClic
     private void initFaceBookAccessToken() {
         mPreferenceManager = PreferenceUtil.getInstance(getApplicationContext());
         faceBookUserId = mPreferenceManager.getFaceBookUserId();
-        String acTemp = mPreferenceManager.getAccessToken();
+        String savedAccessToken = mPreferenceManager.getAccessToken();
 
         // A token is built only when both the stored Facebook user id and the stored token are
         // non-empty. With null, getFacebookPhoto shows an error instead of loading albums.
-        if (faceBookUserId != null && !faceBookUserId.isEmpty() && acTemp != null && !acTemp.isEmpty()) {
-            accessToken = new AccessToken(acTemp, getString(R.string.facebook_app_id_production), faceBookUserId, null, null, null, null, null, null, null);
+        if (faceBookUserId != null && !faceBookUserId.isEmpty() && savedAccessToken != null && !savedAccessToken.isEmpty()) {
+            accessToken = new AccessToken(savedAccessToken, getString(R.string.facebook_app_id_production), faceBookUserId, null, null, null, null, null, null, null);
         } else {
             accessToken = null;
         }

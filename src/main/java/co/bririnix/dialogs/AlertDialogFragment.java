@@ -230,7 +230,7 @@ public class AlertDialogFragment extends DialogFragment {
         } );
         // In single-button mode, tapping the message closes the dialog.
         if (CancelableTouchOutside) {
-            mMessageText.setOnClickListener( tmdTitleCancelListener );
+            mMessageText.setOnClickListener( dismissOnMessageClickListener );
         }
 
         // The lone right button spans the full width at 50 dp (100 px at density 2.0) and takes
@@ -238,8 +238,8 @@ public class AlertDialogFragment extends DialogFragment {
         if (ShowOnlyOneButton) {
             mRightText.setVisibility( View.VISIBLE );
             mLeftText.setVisibility( View.GONE );
-            android.widget.LinearLayout.LayoutParams rightTmd = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 50f, mContext.getResources().getDisplayMetrics() ) );
-            mRightText.setLayoutParams( rightTmd );
+            android.widget.LinearLayout.LayoutParams singleButtonParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 50f, mContext.getResources().getDisplayMetrics() ) );
+            mRightText.setLayoutParams( singleButtonParams );
             mRightText.setBackgroundResource( R.drawable.corner_bottom_voilet );
         } else {
             mRightText.setBackgroundResource( R.drawable.corner_right_bottom_voilet );
@@ -250,7 +250,7 @@ public class AlertDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    private View.OnClickListener tmdTitleCancelListener = new View.OnClickListener() {
+    private View.OnClickListener dismissOnMessageClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -1066,17 +1066,17 @@ public class JSONConvert {
             JSONArray jsonArray = json_data.getJSONArray("result");
             int max = jsonArray != null ? jsonArray.length() : 0;
             for (int i = 0; i < max; i++) {
-                JSONObject tmeObject = jsonArray.getJSONObject(i);
+                JSONObject groupObject = jsonArray.getJSONObject(i);
                 GroupModel groupModel = new GroupModel();
-                groupModel.setId(JSONUtil.getString(tmeObject, "id"));
-                groupModel.setCreatedOn(JSONUtil.getString(tmeObject, "createdOn"));
-                groupModel.setUpdatedOn(JSONUtil.getString(tmeObject, "updatedOn"));
-                groupModel.setName(JSONUtil.getString(tmeObject, "name"));
-                groupModel.setRequireCode(JSONUtil.getBoolean(tmeObject, "requireCode"));
-                groupModel.setEmailPatterns(JSONUtil.getString(tmeObject, "emailPatterns"));
-                groupModel.setLocked(JSONUtil.getBoolean(tmeObject, "locked"));
-                groupModel.setProfileId(JSONUtil.getString(tmeObject, "profileId"));
-                groupModel.setSize(JSONUtil.getString(tmeObject, "size"));
+                groupModel.setId(JSONUtil.getString(groupObject, "id"));
+                groupModel.setCreatedOn(JSONUtil.getString(groupObject, "createdOn"));
+                groupModel.setUpdatedOn(JSONUtil.getString(groupObject, "updatedOn"));
+                groupModel.setName(JSONUtil.getString(groupObject, "name"));
+                groupModel.setRequireCode(JSONUtil.getBoolean(groupObject, "requireCode"));
+                groupModel.setEmailPatterns(JSONUtil.getString(groupObject, "emailPatterns"));
+                groupModel.setLocked(JSONUtil.getBoolean(groupObject, "locked"));
+                groupModel.setProfileId(JSONUtil.getString(groupObject, "profileId"));
+                groupModel.setSize(JSONUtil.getString(groupObject, "size"));
 
                 groups.add(groupModel);
             }
@@ -1258,9 +1258,9 @@ public class JSONConvert {
             // A failing element is still stored, as a blank model under whatever id a new
             // InterestModel holds.
             try {
-                JSONObject tmplObject = arrData.getJSONObject(i);
-                interestModel.setId(JSONUtil.getString(tmplObject, "interestId"));
-                interestModel.setName(JSONUtil.getString(tmplObject, "name"));
+                JSONObject interestObject = arrData.getJSONObject(i);
+                interestModel.setId(JSONUtil.getString(interestObject, "interestId"));
+                interestModel.setName(JSONUtil.getString(interestObject, "name"));
             } catch (JSONException e) {
                 Log.e(JSONConvert.class, e.getMessage());
             }
@@ -1291,12 +1291,12 @@ public class JSONConvert {
         for (int i = 0; i < max; i++) {
             QuestionGroup questionGroup = new QuestionGroup();
             try {
-                JSONObject tmplObject = arrData.getJSONObject(i);
-                questionGroup.id = JSONUtil.getString(tmplObject, "id");
-                questionGroup.name = JSONUtil.getString(tmplObject, "name");
-                questionGroup.description = JSONUtil.getString(tmplObject, "description");
-                questionGroup.imageUrl = JSONUtil.getString(tmplObject, "imageUrl");
-                questionGroup.questionModels = parseListQuestions(tmplObject);
+                JSONObject groupObject = arrData.getJSONObject(i);
+                questionGroup.id = JSONUtil.getString(groupObject, "id");
+                questionGroup.name = JSONUtil.getString(groupObject, "name");
+                questionGroup.description = JSONUtil.getString(groupObject, "description");
+                questionGroup.imageUrl = JSONUtil.getString(groupObject, "imageUrl");
+                questionGroup.questionModels = parseListQuestions(groupObject);
             } catch (JSONException e) {
                 Log.e(JSONConvert.class, e.getMessage());
             }

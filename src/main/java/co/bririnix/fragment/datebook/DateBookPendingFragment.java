@@ -246,9 +246,9 @@ public class DateBookPendingFragment extends BaseFragment implements
             if (StringUtil.isEmpty(dateProposal.reservationSource)) {
                 chopeTv.setVisibility(View.GONE);
             } else {
-                Typeface oT = Typeface.createFromAsset(getActivity().getAssets(),
+                Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),
                         "fonts/Brandon_med.otf");
-                chopeTv.setTypeface(oT);
+                chopeTv.setTypeface(typeface);
                 chopeTv.setText(getString(type == SENDER ? R.string.dpc_chope_note
                         : R.string.dpc_recipient_chope_note));
                 chopeTv.setVisibility(View.VISIBLE);
@@ -264,9 +264,9 @@ public class DateBookPendingFragment extends BaseFragment implements
             if (StringUtil.isEmpty(dateProposal.reservationSource)) {
                 chopeTv.setVisibility(View.GONE);
             } else {
-                Typeface oT = Typeface.createFromAsset(getActivity().getAssets(),
+                Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),
                         "fonts/Brandon_med.otf");
-                chopeTv.setTypeface(oT);
+                chopeTv.setTypeface(typeface);
                 chopeTv.setText(getString(R.string.dpc_chope_note));
                 chopeTv.setVisibility(View.VISIBLE);
             }
@@ -275,9 +275,9 @@ public class DateBookPendingFragment extends BaseFragment implements
             if (StringUtil.isEmpty(dateProposal.reservationSource)) {
                 chopeTv.setVisibility(View.GONE);
             } else {
-                Typeface oT = Typeface.createFromAsset(getActivity().getAssets(),
+                Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),
                         "fonts/Brandon_med.otf");
-                chopeTv.setTypeface(oT);
+                chopeTv.setTypeface(typeface);
                 chopeTv.setText(getString(R.string.dpc_recipient_chope_note));
                 chopeTv.setVisibility(View.VISIBLE);
             }

@@ -332,13 +332,13 @@ public class CardNormalFragment extends Fragment {
 								// The shared date activity group is emptied before the picker
 								// opens.
 								UserSession.getSession().getDateActivityGroup().clear();
-								Bundle bb = new Bundle();
-								bb.putSerializable("profile_match", model);
+								Bundle args = new Bundle();
+								args.putSerializable("profile_match", model);
 
-								DateActivityGroupFragment myf = new DateActivityGroupFragment();
-								myf.setArguments(bb);
+								DateActivityGroupFragment dateActivityGroupFragment = new DateActivityGroupFragment();
+								dateActivityGroupFragment.setArguments(args);
 
-								((MainActivity) getActivity()).switchContent(myf, "TAG_BACK_TEXT" + getString(R.string.pick_a_location));
+								((MainActivity) getActivity()).switchContent(dateActivityGroupFragment, "TAG_BACK_TEXT" + getString(R.string.pick_a_location));
 							} else {
 								new MyToast().showLongTime(getActivity(), R.string.t_location_request);
 

@@ -329,11 +329,11 @@ public class QuestionAnswerFragment extends BaseMessageFragment {
         Map<String, ProfileMatchModel> profileMatchModelMap = UserSession.getSession().getProfileMatches();
         for (ProfileMatchModel profileMatchModel : profileMatchModelMap.values()) {
 
-            String byStatus = profileMatchModel.getaProfileMatchStatus();
-            String bbyStatus = profileMatchModel.getbProfileMatchStatus();
+            String aStatus = profileMatchModel.getaProfileMatchStatus();
+            String bStatus = profileMatchModel.getbProfileMatchStatus();
             // Counts as a mutual like only when both sides' status is "Liked", in any letter case,
             // and the b profile is not the love assistant.
-            if ("Liked".equalsIgnoreCase(byStatus) && "Liked".equalsIgnoreCase(bbyStatus) && !profileMatchModel.getbProfile().isLoveAssistant()) {
+            if ("Liked".equalsIgnoreCase(aStatus) && "Liked".equalsIgnoreCase(bStatus) && !profileMatchModel.getbProfile().isLoveAssistant()) {
                 result.add(profileMatchModel);
             }
 

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class QuestionSelectFragment extends BaseFragment {
 
 	private FloatingDraftButton floatingDraftButton;
-	private LinearLayout mQfragment;
+	private LinearLayout mRootView;
 	private CustomEditText searchEdit;
 	private RadioGroup radioGroup;
 	private ViewPager questionPager;
@@ -260,12 +260,12 @@ public class QuestionSelectFragment extends BaseFragment {
 			profileMatchModel = (ProfileMatchModel) getArguments().getSerializable("profile_match");
 		}
 
-		mQfragment = (LinearLayout) inflater.inflate(R.layout.fragment_question_select, container, false);
+		mRootView = (LinearLayout) inflater.inflate(R.layout.fragment_question_select, container, false);
 		initObjectName();
-		initViews(mQfragment);
-		mQfragment.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
+		initViews(mRootView);
+		mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
 
-		return mQfragment;
+		return mRootView;
 	}
 
 	@Override

@@ -205,20 +205,20 @@ public class MyProfileEditInfoFragment extends BaseProfileEditFragment implement
 
         // Saved interests are comma-separated keys: "a,b" marks keys "a" and "b". An empty or null
         // string leaves the array empty.
-        String[] interestsxx = {};
+        String[] savedInterestKeys = {};
         if (selectedInterests != null && !selectedInterests.equals("")) {
-            interestsxx = selectedInterests.split(",");
+            savedInterestKeys = selectedInterests.split(",");
         }
 
         for (String key : set) {
-            InterestModel interct = map.get(key);
-            interct.isSelected = false;
-            if (interestsxx != null && interestsxx.length > 0) {
-                for (String x : interestsxx) {
+            InterestModel interest = map.get(key);
+            interest.isSelected = false;
+            if (savedInterestKeys != null && savedInterestKeys.length > 0) {
+                for (String x : savedInterestKeys) {
                     if (x.equals(key)) {
                         // Flags are cleared above, so only keys in the saved list end up
                         // selected.
-                        interct.isSelected = true;
+                        interest.isSelected = true;
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class MyProfileEditInfoFragment extends BaseProfileEditFragment implement
             // The list follows the map's iteration order and holds the map's own InterestModel
             // objects. Grid toggles reach updateProfileUser only if getInterestMap returns this
             // same map there.
-            interestList.add(interct);
+            interestList.add(interest);
         }
     }
 

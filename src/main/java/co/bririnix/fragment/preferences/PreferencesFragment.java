@@ -780,7 +780,7 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
 
     private void updateMatchingPreference(String profileId, String authenticate) {
 
-        JSONObject jor = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         if (StringUtil.isEmpty(mEthnicitySelected)) {
             mEthnicitySelected = "";
         }
@@ -794,58 +794,58 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
             // user never touched counts as unchanged and is not sent.
             if (!UserSession.getSession().getUserProfile().getLookingForAgeLower()
                     .equals(mAgeLowerSelected)) {
-                jor.put("lookingForAgeLower", mAgeLowerSelected);
+                requestJson.put("lookingForAgeLower", mAgeLowerSelected);
             }
             if (!UserSession.getSession().getUserProfile().getLookingForAgeUpper()
                     .equals(mAgeUpperSelected)) {
-                jor.put("lookingForAgeUpper", mAgeUpperSelected);
+                requestJson.put("lookingForAgeUpper", mAgeUpperSelected);
             }
 
             if (!mDistanceSelected.equals(UserSession.getSession().getUserProfile()
                     .getLookingForMaximumDistanceInKm())) {
-                jor.put("lookingForMaximumDistanceInKm", mDistanceSelected);
+                requestJson.put("lookingForMaximumDistanceInKm", mDistanceSelected);
             }
 
             if (!UserSession.getSession().getUserProfile().getEthnicityPreference()
                     .equals(mEthnicitySelected)) {
-                jor.put("ethnicityPreference", mEthnicitySelected);
+                requestJson.put("ethnicityPreference", mEthnicitySelected);
             }
 
             // The education, height and religion preferences may be null in the profile. A null is
             // treated as changed, so the current selection is always sent.
             if (UserSession.getSession().getUserProfile().getLookingForEducationLevelLower() == null) {
-                jor.put("lookingForEducationLevelLower", mEducationSelectedMin);
+                requestJson.put("lookingForEducationLevelLower", mEducationSelectedMin);
             } else if (!UserSession.getSession().getUserProfile()
                     .getLookingForEducationLevelLower().equals(mEducationSelectedMin)) {
-                jor.put("lookingForEducationLevelLower", mEducationSelectedMin);
+                requestJson.put("lookingForEducationLevelLower", mEducationSelectedMin);
             }
 
             if (UserSession.getSession().getUserProfile().getLookingForEducationLevelUpper() == null) {
-                jor.put("lookingForEducationLevelUpper", mEducationSelectedMax);
+                requestJson.put("lookingForEducationLevelUpper", mEducationSelectedMax);
             } else if (!UserSession.getSession().getUserProfile()
                     .getLookingForEducationLevelUpper().equals(mEducationSelectedMax)) {
-                jor.put("lookingForEducationLevelUpper", mEducationSelectedMax);
+                requestJson.put("lookingForEducationLevelUpper", mEducationSelectedMax);
             }
 
             if (UserSession.getSession().getUserProfile().getLookingForHeightUpperInCm() == null) {
-                jor.put("lookingForHeightUpperInCm", mHeightSelectedMax);
+                requestJson.put("lookingForHeightUpperInCm", mHeightSelectedMax);
             } else if (!UserSession.getSession().getUserProfile().getLookingForHeightUpperInCm()
                     .equals(mHeightSelectedMax)) {
-                jor.put("lookingForHeightUpperInCm", mHeightSelectedMax);
+                requestJson.put("lookingForHeightUpperInCm", mHeightSelectedMax);
             }
 
             if (UserSession.getSession().getUserProfile().getLookingForHeightLowerInCm() == null) {
-                jor.put("lookingForHeightLowerInCm", mHeightSelectedMin);
+                requestJson.put("lookingForHeightLowerInCm", mHeightSelectedMin);
             } else if (!UserSession.getSession().getUserProfile().getLookingForHeightLowerInCm()
                     .equals(mHeightSelectedMin)) {
-                jor.put("lookingForHeightLowerInCm", mHeightSelectedMin);
+                requestJson.put("lookingForHeightLowerInCm", mHeightSelectedMin);
             }
 
             if (UserSession.getSession().getUserProfile().getLookingForReligion() == null) {
-                jor.put("lookingForReligion", mReligionSelected);
+                requestJson.put("lookingForReligion", mReligionSelected);
             } else if (!UserSession.getSession().getUserProfile().getLookingForReligion()
                     .equals(mReligionSelected)) {
-                jor.put("lookingForReligion", mReligionSelected);
+                requestJson.put("lookingForReligion", mReligionSelected);
             }
 
         } catch (Exception e1) {
@@ -853,12 +853,12 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
             e1.printStackTrace();
         }
 
-        String user_json_data = jor.toString();
+        String user_json_data = requestJson.toString();
         Log.d(PreferencesFragment.class, "user_json_data: " + user_json_data);
-        if (jor.toString().isEmpty()) {
+        if (requestJson.toString().isEmpty()) {
             finishFragment();
         } else {
-            LolaRestClient.updateProfileUser(getActivity(), profileId, authenticate, jor.toString(),
+            LolaRestClient.updateProfileUser(getActivity(), profileId, authenticate, requestJson.toString(),
                     new CheckableAsyncHttpResponseHandler(getActivity()) {
 
                         @Override
@@ -1225,14 +1225,14 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
      * inactive, syncs and leaves the screen.
      */
     private void deactiveAccountAlongAPI(String reason) {
-        JSONObject jor = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jor.put("deactivateReason", reason);
+            requestJson.put("deactivateReason", reason);
         } catch (Exception e) {
         }
         DialogUtils.showCannotDismissProgressLoading(getActivity());
         LolaRestClient.deActiveProfile(getActivity(), UserSession.getSession().getAuthenticate(),
-                UserSession.getSession().getProfileId(), jor.toString(), new CheckableAsyncHttpResponseHandler(getActivity()) {
+                UserSession.getSession().getProfileId(), requestJson.toString(), new CheckableAsyncHttpResponseHandler(getActivity()) {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, JSONArray errorResponse) {

@@ -816,33 +816,33 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
         String cacheProfileId = UserSession.getSession().getProfileId();
         String authenticate = UserSession.getSession().getAuthenticate();
 
-        JSONObject jsonB = new JSONObject();
+        JSONObject proposalJson = new JSONObject();
         final DateProposal dateProposal = new DateProposal();
 
         try {
-            jsonB.put("fromProfileId", cacheProfileId);
+            proposalJson.put("fromProfileId", cacheProfileId);
 
             // Without a match id or other profile it returns silently: no request and no toast.
             if (profileMatchModel.getId() == null || profileMatchModel.getbProfile() == null)
                 return;
 
             // The other profile is both the recipient and the one expected to respond.
-            jsonB.put("toProfileId", profileMatchModel.getbProfile().getId());
+            proposalJson.put("toProfileId", profileMatchModel.getbProfile().getId());
 
-            jsonB.put("respondingProfileId", profileMatchModel.getbProfile().getId());
+            proposalJson.put("respondingProfileId", profileMatchModel.getbProfile().getId());
 
-            jsonB.put("confirmedChoice", "0");
+            proposalJson.put("confirmedChoice", "0");
 
-            jsonB.put("firstChoiceDateTime", dating1 + "");
-            jsonB.put("secondChoiceDateTime", dating2 + "");
-            jsonB.put("thirdChoiceDateTime", dating3 + "");
-            jsonB.put("dateActivityId", dateActivityModel.id);
+            proposalJson.put("firstChoiceDateTime", dating1 + "");
+            proposalJson.put("secondChoiceDateTime", dating2 + "");
+            proposalJson.put("thirdChoiceDateTime", dating3 + "");
+            proposalJson.put("dateActivityId", dateActivityModel.id);
 
             if(!StringUtil.isEmpty(reservationSource))
-                jsonB.put("reservationSource", reservationSource);
+                proposalJson.put("reservationSource", reservationSource);
 
-            jsonB.put("cancelled", false);
-            jsonB.put("rejected", false);
+            proposalJson.put("cancelled", false);
+            proposalJson.put("rejected", false);
 
 
             // This local copy mirrors the request body. It enters the session cache only after
@@ -871,9 +871,9 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
             e.printStackTrace();
         }
 
-        Log.i(getClass(), jsonB.toString());
+        Log.i(getClass(), proposalJson.toString());
 
-        LolaRestClient.postDateProposal(getActivity(), authenticate, jsonB.toString(), new CheckableAsyncHttpResponseHandler(getActivity()) {
+        LolaRestClient.postDateProposal(getActivity(), authenticate, proposalJson.toString(), new CheckableAsyncHttpResponseHandler(getActivity()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -1034,35 +1034,35 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
     private void putProposeData() {
         String cacheProfileId = UserSession.getSession().getProfileId();
         String authenticate = UserSession.getSession().getAuthenticate();
-        JSONObject jsonB = new JSONObject();
+        JSONObject proposalJson = new JSONObject();
 
         try {
             // Times are sent as numbers here; the create request sends them as decimal strings.
-            jsonB.put("firstChoiceDateTime", dating1);
-            jsonB.put("secondChoiceDateTime", dating2);
-            jsonB.put("thirdChoiceDateTime", dating3);
+            proposalJson.put("firstChoiceDateTime", dating1);
+            proposalJson.put("secondChoiceDateTime", dating2);
+            proposalJson.put("thirdChoiceDateTime", dating3);
             // Sends the cached version. An "error.version" reply below leads to reloading the
             // proposal with GetDateProposal.
-            jsonB.put("version", dateProposal.version);
-            jsonB.put("respondingProfileId", profileMatchModel.getbProfile().getId());
-            jsonB.put("fromProfileId", cacheProfileId);
-            jsonB.put("toProfileId", profileMatchModel.getbProfile().getId());
-            jsonB.put("repropose", true);
+            proposalJson.put("version", dateProposal.version);
+            proposalJson.put("respondingProfileId", profileMatchModel.getbProfile().getId());
+            proposalJson.put("fromProfileId", cacheProfileId);
+            proposalJson.put("toProfileId", profileMatchModel.getbProfile().getId());
+            proposalJson.put("repropose", true);
 
             if(!StringUtil.isEmpty(reservationSource))
-                jsonB.put("reservationSource", reservationSource);
+                proposalJson.put("reservationSource", reservationSource);
 
             // A location change also sends the new activity id.
             if (STATUS == DateActivityGroupFragment.STATUS_LOCATION) {
-                jsonB.put("confirmedChoice", null);
-                jsonB.put("dateActivityId", dateActivityModel.id);
+                proposalJson.put("confirmedChoice", null);
+                proposalJson.put("dateActivityId", dateActivityModel.id);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        LolaRestClient.putDateProposal(getActivity(), dateProposal.id, authenticate, jsonB.toString(), new CheckableAsyncHttpResponseHandler(getActivity()) {
+        LolaRestClient.putDateProposal(getActivity(), dateProposal.id, authenticate, proposalJson.toString(), new CheckableAsyncHttpResponseHandler(getActivity()) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -394,9 +394,9 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
 	private SubProductEntity getSubProductByType() {
 		SubProductEntity product = null;
 	    for (Map.Entry<String, ProductEntity> pairs : UserSession.getSession().getProducts().entrySet()) {
-	        ProductEntity prdoBI = pairs.getValue();
-			if (prdoBI.getType().equals("PickMatch")) {
-				product = prdoBI.getSubProduct().get(0);
+	        ProductEntity productEntity = pairs.getValue();
+			if (productEntity.getType().equals("PickMatch")) {
+				product = productEntity.getSubProduct().get(0);
 			}
 	    }
 		return product;
