@@ -29,7 +29,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Static, so the count is shared by every instance of this service, as are mBackOff,
 	 * mRegistered and mTimer.
 	 */
-	static private int mAttemps = 0;
+	static private int mAttempts = 0;
 	static private boolean mRegistered = false;
 	static private Timer mTimer = null;
 
@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String registrationId) {
 		Log.i(TAG, "Device registered: regId = " + registrationId);
 		mRegistered = true;
-		mAttemps = 0;
+		mAttempts = 0;
 		mBackOff = GCMUtil.BACKOFF_MILLI_SECONDS;
 		// A successful registration cancels any pending retry, so a late timer cannot register
 		// again.
@@ -97,11 +97,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "Received error: " + errorId);
 		// Errors after a successful registration are only logged.
 		if (!mRegistered) {
-			mAttemps++;
-			if (mAttemps >= GCMUtil.MAX_ATTEMPTS) {
+			mAttempts++;
+			if (mAttempts >= GCMUtil.MAX_ATTEMPTS) {
 				GCMUtil.broadcastRegistrationResult(context,
 						GCMUtil.TYPE_REGISTER_UNREGISTER_ERROR, false, errorId);
-				mAttemps = 0;
+				mAttempts = 0;
 				mBackOff = GCMUtil.BACKOFF_MILLI_SECONDS;
 				return;
 			}
@@ -118,11 +118,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected boolean onRecoverableError(Context context, String errorId) {
 		Log.i(TAG, "Received recoverable error: " + errorId);
 		if (!mRegistered) {
-			mAttemps++;
-			if (mAttemps >= GCMUtil.MAX_ATTEMPTS) {
+			mAttempts++;
+			if (mAttempts >= GCMUtil.MAX_ATTEMPTS) {
 				GCMUtil.broadcastRegistrationResult(context,
 						GCMUtil.TYPE_REGISTER_UNREGISTER_ERROR, false, errorId);
-				mAttemps = 0;
+				mAttempts = 0;
 				mBackOff = GCMUtil.BACKOFF_MILLI_SECONDS;
 				return false;
 			}

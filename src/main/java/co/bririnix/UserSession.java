@@ -78,16 +78,16 @@ public class UserSession {
     }
 
     public DateActivityGroup getSearchResultOfDateActivity() {
-        if (searchRestultOfDateActivity == null)
-            searchRestultOfDateActivity = new DateActivityGroup();
-        return searchRestultOfDateActivity;
+        if (searchResultOfDateActivity == null)
+            searchResultOfDateActivity = new DateActivityGroup();
+        return searchResultOfDateActivity;
     }
 
     public void setSearchResultOfDateActivity(DateActivityGroup searchResultOfDateActivity) {
-        this.searchRestultOfDateActivity = searchResultOfDateActivity;
+        this.searchResultOfDateActivity = searchResultOfDateActivity;
     }
 
-    private DateActivityGroup searchRestultOfDateActivity;
+    private DateActivityGroup searchResultOfDateActivity;
     private boolean isLoveAssistantOnline = false;
     private boolean isShowingLoveAssistantStatus = false;
 
@@ -892,8 +892,8 @@ public class UserSession {
             getDateActivityGroup().clear();
         }
         // Groups are keyed by name, not id, so two groups with the same name collapse into one.
-        for (DateActivityGroup iteator : dateActivityGroups) {
-            getDateActivityGroup().put(iteator.name, iteator);
+        for (DateActivityGroup group : dateActivityGroups) {
+            getDateActivityGroup().put(group.name, group);
         }
         int size = getDateActivityGroup().size();
         Log.e(UserSession.class, "got dateActivityGroupCache" + size);

@@ -137,12 +137,12 @@ public class LoginActivity extends BaseFragmentActivity implements
             accessToken = loginResult.getAccessToken();
             Set<String> deniedPermissions = loginResult.getRecentlyDeniedPermissions();
             if (!deniedPermissions.isEmpty()) {
-                for (String permisstion : deniedPermissions) {
+                for (String permission : deniedPermissions) {
                     // A refused "user_work_history" is tolerated. Refusing any other requested
                     // permission stops the login and shows the Facebook prompt instead.
-                    if (FacebookConfig.BRIRINIX_PERMISSTION.contains(permisstion) && !"user_work_history".equals(permisstion)) {
+                    if (FacebookConfig.BRIRINIX_PERMISSTION.contains(permission) && !"user_work_history".equals(permission)) {
                         showFacebookText();
-                        Log.d(LoginActivity.class, "" + permisstion);
+                        Log.d(LoginActivity.class, "" + permission);
                         return;
                     }
                 }

@@ -680,8 +680,8 @@ public class MainActivity extends BaseFragmentActivity implements
                     return;
                 }
 
-                UpgradesFragment upgradesFagment = new UpgradesFragment();
-                switchContent(upgradesFagment, "TAG_MENU_BOTTOM" + getString(R.string.key_navigator_upgrade));
+                UpgradesFragment upgradesFragment = new UpgradesFragment();
+                switchContent(upgradesFragment, "TAG_MENU_BOTTOM" + getString(R.string.key_navigator_upgrade));
                 break;
 
             case 2:

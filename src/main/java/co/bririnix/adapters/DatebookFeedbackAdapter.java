@@ -155,7 +155,7 @@ public class DatebookFeedbackAdapter extends BaseAdapter  implements PinnedSecti
 			holder.name 		= tmp.name;
 			holder.info 		= tmp.info;
 			holder.ratingBar 	= tmp.ratingBar;
-			holder.layoutRating = tmp.layourRating;
+			holder.layoutRating = tmp.layoutRating;
 			holder.layoutPremium = tmp.layoutPremium;
 			holder.layoutImage = tmp.layoutImage;
 			holder.layoutLock = tmp.layoutLock;

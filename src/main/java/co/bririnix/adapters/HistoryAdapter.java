@@ -27,7 +27,7 @@ import java.util.List;
 public class HistoryAdapter extends BaseExpandableListAdapter {
 
     private Context context;
-    private LayoutInflater mInfalter;
+    private LayoutInflater mInflater;
     /**
      * Public and replaced by the constructor argument, so the caller's list is the one shown.
      */
@@ -36,7 +36,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
     public HistoryAdapter(List<PurchaseHistorySubEntity> list, Context context) {
         this.list = list;
         this.context = context;
-        mInfalter = LayoutInflater.from(this.context);
+        mInflater = LayoutInflater.from(this.context);
 
     }
 
@@ -52,28 +52,28 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view,
                              ViewGroup parent) {
-        childViewHodler hodler = null;
+        childViewHodler holder = null;
         if (view == null) {
             // With a null parent the root's own layout size attributes are ignored.
-            view = mInfalter.inflate(R.layout.historylistview_child, null);
-            hodler = new childViewHodler();
-            hodler.des = (TextView) view.findViewById(R.id.list_des);
-            hodler.itemImg = (ImageView) view.findViewById(R.id.product_info);
-            hodler.name = (TextView) view.findViewById(R.id.list_name);
-            hodler.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            view = mInflater.inflate(R.layout.historylistview_child, null);
+            holder = new childViewHodler();
+            holder.des = (TextView) view.findViewById(R.id.list_des);
+            holder.itemImg = (ImageView) view.findViewById(R.id.product_info);
+            holder.name = (TextView) view.findViewById(R.id.list_name);
+            holder.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
-            view.setTag(hodler);
+            view.setTag(holder);
         } else {
-            hodler = (childViewHodler) view.getTag();
+            holder = (childViewHodler) view.getTag();
         }
         // Each bind starts a new Glide load, so the image always matches the current child. The
         // image is cropped to a circle, with a broken-image icon on error.
         Glide.with(context).load(list.get(groupPosition).getDetail().get(childPosition).getImageUrl())
                 .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
-                .error(R.drawable.icon_image_broken).into(hodler.itemImg);
+                .error(R.drawable.icon_image_broken).into(holder.itemImg);
 
-        hodler.name.setText(list.get(groupPosition).getDetail().get(childPosition).getName());
-        hodler.des.setText(list.get(groupPosition).getDetail().get(childPosition).getDescrip());
+        holder.name.setText(list.get(groupPosition).getDetail().get(childPosition).getName());
+        holder.des.setText(list.get(groupPosition).getDetail().get(childPosition).getDescrip());
 
         return view;
 
@@ -99,17 +99,17 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
-        parentViewHolder hodler;
+        parentViewHolder holder;
         if (view == null) {
-            view = mInfalter.inflate(R.layout.historylistview_parent, null);
-            hodler = new parentViewHolder();
-            hodler.date = (CustomTextView) view.findViewById(R.id.list_date);
-            view.setTag(hodler);
+            view = mInflater.inflate(R.layout.historylistview_parent, null);
+            holder = new parentViewHolder();
+            holder.date = (CustomTextView) view.findViewById(R.id.list_date);
+            view.setTag(holder);
         } else {
-            hodler = (parentViewHolder) view.getTag();
+            holder = (parentViewHolder) view.getTag();
         }
 
-        hodler.date.setText(list.get(groupPosition).getDate());
+        holder.date.setText(list.get(groupPosition).getDate());
 
         return view;
     }

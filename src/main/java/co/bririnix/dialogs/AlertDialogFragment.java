@@ -41,8 +41,8 @@ public class AlertDialogFragment extends DialogFragment {
      */
     private String mTitle = "";
     private String mMessage = "";
-    private String mLableLeft = "";
-    private String mLableRight = "";
+    private String mLabelLeft = "";
+    private String mLabelRight = "";
     private boolean disable = false;
     private boolean ShowOnlyOneButton = false;
     private boolean CancelableTouchOutside = false;
@@ -135,8 +135,8 @@ public class AlertDialogFragment extends DialogFragment {
         if (mBundle != null) {
             this.mMessage = mBundle.getString( AlertDialogFragment.EXTRA_MESSAGE );
             this.mTitle = mBundle.getString( AlertDialogFragment.EXTRA_TITLE );
-            this.mLableLeft = mBundle.getString( AlertDialogFragment.EXTRA_LABEL_LEFT );
-            this.mLableRight = mBundle.getString( AlertDialogFragment.EXTRA_LABEL_RIGHT );
+            this.mLabelLeft = mBundle.getString( AlertDialogFragment.EXTRA_LABEL_LEFT );
+            this.mLabelRight = mBundle.getString( AlertDialogFragment.EXTRA_LABEL_RIGHT );
             this.disable = mBundle.getBoolean( AlertDialogFragment.EXTRA_DISABLE );
 
             // This key is a literal, not one of the constants above. Only the single-button
@@ -209,7 +209,7 @@ public class AlertDialogFragment extends DialogFragment {
         }
 
         mLeftText = (CustomTextView) view.findViewById( R.id.left_text );
-        mLeftText.setText( this.mLableLeft );
+        mLeftText.setText( this.mLabelLeft );
         mLeftText.setOnClickListener( new View.OnClickListener() {
 
             @Override
@@ -220,7 +220,7 @@ public class AlertDialogFragment extends DialogFragment {
         } );
 
         mRightText = (CustomTextView) view.findViewById( R.id.right_text );
-        mRightText.setText( this.mLableRight );
+        mRightText.setText( this.mLabelRight );
         mRightText.setOnClickListener( new View.OnClickListener() {
 
             @Override

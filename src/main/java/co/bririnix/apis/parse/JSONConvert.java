@@ -1500,14 +1500,14 @@ public class JSONConvert {
             for (int i = 0; i < result.length(); i++) {
                 String id = result.getJSONObject(i).getString("id");
                 String purchaseName = result.getJSONObject(i).getString("purchaseName");
-                String priceDescriptiom = result.getJSONObject(i).getString("priceDescription");
+                String priceDescription = result.getJSONObject(i).getString("priceDescription");
                 String storeID = result.getJSONObject(i).getString("purchasableId");
                 String imageUrl = result.getJSONObject(i).getString("imageUrl");
                 Long longDate = Long.parseLong(result.getJSONObject(i).getString("purchasedOn"));
                 String date = DateUtil.getDateString(longDate);
 
                 PurchaseHistoryEntity temp = new PurchaseHistoryEntity(date, id, purchaseName,
-                        priceDescriptiom, storeID, imageUrl);
+                        priceDescription, storeID, imageUrl);
                 listResult.add(temp);
             }
         } catch (Exception ex) {

@@ -78,7 +78,7 @@ public class QuestionSelectFragment extends BaseFragment {
 	private List<QuestionModel> questions = null;
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private Paint paint;
-	private List<String> categroyName = new ArrayList<String>();
+	private List<String> categoryNames = new ArrayList<String>();
 	private CustomTextView questionHint;
 
 	private String[] questionHints = new String[0];
@@ -220,7 +220,7 @@ public class QuestionSelectFragment extends BaseFragment {
 	 * keeps the radio buttons and the hint in sync with the selected page
 	 */
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
-		// Page positions index radioButtons, questionHints and categroyName, which all follow the
+		// Page positions index radioButtons, questionHints and categoryNames, which all follow the
 		// order set up in initRadioGroup.
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -236,7 +236,7 @@ public class QuestionSelectFragment extends BaseFragment {
 			questionHint.setText(questionHints[questionPager.getCurrentItem()]);
 
 			// send page name
-			EventBus.getDefault().post(categroyName.get(position));
+			EventBus.getDefault().post(categoryNames.get(position));
 		}
 
 		@Override
@@ -432,14 +432,14 @@ public class QuestionSelectFragment extends BaseFragment {
 	}
 
 	/**
-	 * Builds the parallel lists questionGroupNames, categroyName, radioButtons and fragmentList.
+	 * Builds the parallel lists questionGroupNames, categoryNames, radioButtons and fragmentList.
 	 * Index i in each belongs to the same group and the same pager page, in the key order of the
 	 * cached group map. All four lists and the radio views are cleared first, so calling this
 	 * again rebuilds the tabs from the cache rather than adding to them.
 	 */
 	private void initRadioGroup() {
 		questionGroupNames.clear();
-		categroyName.clear();
+		categoryNames.clear();
 		radioButtons.clear();
 		radioGroup.removeAllViews();
 		fragmentList.clear();
@@ -457,7 +457,7 @@ public class QuestionSelectFragment extends BaseFragment {
 			bundle = new Bundle();
 			bundle.putSerializable("questions", (Serializable) questions);
 			String categoryName = setGroupName(group.name);
-			categroyName.add(categoryName);
+			categoryNames.add(categoryName);
 			bundle.putString("groupId", groupId);
 			bundle.putString("category", categoryName);
 			questionFragment.setArguments(bundle);
@@ -528,7 +528,7 @@ public class QuestionSelectFragment extends BaseFragment {
 		// so the first group with that name wins. If the index passes the size check the pager
 		// moves to it; otherwise the tabs and pages are rebuilt from the session cache.
 		int index = questionGroupNames.indexOf(groupName);
-		if(index <= categroyName.size()) {
+		if(index <= categoryNames.size()) {
 			questionPager.setCurrentItem(index);
 		}else{
 			initRadioGroup();

@@ -1140,9 +1140,9 @@ public class PreferencesFragment extends BaseProfileEditFragment implements View
             // while this one is running.
             DialogUtils.showCannotDismissProgressLoading(getActivity());
             String authenticate = UserSession.getSession().getAuthenticate();
-            String profiId = UserSession.getSession().getProfileId();
+            String profileId = UserSession.getSession().getProfileId();
             LolaRestClient.reActiveProfile(authenticate,
-                    profiId, new CheckableAsyncHttpResponseHandler(getActivity()) {
+                    profileId, new CheckableAsyncHttpResponseHandler(getActivity()) {
                 @Override
                 public void onFinish() {
                     DialogUtils.hideProgressLoading();

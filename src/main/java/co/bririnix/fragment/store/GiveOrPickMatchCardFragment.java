@@ -54,7 +54,7 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
 
 	private TextView matchesScorePercentage;
 	private ViewPager matchesImages;
-	private TodaysMatchImageAdapter matcheImageAdapter;
+	private TodaysMatchImageAdapter matchImageAdapter;
 	
 	private int mPositionPastMatchesViewProfileImages;
 	private CustomTextView mAboutMeText;
@@ -200,7 +200,7 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
 			
 			@Override
 			public void onPageSelected(int position) {
-				mNumberPhotoText.setText((position + 1) + "/" + matcheImageAdapter.getCount());
+				mNumberPhotoText.setText((position + 1) + "/" + matchImageAdapter.getCount());
 				mPositionPastMatchesViewProfileImages = position;
 				
 				if (photoIndicationView != null)
@@ -227,7 +227,7 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
 
 	private void initIndicators() {
 		photoIndicationView = new PhotoIndicationView(getActivity(),
-				matcheImageAdapter.getCount(), mPositionPastMatchesViewProfileImages);
+				matchImageAdapter.getCount(), mPositionPastMatchesViewProfileImages);
 		indicatorLayout.removeAllViews();
 		indicatorLayout.addView(photoIndicationView);
 	}
@@ -252,8 +252,8 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
             		}
             	}
 				
-				matcheImageAdapter = new TodaysMatchImageAdapter(getChildFragmentManager(), approvedImages, true, profileModel.getId(), true);
-				matchesImages.setAdapter(matcheImageAdapter);
+				matchImageAdapter = new TodaysMatchImageAdapter(getChildFragmentManager(), approvedImages, true, profileModel.getId(), true);
+				matchesImages.setAdapter(matchImageAdapter);
 				
 				// display number of photos
 				String numberOfPhoto = (approvedImages.size() > 0)? "1/" + approvedImages.size() : "0";
@@ -458,7 +458,7 @@ public class GiveOrPickMatchCardFragment extends BaseFragment implements View.On
 		super.onPause();
 		
 		matchesImages.setAdapter(null);
-		matcheImageAdapter = null;
+		matchImageAdapter = null;
 	}
 	
 	public void purchase(String arg){

@@ -21,7 +21,7 @@ public class EllipsisLayout extends FrameLayout {
 
     private ImageView ellipsisBg;
     private ImageView ellipsisDot;
-    private ReselectableSpinner hidenSpinner;
+    private ReselectableSpinner hiddenSpinner;
     private String[] ellipsisFunctions;
     private MySpinnerAdapter mySpinnerAdapter;
     private String targetProfileId = "";
@@ -64,11 +64,11 @@ public class EllipsisLayout extends FrameLayout {
     }
 
     public void onEllipsisClicked() {
-        hidenSpinner.performClick();
+        hiddenSpinner.performClick();
     }
 
     private void initView(View view) {
-        hidenSpinner = (ReselectableSpinner) view.findViewById(R.id.ellipsis_spinner);
+        hiddenSpinner = (ReselectableSpinner) view.findViewById(R.id.ellipsis_spinner);
     }
 
     private void initFixedWidth() {
@@ -85,7 +85,7 @@ public class EllipsisLayout extends FrameLayout {
     }
 
     private void initSpinner() {
-        createSpinnerAdapter(hidenSpinner, new AdapterView.OnItemSelectedListener() {
+        createSpinnerAdapter(hiddenSpinner, new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.e(getClass(), "" + position);

@@ -57,7 +57,7 @@ public class DateTimeDialog extends Dialog{
     private StringBuffer dateBuffer = null;
     private StringBuffer timeBuffer = null;
     //分钟只保留00和30两档
-    private final String[] minuts = {"00", "30"};
+    private final String[] minutes = {"00", "30"};
 	public DateTimeDialog(Context context, Long params, onClickOKBtn listener) {
 		super(context, R.style.dialog);
 		
@@ -171,7 +171,7 @@ public class DateTimeDialog extends Dialog{
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				timeBuffer = new StringBuffer();
                 timeBuffer.append(hourOfDay).append(":");
-                // After remapping, the minute picker's value is an index into minuts (0 or 1), not
+                // After remapping, the minute picker's value is an index into minutes (0 or 1), not
                 // a real minute, so any value other than 0 means "30".
                 if(0 == minute){
             	    timeBuffer.append("00");
@@ -220,8 +220,8 @@ public class DateTimeDialog extends Dialog{
 				// includes. It then limits the picker to two values shown as "00" and "30".
 				if (np.toString().contains("id/minute")){
 					np.setMinValue(0);
-					np.setMaxValue(minuts.length -1);
-					np.setDisplayedValues(minuts);
+					np.setMaxValue(minutes.length -1);
+					np.setDisplayedValues(minutes);
 				}
 			}
 		}

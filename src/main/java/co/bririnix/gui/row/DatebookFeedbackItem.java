@@ -17,7 +17,7 @@ import co.bririnix.gui.textview.CustomTextView;
  */
 public class DatebookFeedbackItem extends BaseLinearLayout {
 
-    public LinearLayout layourRating;
+    public LinearLayout layoutRating;
     public FrameLayout layoutImage;
     public FrameLayout layoutLock;
     public LinearLayout layoutPremium;
@@ -32,7 +32,7 @@ public class DatebookFeedbackItem extends BaseLinearLayout {
         initLayout(context, R.layout.item_datebook_feedback);
         // Every lookup assumes the type declared in the layout. A missing id leaves its field
         // null, so nothing fails until the field is used.
-        layourRating = (LinearLayout) findViewById(R.id.rating_layout);
+        layoutRating = (LinearLayout) findViewById(R.id.rating_layout);
         layoutImage = (FrameLayout) findViewById(R.id.image_layout);
         layoutLock = (FrameLayout) findViewById(R.id.lock_layout);
         layoutPremium = (LinearLayout) findViewById(R.id.non_premium_feedback);
