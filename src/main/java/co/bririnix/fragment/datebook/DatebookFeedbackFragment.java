@@ -1038,16 +1038,14 @@ public class DatebookFeedbackFragment extends BaseFragment implements TextWatche
 	private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
 	private final Pattern pattern = Pattern.compile(reg);
 	private boolean resetText;
-	private int cursorPos;
 	private String tmp;
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		// The cursor and text are captured only outside a rollback. This keeps tmp as the last
-		// text the user actually had, and a rollback never overwrites it with itself.
+		// The text is captured only outside a rollback. This keeps tmp as the last text the user
+		// actually had, and a rollback never overwrites it with itself.
 		if (!resetText) {
-			cursorPos = q8_3_edt.getSelectionEnd();
 			tmp = s.toString();
 		}
 	}

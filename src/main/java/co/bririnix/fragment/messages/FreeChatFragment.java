@@ -77,7 +77,6 @@ public class FreeChatFragment extends BaseMessageFragment implements
     private boolean isBlocked = false;
 
     // keep last valid string
-    private int cursorPos;
     /**
      * True only while setText is restoring tmp, between the restore and the nested onTextChanged.
      */
@@ -719,9 +718,8 @@ public class FreeChatFragment extends BaseMessageFragment implements
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // Snapshot of the last accepted text and cursor, taken only outside a restore.
+        // Snapshot of the last accepted text, taken only outside a restore.
         if (!resetText) {
-            cursorPos = mTextMessage.getSelectionEnd();
             tmp = s.toString();
         }
     }

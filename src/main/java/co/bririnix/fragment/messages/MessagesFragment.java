@@ -70,7 +70,6 @@ public class MessagesFragment extends BaseMessageFragment implements View.OnClic
      */
     private final DataChangeReceiver mDataReceiver = new DataChangeReceiver();
     private boolean resetText;
-    private int cursorPos;
     private String textBeforeChange;
 
     @Override
@@ -581,11 +580,10 @@ public class MessagesFragment extends BaseMessageFragment implements View.OnClic
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // While a rejected insert is being undone, keep the snapshot and cursor taken before the
-        // user's edit rather than overwriting them with the restore.
+        // While a rejected insert is being undone, keep the snapshot taken before the user's edit
+        // rather than overwriting it with the restore.
         if (!resetText) {
 
-            cursorPos = mTextMessage.getSelectionEnd();
             textBeforeChange = s.toString();
         }
     }
