@@ -169,9 +169,7 @@ public class CheckableAsyncHttpResponseHandler extends JsonHttpResponseHandler {
 				super.onSuccess(statusCode, headers, jsonObject);
 				Log.d(CheckableAsyncHttpResponseHandler.class, jsonObject.toString());
 				// The session is cleared and login opened whether or not the unregister call succeeds.
-				UserSession.getSession().clear();
-				DialogUtils.hideProgressLoading();
-				LaunchIntent.start(context, LoginActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+				clearSessionAndShowLogin();
 			}
 
 			@Override
