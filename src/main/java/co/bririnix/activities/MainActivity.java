@@ -1367,11 +1367,6 @@ public class MainActivity extends BaseFragmentActivity implements
                 .getQAConversations().get(fromProfileId);
 
         if (conversationModel == null) {
-            conversationModel = UserSession.getSession()
-                    .getQAConversations().get(fromProfileId);
-        }
-
-        if (conversationModel == null) {
             return new ConversationModel();
         }
         return conversationModel;

@@ -102,10 +102,9 @@ public class HomeCardFragment extends BaseFragment {
 			boolean missingMatch = false;
 			
 			//Give or Pick card & Today's Match cards
-			if (pageList == null) pageList = new ArrayList<Fragment>();
-				// The adapter keeps the list it was given rather than a copy, so a fresh list is
-				// built here and the current adapter keeps reading its own until a new one is set below.
-				pageList = new ArrayList<Fragment>();
+			// The adapter keeps the list it was given rather than a copy, so a fresh list is
+			// built here and the current adapter keeps reading its own until a new one is set below.
+			pageList = new ArrayList<Fragment>();
 				
 			Map<String, ProfileMatchModel> map = UserSession.getSession().getUserProfile().getActiveProfileMatches();
 			if (!map.isEmpty()) {
