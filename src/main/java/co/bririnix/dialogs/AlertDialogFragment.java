@@ -130,6 +130,8 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mContext == null) dismiss();
         Bundle mBundle = getArguments();
 
         if (mBundle != null) {

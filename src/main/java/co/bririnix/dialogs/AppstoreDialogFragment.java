@@ -67,6 +67,13 @@ public class AppstoreDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState );
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mContext == null) dismiss();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = new Dialog( mContext, R.style.MyDialogTheme );
         // Back and outside touches are ignored, so only the listener's button handling can close

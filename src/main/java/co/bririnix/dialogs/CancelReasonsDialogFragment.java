@@ -60,6 +60,8 @@ public class CancelReasonsDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mContext == null) dismiss();
         items = getArguments().getStringArray("items");
         isMulti = MULTI.equals(getArguments().getString("mode"));
     }

@@ -73,6 +73,8 @@ public class DeactiveDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mContext == null) dismiss();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class GPSDialogFragment extends DialogFragment {
     }
 
     /**
-     * Cancel and dismiss both forward to listener.onDismiss. A cancelled dialog is also dismissed,
-     * so the listener must tolerate two calls.
+     * A cancelled dialog is also dismissed, so only onDismiss forwards to listener.onDismiss.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -82,6 +81,8 @@ public class GPSDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mContext == null) dismiss();
 
     }
 

@@ -89,6 +89,8 @@ public class GetPhotoDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mContext == null) dismiss();
         Bundle arguments = getArguments();
         if (arguments != null) {
             items = arguments.getStringArray("items");
@@ -119,7 +121,7 @@ public class GetPhotoDialogFragment extends DialogFragment {
 
         final Dialog dialog = new Dialog(mContext, R.style.MyDialogTheme);
         // Back or an outside tap cancels the dialog. That calls onCancel and then onDismiss, and
-        // both reach listener.onDismiss.
+        // only onDismiss reaches listener.onDismiss.
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -70,7 +70,7 @@ public class MobileDialogFragment extends DialogFragment {
     }
 
     /**
-     * A cancel is followed by a dismiss, so listener.onDismiss can run twice for one close.
+     * A cancel is followed by a dismiss, so listener.onDismiss runs once for one close.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -89,6 +89,8 @@ public class MobileDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mContext == null) dismiss();
         Bundle arguments = getArguments();
         if (arguments != null) {
             mobile = arguments.getString(MOBILE);

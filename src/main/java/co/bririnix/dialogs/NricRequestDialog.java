@@ -68,6 +68,8 @@ public class NricRequestDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (context == null) dismiss();
     }
 
     @Override

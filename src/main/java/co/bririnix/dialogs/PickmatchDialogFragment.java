@@ -69,6 +69,9 @@ public class PickmatchDialogFragment extends DialogFragment {
         this.mAlertListener = mAlertListener;
     }
 
+    public PickmatchDialogFragment() {
+    }
+
     public PickmatchDialogFragment(int type) {
         this.type = type;
     }
@@ -106,7 +109,7 @@ public class PickmatchDialogFragment extends DialogFragment {
 
     /**
      * On a cancel, Android calls onCancel and then onDismiss, so the listener's onDismiss runs
-     * twice for one cancel.
+     * once for one cancel.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -122,6 +125,8 @@ public class PickmatchDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mContext == null) dismiss();
     }
 
     @Override

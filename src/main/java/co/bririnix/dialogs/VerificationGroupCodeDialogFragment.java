@@ -74,8 +74,7 @@ public class VerificationGroupCodeDialogFragment extends DialogFragment implemen
     }
 
     /**
-     * A cancel is followed by a dismiss, so the listener's onDismiss can run twice for one close
-     * and must tolerate that.
+     * A cancel is followed by a dismiss, so only onDismiss reaches the listener.
      */
     public void onCancel(DialogInterface dialog)
     {
@@ -88,6 +87,14 @@ public class VerificationGroupCodeDialogFragment extends DialogFragment implemen
         super.onDismiss(dialog);
 
         mListener.onDismiss(dialog);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mListener == null) dismiss();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class VerificationGroupEmailDialogFragment extends DialogFragment impleme
     }
 
     /**
-     * A cancel is followed by a dismiss, so onDismiss can reach the listener twice for one close.
+     * A cancel is followed by a dismiss, so only onDismiss reaches the listener.
      */
     public void onCancel(DialogInterface dialog)
     {
@@ -89,6 +89,14 @@ public class VerificationGroupEmailDialogFragment extends DialogFragment impleme
         super.onDismiss(dialog);
 
         mListener.onDismiss(dialog);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mListener == null) dismiss();
     }
 
     @Override

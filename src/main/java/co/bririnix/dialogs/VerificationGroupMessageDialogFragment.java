@@ -61,7 +61,7 @@ public class VerificationGroupMessageDialogFragment extends DialogFragment
     }
 
     /**
-     * A cancel is followed by a dismiss, so the listener's onDismiss can run twice for one close.
+     * A cancel is followed by a dismiss, so only onDismiss reaches the listener.
      */
     public void onCancel(DialogInterface dialog)
     {
@@ -74,6 +74,14 @@ public class VerificationGroupMessageDialogFragment extends DialogFragment
         super.onDismiss(dialog);
 
         mAlertListener.onDismiss(dialog);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        if (mAlertListener == null) dismiss();
     }
 
     @Override

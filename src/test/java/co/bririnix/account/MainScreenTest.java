@@ -1,12 +1,14 @@
 package co.bririnix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import co.bririnix.Host;
@@ -16,16 +18,36 @@ import co.bririnix.activities.CrashActivity;
 import co.bririnix.activities.LoginActivity;
 import co.bririnix.activities.MainActivity;
 import co.bririnix.activities.SparkActivity;
+import co.bririnix.dialogs.AlertDialogFragment;
+import co.bririnix.dialogs.AppstoreDialogFragment;
+import co.bririnix.dialogs.CancelReasonsDialogFragment;
+import co.bririnix.dialogs.DateProposeCheckDialogFragment;
+import co.bririnix.dialogs.DeactiveDialogFragment;
+import co.bririnix.dialogs.GPSDialogFragment;
+import co.bririnix.dialogs.GetPhotoDialogFragment;
+import co.bririnix.dialogs.MobileDialogFragment;
+import co.bririnix.dialogs.NricRequestDialog;
+import co.bririnix.dialogs.PickmatchDialogFragment;
+import co.bririnix.dialogs.SelectCityDialogFragment;
+import co.bririnix.dialogs.TodaysMatchLikeDialogFragment;
+import co.bririnix.dialogs.VerificationGroupCodeDialogFragment;
+import co.bririnix.dialogs.VerificationGroupEmailDialogFragment;
+import co.bririnix.dialogs.VerificationGroupMessageDialogFragment;
 import co.bririnix.fragment.datebook.DateBookFragment;
 import co.bririnix.fragment.home.HomeFragment;
 import co.bririnix.fragment.messages.ChatFragment;
 import co.bririnix.fragment.messages.QuestionAnswerFragment;
 import co.bririnix.fragment.myprofile.MyProfileFragment;
 import co.bririnix.fragment.store.UpgradesFragment;
+import co.bririnix.listeners.AlertListener;
+import co.bririnix.listeners.TodaysMatchLikeDialogListener;
+import co.bririnix.models.GroupModel;
 
 import com.google.gson.JsonObject;
 
 import io.intercom.android.sdk.Intercom;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +110,47 @@ public class MainScreenTest {
         }
         host.click(R.id.btn_text);
         assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    /** A dialog that is open when Android recreates the screen closes: the listener it was given can't come back. */
+    @Test
+    public void dialogsCloseWhenTheScreenIsRecreated() throws Exception {
+        Host host = Host.start();
+        MainActivity main = (MainActivity) host.signIn("fb-token-alice", "1001");
+        GroupModel group = new GroupModel();
+        group.setName("SMU");
+        group.setEmailPatterns("smu.edu.sg");
+        String[] items = {"Camera", "Gallery"};
+        DialogFragment[] dialogs = {
+                AlertDialogFragment.newInstance(main, "Title", "Message", "No", "Yes", listener(AlertListener.class)),
+                AppstoreDialogFragment.newInstance(main, "Rate us", listener(AlertListener.class)),
+                CancelReasonsDialogFragment.newInstance(main, "Why?", items,
+                        listener(CancelReasonsDialogFragment.AlertListener.class)),
+                DateProposeCheckDialogFragment.newInstance(main, "Ethan", "Cafe",
+                        listener(DateProposeCheckDialogFragment.AlertListener.class)),
+                DeactiveDialogFragment.newInstance(main, listener(DeactiveDialogFragment.AlertListener.class), true),
+                GPSDialogFragment.newInstance(main, listener(GPSDialogFragment.AlertListener.class)),
+                GetPhotoDialogFragment.newInstance(main, items, listener(GetPhotoDialogFragment.AlertListener.class)),
+                MobileDialogFragment.newInstance(main, "91234567", listener(MobileDialogFragment.AlertListener.class)),
+                new NricRequestDialog().instance(main, listener(NricRequestDialog.AlertListener.class)),
+                PickmatchDialogFragment.newInstance(0, main, listener(AlertListener.class)),
+                SelectCityDialogFragment.newInstance(main, null),
+                TodaysMatchLikeDialogFragment.newInstance(main, listener(TodaysMatchLikeDialogListener.class)),
+                VerificationGroupCodeDialogFragment.newInstance(group, listener(AlertListener.class)),
+                VerificationGroupEmailDialogFragment.newInstance(group, listener(AlertListener.class)),
+                VerificationGroupMessageDialogFragment.newInstance(group, listener(AlertListener.class))};
+        for (DialogFragment dialog : dialogs) {
+            dialog.show(main.getSupportFragmentManager(), "dialog");
+            host.settle();
+            main = (MainActivity) host.stack.get(host.stack.size() - 1).recreate().get();
+            host.settle();
+            assertNull(dialog.getClass().getSimpleName(), main.getSupportFragmentManager().findFragmentByTag("dialog"));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T listener(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> null);
     }
 
     private static Fragment content(MainActivity main) {
