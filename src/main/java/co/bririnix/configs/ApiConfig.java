@@ -11,7 +11,7 @@ public class ApiConfig {
 
 	public static final String API_LOGIN_T = API_ROOT + "fblogin2";
 	public static final String API_LOGIN = API_ROOT + "fblogin";
-	public static final String API_LOGIN_EMAIL = API_ROOT + "login?p=Android&emailAddress=%s&password=%s&c=%s&cv=%s";
+	public static final String API_LOGIN_EMAIL = API_ROOT + "login?p=Android&c=%s&cv=%s";
 
 	public static final String PROFILE_ID = "profile_id";
 

@@ -103,6 +103,8 @@ public class LoginTest {
         host.click(R.id.email_login_button);
         host.until("the main screen", () -> host.stack.get(0).get() instanceof MainActivity);
         assertEquals("p1", UserSession.getSession().getProfileId());
+        // The credentials go in the POST body, not in the URL that servers and proxies log.
+        assertFalse(Host.backend().queries().toString().contains("alice-pass"));
     }
 
     /** Job 5: a wrong code shows the server's reason; the right one saves the number and registers the device. */

@@ -69,6 +69,7 @@ public class BackendServer {
     private final ExecutorService executor;
     final Store store;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -120,6 +121,13 @@ public class BackendServer {
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
+        }
+    }
+
+    /** The raw query string of every request so far ("null" for none), in the order they came. */
+    public List<String> queries() {
+        synchronized (queries) {
+            return new ArrayList<>(queries);
         }
     }
 
@@ -189,6 +197,7 @@ public class BackendServer {
         try {
             Request request = parse(exchange);
             requests.add(request.method + " " + String.join("/", request.seg));
+            queries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
             Reply reply;
             synchronized (store) {
                 reply = outage != 0 ? json(outage, failure()) : route(request);

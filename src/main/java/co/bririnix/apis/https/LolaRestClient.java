@@ -120,12 +120,14 @@ public class LolaRestClient {
 	 */
 	public static void loginByEmail(String email, String password,
 	                                AsyncHttpResponseHandler asyncHttpResponseHandler) {
-		String url = String.format(ApiConfig.API_LOGIN_EMAIL, encodeQueryValue(email),
-				encodeQueryValue(password), "MobileApp", "3.2.4").replace(
+		RequestParams params = new RequestParams();
+		params.put("emailAddress", email);
+		params.put("password", password);
+		String url = String.format(ApiConfig.API_LOGIN_EMAIL, "MobileApp", "3.2.4").replace(
 				" ", "%20");
-		// the full url carries the password, so only the template is logged
+		// email and password go in the POST body, never in the url
 		Log.d(LolaRestClient.class, ApiConfig.API_LOGIN_EMAIL);
-		post(url, null, asyncHttpResponseHandler);
+		post(url, params, asyncHttpResponseHandler);
 	}
 
 	/**
