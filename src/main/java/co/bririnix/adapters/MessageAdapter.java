@@ -96,8 +96,8 @@ public class MessageAdapter extends BaseAdapter {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         layoutParams.setMargins(5, 5, 5, 5);
         holder.mTxtMessage.setLayoutParams(layoutParams);
-        Linkify.addLinks(holder.mTxtMessage, Linkify.ALL);
         holder.mTxtMessage.setText(model.getContent());
+        Linkify.addLinks(holder.mTxtMessage, Linkify.ALL);
         
         // createdOn must hold a numeric timestamp string. Long.parseLong throws
         // NumberFormatException on anything else. An empty value shows no time.
