@@ -3,7 +3,7 @@ package co.bririnix.configs;
 public class ChatConfig {
 
 	private static final String SERVER_STAGING = "https://staging-node.app-backend.example";
-	private static final String SERVER_PRODUCTION = "http://node.app-backend.example:3700";
+	private static final String SERVER_PRODUCTION = "https://node.app-backend.example:3700";
 	public static String SERVER_URL = System.getProperty("bririnix.chat.url", SERVER_PRODUCTION);
 
 	// SEND/RECEIVE CHAT EVENT
