@@ -8,10 +8,10 @@ import java.util.List;
  * first).
  */
 public class FaceBookImageModel {
-    private int imageId;
+    private String imageId;
     private List<FaceBookImageSizeModel> imagesInDifferentSize = new ArrayList<FaceBookImageSizeModel>();
 
-    public void setImageId(int imageId) {
+    public void setImageId(String imageId) {
         this.imageId = imageId;
     }
 

@@ -151,9 +151,10 @@ public class FaceBookImageUtil {
                                         FaceBookImageModel faceBookImageModel=new FaceBookImageModel();
                                         JSONObject imageObject = imageArray.getJSONObject(i);
                                         JSONArray imageSizeArray = imageObject.getJSONArray("images");
-                                        // getInt throws on a non-numeric id, and the catch below
+                                        // Photo ids are long numbers beyond int range, kept as given.
+                                        // getString throws on a missing id, and the catch below
                                         // then reports failure for the whole album.
-                                        faceBookImageModel.setImageId(imageObject.getInt("id"));
+                                        faceBookImageModel.setImageId(imageObject.getString("id"));
                                         if (imageSizeArray.length() > 0) {
                                             for (int j = 0; j < imageSizeArray.length(); j++) {
                                                 faceBookImageModel.getImagesInDifferentSize().add(new FaceBookImageSizeModel(imageSizeArray.getJSONObject(j).getString("source"),

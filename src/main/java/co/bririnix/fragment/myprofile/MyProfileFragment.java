@@ -203,7 +203,7 @@ public class MyProfileFragment extends BaseLazyFragment implements View.OnClickL
         showLine = false;
         mCurrentProfile = UserSession.getSession().getUserProfile();
         if (mCurrentProfile == null) {
-            UserSession.getSession().getUserProfileCache();
+            mCurrentProfile = UserSession.getSession().getUserProfileCache();
             if (mCurrentProfile == null) {
                 AppApplication.get().callSynchronizeDataService(3);
                 return;
