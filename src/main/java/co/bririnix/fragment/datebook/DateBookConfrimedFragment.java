@@ -341,10 +341,10 @@ public class DateBookConfrimedFragment extends BaseFragment implements
 						public void onRightClick(Dialog dialog) {
 							setTrack("button:datebook:reschedule");
 							Fragment fragment = new DateProposalCreateOrUpdateFragment();
-							// This is this fragment's own arguments bundle, changed in place and
-							// then handed to the new fragment. Both fragments end up sharing the
-							// same Bundle.
-							Bundle bundle = getArguments();
+							// A copy of this fragment's own arguments, changed and then handed to
+							// the new fragment, so this fragment keeps its own (its boolean
+							// "status" among them) for when it is created again from them.
+							Bundle bundle = new Bundle(getArguments());
 							bundle.putBoolean("isUpdate", true);
 							bundle.putInt("status",
 									DateActivityGroupFragment.STATUS_TIME);
@@ -617,9 +617,9 @@ public class DateBookConfrimedFragment extends BaseFragment implements
 
 	/**
 	 * Handles only broadcast action 23, which answers requestDateActivity(). An empty date
-	 * activity group is reported as a server error. Otherwise it reuses this fragment's arguments
-	 * and opens the location step. It sends "profile_match" for a new proposal, or "date_proposal"
-	 * with isUpdate for a re-proposal.
+	 * activity group is reported as a server error. Otherwise it opens the location step with a
+	 * copy of this fragment's arguments. It sends "profile_match" for a new proposal, or
+	 * "date_proposal" with isUpdate for a re-proposal.
 	 */
 	private class DataChangeReceiver extends BroadcastReceiver {
 		@Override
@@ -634,7 +634,7 @@ public class DateBookConfrimedFragment extends BaseFragment implements
 						return;
 					}
 					Fragment fragment = new DateActivityGroupFragment();
-					Bundle b = getArguments();
+					Bundle b = new Bundle(getArguments());
 					if (isNew) {
 						b.putBoolean("isUpdate", false);
 						b.putSerializable("profile_match",
