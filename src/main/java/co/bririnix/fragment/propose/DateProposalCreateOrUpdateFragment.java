@@ -932,7 +932,9 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
                                 showAlertDialog(getString(R.string.oops), getString(R.string.propose_set_submited), getString(R.string.ok), new AlertListener() {
                                     @Override
                                     public void onRightClick(Dialog dialog) {
-                                        GetDateProposal(DateProposalCreateOrUpdateFragment.this.dateProposal.id);
+                                        // A new proposal has no stored one to reload.
+                                        if (DateProposalCreateOrUpdateFragment.this.dateProposal != null)
+                                            GetDateProposal(DateProposalCreateOrUpdateFragment.this.dateProposal.id);
                                         dialog.dismiss();
                                     }
 
