@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import co.bririnix.Host;
 import co.bririnix.R;
@@ -109,6 +112,27 @@ public class ProposeTest {
         Ui.tap(host, "Send");
         assertEquals(Ui.string(R.string.datetime_number_limit), Ui.toast());
         assertFalse(Host.backend().requests().contains("POST dateProposal"));
+    }
+
+    /** With automatic reservation the free slots pre-fill the times once: a time picked stays when the user comes back to the app. */
+    @Test
+    public void reservationSlotsKeepPickedTime() throws Exception {
+        Host host = Host.start();
+        Ui.datebook(host, "fb-token-alice", "1001");
+        Ui.tapOnPage(host, 0, "Ben");
+        Ui.tap(host, "DINNER");
+        Ui.tap(host, "Table Nine");
+        assertEquals("8:00 PM", ((TextView) Ui.byId(host, R.id.time1)).getText().toString());
+        Ui.tap(host, R.id.date1);
+        Ui.chooseTime(host, Ui.inTwoDays(19, 30));
+        List<String> picked = host.texts();
+        assertTrue(picked.contains("7:30 PM"));
+
+        host.stack.get(host.stack.size() - 1).pause().stop();
+        host.settle();
+        host.stack.get(host.stack.size() - 1).restart().resume();
+        host.settle();
+        assertEquals(picked, host.texts());
     }
 
     private static void select(Host host, int position) {

@@ -107,6 +107,10 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
      */
     private boolean automaticallyPlaceReservation = false;
     private String reservationSource = null;
+    /**
+     * True once an availability answer has filled this view; until then each resume fetches it.
+     */
+    private boolean availabilityLoaded = false;
 
 
     /**
@@ -196,8 +200,9 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // initViews runs in onCreateView and initModels here, so both views and models exist
-        // before onResume fills them.
+        // before onResume fills them. A new view and its models have no availability yet.
         initModels();
+        availabilityLoaded = false;
     }
 
     @Override
@@ -205,14 +210,15 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
         super.onResume();
 
         // Posted so the fill runs after the current message. It runs on every resume, and in
-        // update mode it reloads the choices from the stored proposal each time.
+        // update mode it reloads the choices from the stored proposal each time. Availability is
+        // fetched until one answer has arrived, so its pre-fill does not replace picked times.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 initData();
 
                 //chope api
-                if (automaticallyPlaceReservation && reservationSource != null) {
+                if (automaticallyPlaceReservation && reservationSource != null && !availabilityLoaded) {
                     getAvailability();
                 }
             }
@@ -1206,6 +1212,7 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
                     // Replaces the field and the session cache entry with the server copy.
                     DateProposalCreateOrUpdateFragment.this.dateProposal = dateProposal;
                     UserSession.getSession().getDateProposal().put(dateProposalId, DateProposalCreateOrUpdateFragment.this.dateProposal);
+                    availabilityLoaded = false;
 
                     // Calling onResume re-posts initData, so the refreshed proposal's choices are
                     // shown again (and availability is fetched again when automatic reservation is
@@ -1288,6 +1295,7 @@ public class DateProposalCreateOrUpdateFragment extends BaseFragment implements 
                     // The parsed response replaces the whole activity model, including
                     // availableSlots, which later validation reads.
                     dateActivityModel = JSONConvert.parseDateActivity(response);
+                    availabilityLoaded = true;
 
                     if(dateActivityModel != null){
                         String s = dateActivityModel.availableSlots;
