@@ -84,15 +84,9 @@ public class ChatTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Where should we go?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void webAddressInAMessageShowsAsALink() throws Exception {
-        Host host = Host.start();
-        MainActivity main = (MainActivity) host.signIn("fb-token-alice", "1001");
-        tab(host, main, 4);
-        row(host, main.findViewById(R.id.mutual_like_list), "Love Assistant");
-        Ui.type(host, first(main, EditText.class), "See www.example.com");
+        // A web address in a message shows as a link.
+        Ui.type(host, input, "See www.example.com");
         tap(host, main.findViewById(R.id.btn_send));
         CharSequence shown = text(main, "See www.example.com").getText();
         assertEquals(1, new SpannableString(shown).getSpans(0, shown.length(), URLSpan.class).length);
