@@ -68,7 +68,7 @@ public class NricRequestDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Recreated by the system, it has lost the fields newInstance set, so it closes.
+        // Recreated by the system, it has lost the fields instance() set, so it closes.
         if (context == null) dismiss();
     }
 
