@@ -123,8 +123,7 @@ public class LolaRestClient {
 		RequestParams params = new RequestParams();
 		params.put("emailAddress", email);
 		params.put("password", password);
-		String url = String.format(ApiConfig.API_LOGIN_EMAIL, "MobileApp", "3.2.4").replace(
-				" ", "%20");
+		String url = String.format(ApiConfig.API_LOGIN_EMAIL, "MobileApp", "3.2.4");
 		// email and password go in the POST body, never in the url
 		Log.d(LolaRestClient.class, ApiConfig.API_LOGIN_EMAIL);
 		post(url, params, asyncHttpResponseHandler);
