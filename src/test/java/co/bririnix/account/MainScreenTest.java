@@ -3,6 +3,7 @@ package co.bririnix.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -95,6 +96,8 @@ public class MainScreenTest {
         // As Android does with an exception nothing caught on the main thread.
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("boom"));
+        // The crashed thread holds the main looper, so the crash screen is up before any reply is handled.
+        host.launch(shadowOf(Host.app()).getNextStartedActivity());
         host.until("the report", () -> Host.backend().data().has("received"));
         JsonObject report = Host.backend().data().getAsJsonObject("received").getAsJsonArray("crashLogs")
                 .get(0).getAsJsonObject();
